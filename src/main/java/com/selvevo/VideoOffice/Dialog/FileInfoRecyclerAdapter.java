@@ -22,7 +22,7 @@ import com.selvevo.videoschool.standard.R;
 
 import java.util.ArrayList;
 
-import thirdparty.floatingactionbutton.FloatingActionButton;
+import com.github.clans.fab.FloatingActionButton;
 
 /**
  * Shows the shared file list. The list is held by reference, so changes made by its owner appear

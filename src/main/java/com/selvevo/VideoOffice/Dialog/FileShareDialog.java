@@ -31,7 +31,7 @@ import com.selvevo.videoschool.standard.R;
 
 import java.util.ArrayList;
 
-import thirdparty.floatingactionbutton.FloatingActionButton;
+import com.github.clans.fab.FloatingActionButton;
 
 /**
  * Full-screen file share dialog with the shared file list, an upload button and transfer progress.

@@ -37,7 +37,7 @@ import java.util.HashMap;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import thirdparty.floatingactionbutton.FloatingActionButton;
+import com.github.clans.fab.FloatingActionButton;
 
 public class PhoneCallDialog implements View.OnClickListener {	
 	public  static final byte                   CALL_STATE_DISCONNECTED  = 0;

@@ -28,7 +28,7 @@ import com.selvevo.VideoOffice.VideoOfficeActivity;
 import com.selvevo.videoschool.standard.R;
 
 import thirdparty.discreteseekbar.DiscreteSeekBar;
-import thirdparty.floatingactionbutton.FloatingActionButton;
+import com.github.clans.fab.FloatingActionButton;
 
 /**
  * Settings popup. Switch values are written to globals at once, but camera-facing and

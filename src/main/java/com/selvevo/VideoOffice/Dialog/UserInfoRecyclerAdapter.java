@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 import thirdparty.bottomsheet.BottomSheet;
 import thirdparty.bottomsheet.BottomSheetListener;
-import thirdparty.floatingactionbutton.FloatingActionButton;
+import com.github.clans.fab.FloatingActionButton;
 
 /**
  * Adapter for the user list rows. It keeps the caller's list reference without copying it, so

@@ -82,7 +82,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback {
 
 	//connect
 	public boolean Connect(){
-		String address = Global.g_pStartupParam.mwAddress;
+		java.net.InetSocketAddress address = Global.g_pStartupParam.mwAddress;
 		VOALogger.info("SocketWBThread", "Connect", "Connect whiteboard...");
 
 		m_Socket = SocketUtility.Connect(address, 15000, true, false);

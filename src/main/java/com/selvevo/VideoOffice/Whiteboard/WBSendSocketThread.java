@@ -82,8 +82,8 @@ public class WBSendSocketThread extends Thread
 		m_WBHeader.nSenderID = Global.g_nMySocketH;
 		m_WBHeader.nDataSize = szMsg.length();
 		m_WBHeader.nRoomID = Utility.parseInt( WBGlobal.g_RoomNO );
-		m_WBHeader.nDocID = Utility.parseInt( WBGlobal.g_DocID );
-		m_WBHeader.nPageID = Utility.parseInt( WBGlobal.g_PageID );
+		m_WBHeader.nDocID = Utility.parseLong( WBGlobal.g_DocID );
+		m_WBHeader.nPageID = Utility.parseLong( WBGlobal.g_PageID );
 
 		m_RingBuffer.add( szMsg, m_WBHeader, true );
 	}

@@ -1,0 +1,34 @@
+package com.selvevo.VideoOffice.Network;
+
+//
+// SMN <error code>
+//
+class PacketSMN extends Packet
+{
+	public static final int PACKET_ITEM_COUNT = 2;
+
+	String errorCode;
+
+	public PacketSMN()
+	{
+		errorCode = "";
+	}
+
+	public boolean update(String syncStr)
+	{
+		try
+		{
+			String[] aryPacket = syncStr.split("\b");
+			commandID = aryPacket[0];
+			errorCode = aryPacket[1];
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+
+		// Always true, so a short line still reaches the handler. A missing code stays "", so the
+		// handler still shows its default failure text.
+		return true;
+	}
+}

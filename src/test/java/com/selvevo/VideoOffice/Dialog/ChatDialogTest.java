@@ -1,0 +1,87 @@
+package com.selvevo.VideoOffice.Dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selvevo.VideoOffice.Authority;
+import com.selvevo.VideoOffice.Common.Utility;
+import com.selvevo.VideoOffice.Global;
+import com.selvevo.VideoOffice.StartupParam;
+import com.selvevo.VideoOffice.UI.ChannelInfo;
+import com.selvevo.VideoOffice.UI.VideoConfMain;
+import com.selvevo.VideoOffice.VideoOfficeActivity;
+import com.selvevo.VideoOffice.Network.CmdSocketRingBuffer;
+import com.selvevo.VideoOffice.Network.PacketManager;
+import com.selvevo.VideoOffice.Network.VONetManager;
+import com.selvevo.videoschool.standard.R;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatDialogTest {
+
+    @After
+    public void tearDown() {
+        Global.g_pChatDialog = null;
+        Global.g_pVOManager = null;
+        Global.g_pVideoMain = null;
+        Global.g_pStartupParam = null;
+        Global.g_MyTSockH = null;
+    }
+
+    @Test
+    public void typedChatIsQueuedAsCtsAndTheServerEchoIsShown() {
+        VideoOfficeActivity activity = Robolectric.buildActivity(VideoOfficeActivity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+
+        Global.g_bAVPrcsOneThread = false;
+        Global.g_MyAuthority = new Authority(true);
+        Global.g_MyTSockH = "4711";
+        Global.g_pStartupParam = new StartupParam(activity);
+        Global.g_pStartupParam.userName = "Kim";
+        Global.g_pVOManager = new VONetManager(activity);
+        Global.g_pVideoMain = new VideoConfMain(activity);
+        Global.g_pVideoMain.InsertChannel(new ChannelInfo(4711, "kim01", "Kim", "", "General",
+                (short) -1, (short) -1, (short) 2, false));
+        CmdSocketRingBuffer out = PacketManager.getInstance().getCmdSocketBuffer();
+        out.clear();
+
+        ChatDialog chat = new ChatDialog(parent);
+        Global.g_pChatDialog = chat;
+        chat.OpenDialog(null, false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.chatdialog_input)).setText("hello room");
+        dialog.findViewById(R.id.chatdialog_send).performClick();
+
+        String sent = new String((byte[]) out.del(false), StandardCharsets.UTF_8);
+        assertTrue(sent, sent.startsWith("CTS\b"));
+        assertTrue(sent, sent.contains(Utility.base64Encoding("hello room")));
+        ListView list = dialog.findViewById(R.id.chatdialog_list);
+        // Group chat is shown only once the server sends it back.
+        assertEquals(0, list.getAdapter().getCount());
+
+        PacketManager.getInstance().doCommand(String.join("\b", "STU", "-1", "4711",
+                Utility.base64Encoding("Kim"), "000000", "0", "0", Utility.base64Encoding("hello room")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, list.getAdapter().getCount());
+        TextView shown = list.getAdapter().getView(0, null, list).findViewById(R.id.send_message);
+        assertEquals("hello room", shown.getText().toString());
+    }
+}
