@@ -22,6 +22,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -112,8 +114,19 @@ public final class RunApp {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 Intent next;
                 while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
-                    if (next.getComponent() != null) start(next);
+                    if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) allow();
+                    else if (next.getComponent() != null) start(next);
             } while (System.currentTimeMillis() < end);
+        }
+
+        /** The user allows every run-time permission the top activity asked for. */
+        private void allow() {
+            Activity a = topActivity();
+            ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+            System.out.println("RunApp: allow " + String.join(", ", r.requestedPermissions));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
+            int[] results = new int[r.requestedPermissions.length];
+            a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
         }
 
         private Activity topActivity() {

@@ -43,6 +43,7 @@ public class DSRecvSocketThread
         m_HeaderByteBuffer = ByteBuffer.wrap(m_btHeaderBuff);
         m_btImgHeaderBuff = new byte[12];
         m_btRecvBuffer = new byte[(int) m_nRecvDataSize];
+        m_RecvByteBuffer = ByteBuffer.wrap(m_btRecvBuffer);
         m_RingBuffer = recvSocketRingBuffer;
         m_ErrorCount = atomicErrorCount;
 

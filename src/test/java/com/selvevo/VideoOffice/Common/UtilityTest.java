@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.util.SparseArray;
-
 import com.selvevo.VideoOffice.Authority;
-import com.selvevo.VideoOffice.DataHandler;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.ResourceHandler;
 import com.selvevo.VideoOffice.Network.AVHeader;
@@ -27,7 +24,6 @@ public class UtilityTest {
     @After
     public void tearDown() {
         Global.g_pResourceHandler = null;
-        DataHandler.m_DataTbl = null;
     }
 
     @Test
@@ -70,7 +66,7 @@ public class UtilityTest {
         assertFalse(encoded.contains("\n"));
         assertEquals(text, Utility.base64Decoding(encoded + "\t"));
         assertEquals("abc", Utility.base64Decoding("YWJj"));  // no padding needed
-        assertEquals("%%%", Utility.base64Decoding("%%%"));   // not Base64: returned as is
+        assertEquals("Q", Utility.base64Decoding("Q"));       // undecodable: returned as is
         assertNull(Utility.base64Decoding(null));
         assertEquals("", Utility.base64Encoding(null));
     }
@@ -105,9 +101,11 @@ public class UtilityTest {
         String local = Utility.getString(R.string.msg_server_connect_wait);
         assertFalse(local.isEmpty());
 
-        DataHandler.m_DataTbl = new SparseArray<Object>();
-        DataHandler.m_DataTbl.put(R.string.msg_server_connect_wait, "Verbinde ...");
-        Global.g_pResourceHandler = new ResourceHandler();
+        Global.g_pResourceHandler = new ResourceHandler() {
+            @Override public String getString(int id) {
+                return id == R.string.msg_server_connect_wait ? "Verbinde ..." : null;
+            }
+        };
         assertEquals("Verbinde ...", Utility.getString(R.string.msg_server_connect_wait));
         assertFalse(Utility.getString(R.string.msg_page_upload_wait).isEmpty());   // not downloaded: app text
         assertEquals("", Utility.getString(0));

@@ -54,6 +54,7 @@ public class CmdSocketThreadTest {
         vo = new Recorder();
         Global.g_pVOManager = vo;
         Global.g_bConfClose = false;
+        Global.g_MyTSockH = "77";
         server = ServerSocketChannel.open();
         server.bind(new InetSocketAddress("127.0.0.1", 0));
         SocketChannel client = SocketUtility.Connect((InetSocketAddress) server.getLocalAddress(), 3000, true, false);
@@ -69,6 +70,7 @@ public class CmdSocketThreadTest {
         peer.close();
         server.close();
         Global.g_pVOManager = null;
+        Global.g_MyTSockH = null;
     }
 
     @Test
