@@ -5,6 +5,9 @@
  * the user steps given, and after each step writes a PNG of the top window (the dialog in front, or the
  * activity) to the output folder plus a line with the texts it shows.
  *
+ * Screens are drawn with Robolectric's native graphics (-Drobolectric.graphicsMode=NATIVE from the pom; on Linux Arm,
+ * which has no native graphics library in this Robolectric, the pom passes LEGACY: texts are printed, PNGs stay blank).
+ *
  * mvn -B -q test-compile exec:exec@run-app [-Dlink=URI] [-Dsteps="wait:3000;tap:btn_ok;type:edit_name:Kim;back"]
  * Steps (separated by ';' or new lines; -Dsteps=@file reads them from a file):
  *   wait:MS         let the app run MS milliseconds
@@ -42,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,7 +70,6 @@ public final class RunApp {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
     public static class Launch {
         private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
