@@ -193,7 +193,7 @@ public class ConferenceServer {
 		if (r.dsSharer != null && r.dsSharer == u.h) r.dsSharer = null;
 		if (r.captain == u) {
 			r.captain = null;
-			if (method.equals("2")) { r.all("SFAE", r.no); r.members.clear(); }
+			if (method.equals("2")) { r.all("SFAE", r.no); for (User m : r.members) m.room = null; r.members.clear(); }
 			else {
 				User next = method.equals("1") ? r.member(dest) : null;
 				for (User m : r.members) if (next == null && !m.observer) next = m;
@@ -469,7 +469,10 @@ public class ConferenceServer {
 				Room r = u.room;
 				if (r == null || type == 0) continue;
 				if (type == 1) { for (Doc d : r.docs.values()) if (d.pages.containsKey(hPage)) d.pages.get(hPage).image = frame; continue; }
-				if (type == 3 && size > 0) whiteboard(u, c, r, frame, new String(frame, 36, (int) size - 1, StandardCharsets.US_ASCII).split("\b", -1));
+				if (type != 3 || size == 0) continue;
+				String text = new String(frame, 36, (int) size - 1, StandardCharsets.US_ASCII);
+				if (verbose) log(u.h + " board> " + text.replace('\b', '|'));
+				whiteboard(u, c, r, frame, text.split("\b", -1));
 			}
 		}
 	}

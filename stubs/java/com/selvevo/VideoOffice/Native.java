@@ -664,8 +664,9 @@ public class Native
 				if( pDec.m_Planes == null || pDec.m_Planes[0].length < nAlignedW * nAlignedH )
 					pDec.m_Planes = new byte[][] { new byte[nAlignedW * nAlignedH], new byte[nAlignedW * nAlignedH / 4], new byte[nAlignedW * nAlignedH / 4] };
 				Picture pic = pDec.m_Decoder.decodeFrame( ByteBuffer.wrap( btIn, 0, nInLen ), pDec.m_Planes );
+				// A key frame must give a picture (it carries its SPS/PPS); another frame may give none.
 				if( pic == null )
-					return 0;
+					return bKeyFrame ? -1 : 0;
 				int nStride = pic.getPlaneWidth( 0 ), nRows = pic.getPlaneHeight( 0 );
 				int nPicW = pic.getCroppedWidth(), nPicH = pic.getCroppedHeight();
 				Rect crop = pic.getCrop();
@@ -703,7 +704,9 @@ public class Native
 			m_nYStride = nYStride; m_nUBase = nUBase; m_nVBase = nVBase; m_nCStride = nCStride; m_nCStep = nCStep;
 		}
 
-		static YuvLayout of( int nFormat, int w, int h )
+		static YuvLayout of( int nFormat, int w, int h ) { return of( nFormat, w, h, Integer.MAX_VALUE ); }
+
+		static YuvLayout of( int nFormat, int w, int h, int nSize )
 		{
 			int nY = w * h;
 			switch( nFormat )
@@ -712,8 +715,10 @@ public class Native
 				case FMT_I420:	return new YuvLayout( w, nY, nY + nY / 4, w / 2, 1 );
 				case FMT_YV12:
 				{
-					// Android YV12: strides aligned to 16, V plane before U.
+					// Android YV12: strides aligned to 16 (unless the frame is too small for that),
+					// V plane before U.
 					int nYStride = (w + 15) & ~15, nCStride = ((nYStride / 2) + 15) & ~15;
+					if( nSize < nYStride * h + nCStride * h ) { nYStride = w; nCStride = w / 2; }
 					int nYSize = nYStride * h, nCSize = nCStride * (h / 2);
 					return new YuvLayout( nYStride, nYSize + nCSize, nYSize, nCStride, 1 );
 				}
@@ -773,7 +778,7 @@ public class Native
 	{
 		if( src == null || dst == null || dst.length < nDstWidth * nDstHeight * 4 )
 			return;
-		yuvToPixels( src, YuvLayout.of( nSrcFormat, nSrcWidth, nSrcHeight ), nSrcWidth, nSrcHeight, nCropLeft, nCropTop, nCropWidth, nCropHeight, nDstWidth, nDstHeight, dst, 4 );
+		yuvToPixels( src, YuvLayout.of( nSrcFormat, nSrcWidth, nSrcHeight, nSrcSize ), nSrcWidth, nSrcHeight, nCropLeft, nCropTop, nCropWidth, nCropHeight, nDstWidth, nDstHeight, dst, 4 );
 	}
 
 	/** NV12 decoder output to RGB_565 of dstW x dstH. */

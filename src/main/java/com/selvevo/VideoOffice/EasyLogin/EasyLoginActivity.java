@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -208,10 +209,10 @@ public class EasyLoginActivity extends VideoOfficeActivity implements EasyLoginI
 	private void UpdateServiceButtons() {
 		m_ServiceListLayout.removeAllViews();
 
+		LayoutInflater inflater = getLayoutInflater();
 		for (final EasyLoginServiceInfo info : m_arrlistService) {
-			Button button = new Button(this);
+			Button button = (Button)inflater.inflate(R.layout.easyloginactivity_item, m_ServiceListLayout, false);
 			button.setText(info.getTitle(m_strLangCode));
-			button.setAllCaps(false);
 			button.setTextColor(parseColor(info.m_strTextColor, Color.WHITE));
 
 			StateListDrawable background = new StateListDrawable();
@@ -228,9 +229,7 @@ public class EasyLoginActivity extends VideoOfficeActivity implements EasyLoginI
 				}
 			});
 
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			params.bottomMargin = (int)(12 * getResources().getDisplayMetrics().density);
-			m_ServiceListLayout.addView(button, params);
+			m_ServiceListLayout.addView(button);
 		}
 
 		m_EmptyText.setVisibility(m_arrlistService.isEmpty() ? View.VISIBLE : View.GONE);

@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -44,6 +45,8 @@ public class DesktopShareReceiveTest {
         Global.g_pStartupParam = new StartupParam(null);
         Global.g_pStartupParam.dsAddress = (InetSocketAddress) server.getLocalAddress();
         DSGlobal.Init();
+        // BitmapFactory decodes through ImageIO and gives null for what is not a JPEG
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
 
         ds = new SocketDSThread();
         assertTrue(ds.Connect());
@@ -55,6 +58,7 @@ public class DesktopShareReceiveTest {
     @After
     public void tearDown() throws Exception {
         ds.Stop();
+        Global.g_pStartupParam = null;
         peer.close();
         server.close();
     }

@@ -152,6 +152,17 @@ public class MediaPipelineTest {
 	}
 
 	@Test
+	public void brokenKeyFrameMakesChannelWaitForTheNext() {
+		m_View = new ChannelView(m_Activity, null, false);
+		assertTrue(m_View.Init(7, (short) 0, (short) -1));
+		AVHeader header = new AVHeader(true);
+		header.cFrameType = 1;
+		byte[] junk = {0, 0, 0, 1, 0x65, 0x12, 0x34, 0x56, 0x78, (byte) 0x9A};	// IDR slice without SPS/PPS
+		m_View.OnRemoteVideoData(junk, junk.length, header);
+		assertTrue(m_View.m_bWantKeyFrame);
+	}
+
+	@Test
 	public void microphoneToneComesBackAtTheSameLevel() throws Exception {
 		Global.g_nCurrChannelNum = 2;
 		Global.g_bAuthority = true;

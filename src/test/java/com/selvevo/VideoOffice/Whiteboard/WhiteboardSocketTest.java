@@ -64,6 +64,10 @@ public class WhiteboardSocketTest {
     public void tearDown() throws Exception {
         wb.Stop();
         Global.g_pSocketWBThread = null;
+        Global.g_pStartupParam = null;
+        Global.g_MyAuthority = null;
+        Global.g_MyTSockH = null;
+        Global.g_nMySocketH = 0;
         peer.close();
         server.close();
     }
