@@ -16,6 +16,8 @@
  *   back            press back (the dialog in front, else the activity)
  *   follow[:TEXT]   play the browser for the top WebView: fetch the page it was asked to load and hand the
  *                   first link holding TEXT to the app's WebViewClient, as a tap on it would
+ *   submit:QUERY    play the browser for the top WebView: send its page's GET form filled with QUERY
+ *                   (name=Kim&room=Weekly), as typing into the form and pressing its button would
  */
 package com.selvevo.VideoOffice;
 
@@ -172,30 +174,49 @@ public final class RunApp {
                     break;
                 }
                 case "follow": follow(step.length() > 7 ? step.substring(7) : ""); break;
+                case "submit": submit(step.substring(7)); break;
                 default: throw new AssertionError("unknown step " + step);
             }
             run(1000);
         }
 
-        private void follow(String text) throws Exception {
+        private WebView topWebView() {
             WebView web = findWebView(topWindow());
             if (web == null) throw new AssertionError("no WebView in the top window");
-            String page = shadowOf(web).getLastLoadedUrl();
-            String html;
+            return web;
+        }
+
+        private static String fetch(String page) throws Exception {
             try (InputStream in = new URL(page).openStream()) {
-                html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
-            Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+        }
+
+        /** A navigation the page starts goes to the app's WebViewClient first, as in a browser. */
+        private static void navigate(WebView web, String url) {
+            System.out.println("RunApp: open " + url);
+            if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
+        }
+
+        private void follow(String text) throws Exception {
+            WebView web = topWebView();
+            String page = shadowOf(web).getLastLoadedUrl();
+            Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(fetch(page));
             while (m.find()) {
-                String url = new URL(new URL(page), m.group(1).replace("&amp;", "&")).toString();
-                if (m.group(1).contains(text) || url.contains(text)) {
-                    if (m.group(1).matches("^[a-zA-Z][a-zA-Z0-9+.-]*:.*") && !m.group(1).startsWith("http")) url = m.group(1);
-                    System.out.println("RunApp: follow " + url);
-                    if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
-                    return;
-                }
+                String href = m.group(1).replace("&amp;", "&");
+                if (!href.contains(text)) continue;
+                navigate(web, href.matches("^[a-zA-Z][a-zA-Z0-9+.-]*:.*") ? href : new URL(new URL(page), href).toString());
+                return;
             }
             throw new AssertionError("no link holding '" + text + "' on " + page);
+        }
+
+        private void submit(String query) throws Exception {
+            WebView web = topWebView();
+            String page = shadowOf(web).getLastLoadedUrl();
+            Matcher m = Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(fetch(page));
+            if (!m.find()) throw new AssertionError("no form on " + page);
+            navigate(web, new URL(new URL(page), m.group(1)) + "?" + query);
         }
 
         private static WebView findWebView(View v) {
