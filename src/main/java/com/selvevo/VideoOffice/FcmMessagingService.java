@@ -49,7 +49,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         // The param value becomes the data URI that VideoOfficeIntro receives on tap.
         intent.setData(Uri.parse(param));
         // With request code 0 and FLAG_ONE_SHOT, the pending intent can be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(FcmMessagingService.this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(FcmMessagingService.this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         final String CHANNEL_ID = getString(R.string.default_notification_channel_id);
 

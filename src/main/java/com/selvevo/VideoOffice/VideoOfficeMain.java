@@ -1710,7 +1710,7 @@ public class VideoOfficeMain extends VideoOfficeActivity implements View.OnSyste
         if (Global.g_pStartupParam != null && Global.g_pNotificationManager != null) {
             String strNotificationMessage = Global.g_pStartupParam.roomTitle;
             Intent intentMain = new Intent(getApplicationContext(), VideoOfficeMain.class);
-            PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intentMain, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intentMain, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             String channelId = getString(R.string.default_notification_channel_id);
             // Ongoing and not auto-cancelled, so the notification stays up until one of the
