@@ -40,6 +40,8 @@ public class ResourceHandler {
 	@SuppressLint("DefaultLocale") public boolean parseResource(String resourceUrl) {
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// DataHandler matches elements by local name, which a parser only reports with namespaces on
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 

@@ -266,7 +266,7 @@ public class AudioMixer
 				for( int ii=0, nPass=0; ii<m_nSampleSize; ii++ )
 				{
 					bEmpty = ( freqCnt > 0 && ( ii % ( m_nSampleSize / freqCnt ) ) == 0 &&
-								( freqCnt <= 0 || ++nPass <= freqCnt ) ) ? false : true;
+								( freqCnt <= 0 || ++nPass <= freqCnt ) ) ? true : false;
 					if( !bEmpty )
 					{
 						// The high byte is shifted into 0xFF00 and the cast to short restores the

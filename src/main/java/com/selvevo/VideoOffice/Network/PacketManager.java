@@ -320,6 +320,11 @@ public class PacketManager {
 			nResult = 10;
 			task = new PacketSEN();
 		}
+		else if (parsedString[0].equalsIgnoreCase("SOUC"))
+		{
+			nResult = 10;
+			task = new PacketSOUC();
+		}
 		else if (parsedString[0].equalsIgnoreCase("SMR"))
 		{
 			nResult = 10;

@@ -23,7 +23,8 @@ class PacketSRG extends Packet
 		// A line shorter than the fields read here throws out of update, so doCommand drops it.
 		// Title and captain name are base64-decoded; the password stays raw, the lobby compares it
 		// with the typed text.
-		String[] aryPacket = syncStr.split("\b");
+		// -1 keeps a trailing empty password (a room without one) as its own field.
+		String[] aryPacket = syncStr.split("\b", -1);
 		commandID = aryPacket[0];
 		roomNumber = aryPacket[1];
 		roomTitle = Utility.base64Decoding(aryPacket[2]);

@@ -3796,6 +3796,8 @@ public class VONetManager {
         // only while the chat dialog is closed.
         if (Global.g_bAudioInputMuteAll != bAllChatMute) {
             Global.g_bAudioInputMuteAll = bAllChatMute;
+            // The chat list and the badge are views: they are changed on the UI thread, as STU does.
+            m_hVOSMsgHandler.post(() -> {
             if (Global.g_pChatDialog != null) {
                 String strMsg = Utility.getString(bAllChatMute ? R.string.MLMSG_116 : R.string.MLMSG_117);
                 String strSender = Utility.getString(R.string.auth_captain);
@@ -3807,6 +3809,7 @@ public class VONetManager {
                     Global.g_pChatDialog.IncreaseUnreadMsgAndShowBadge();
                 }
             }
+            });
         }
     }
 

@@ -150,7 +150,7 @@ public class VideoConfMain  {
    	    		
        	    	synchronized (m_AVPrcsThread[index]) 
        	    	{
-       	    		m_AVPrcsThread[index].wait();
+       	    		if(m_bRunning[index]) m_AVPrcsThread[index].wait();
        			}
        	    	m_bThreadWait[index] = false;
    			}

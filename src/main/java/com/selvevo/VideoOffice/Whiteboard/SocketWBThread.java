@@ -803,7 +803,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback {
 				packet.nDataSize = m_strMsg.toString().length();
 				packet.nRoomID = Utility.parseInt(MDDPI.RoomID);
 				packet.nDocID = Utility.parseInt(MDDPI.DocID);
-				packet.nPageID = Utility.parseInt(MDDPI.PageID);
+				packet.nPageID = Utility.parseLong(MDDPI.PageID);
 				m_SendRingBuffer.add(m_strMsg.toString(), packet, true);
 			}
 
@@ -883,7 +883,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback {
 				packet.nDataSize = m_strMsg.toString().length();
 				packet.nRoomID = Utility.parseInt(MDRCCDP.RoomID);
 				packet.nDocID = Utility.parseInt(MDRCCDP.DocID);
-				packet.nPageID = Utility.parseInt(MDRCCDP.PageID);
+				packet.nPageID = Utility.parseLong(MDRCCDP.PageID);
 				m_SendRingBuffer.add(m_strMsg.toString(), packet, true);
 			}
 
@@ -949,7 +949,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback {
 					packet.nDataSize = m_strMsg.toString().length();
 					packet.nRoomID = Utility.parseInt(MDRPD.RoomID);
 					packet.nDocID = Utility.parseInt(MDRPD.DocID);
-					packet.nPageID = Utility.parseInt(MDRPD.PageID);
+					packet.nPageID = Utility.parseLong(MDRPD.PageID);
 					m_SendRingBuffer.add(m_strMsg.toString(), packet, true);
 
 					PacketMDPI pPageInfo = GetPageInfo(packet.nPageID);
@@ -993,7 +993,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback {
 					packet.nDataSize = m_strMsg.toString().length();
 					packet.nRoomID = Utility.parseInt(MDRWBD.RoomID);
 					packet.nDocID = Utility.parseInt(MDRWBD.DocID);
-					packet.nPageID = Utility.parseInt(MDRWBD.PageID);
+					packet.nPageID = Utility.parseLong(MDRWBD.PageID);
 					m_SendRingBuffer.add(m_strMsg.toString(), packet, true);
 
 					PacketMDPI pPageInfo = GetPageInfo(packet.nPageID);

@@ -35,8 +35,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ChatDialogTest {
 
+    private final Authority m_SavedAuthority = Global.g_MyAuthority;
+    private final boolean m_bSavedAVPrcsOneThread = Global.g_bAVPrcsOneThread;
+
     @After
     public void tearDown() {
+        Global.g_MyAuthority = m_SavedAuthority;
+        Global.g_bAVPrcsOneThread = m_bSavedAVPrcsOneThread;
         Global.g_pChatDialog = null;
         Global.g_pVOManager = null;
         Global.g_pVideoMain = null;

@@ -1,0 +1,558 @@
+package com.selvevo.VideoOffice.Dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.selvevo.VideoOffice.Common.UI.SwitchButton;
+import com.selvevo.VideoOffice.Common.Utility;
+import com.selvevo.VideoOffice.Global;
+import com.selvevo.VideoOffice.Native;
+import com.selvevo.VideoOffice.PermissionCheckActivity;
+import com.selvevo.VideoOffice.StartupParam;
+import com.selvevo.VideoOffice.VideoOfficeIntro;
+import com.selvevo.VideoOffice.VideoOfficeMain;
+import com.selvevo.VideoOffice.Network.SocketUtility;
+import com.selvevo.videoschool.standard.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The in-meeting dialogs as a user reaches them from the settings menu, the toolbars and the keys, after
+ * joining from a launch link; the test plays the conference server (and any web page) on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingDialogJobsTest {
+
+	/** The conference server: the first connection is the command socket; media sockets are only held. */
+	static class Server implements AutoCloseable {
+		final ServerSocket listen = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		final BlockingQueue<String> cmds = new LinkedBlockingQueue<>();
+		final List<Socket> socks = Collections.synchronizedList(new ArrayList<>());
+		volatile OutputStream out;
+
+		Server() throws Exception {
+			new Thread(() -> {
+				try {
+					while (true) {
+						Socket s = listen.accept();
+						socks.add(s);
+						if (out == null) { out = s.getOutputStream(); new Thread(() -> read(s)).start(); }
+					}
+				} catch (Exception closed) { }
+			}).start();
+		}
+
+		private void read(Socket s) {
+			try (InputStream in = s.getInputStream()) {
+				ByteArrayOutputStream msg = new ByteArrayOutputStream();
+				for (int b; (b = in.read()) >= 0; ) {
+					if (b != '\t') { msg.write(b); continue; }
+					cmds.add(new String(msg.toByteArray(), StandardCharsets.UTF_8));
+					msg.reset();
+				}
+			} catch (Exception closed) { }
+		}
+
+		/** The next command cmd from the client, skipping others, while the app's main looper runs. */
+		String next(String cmd) {
+			long end = System.currentTimeMillis() + 10000;
+			try {
+				while (System.currentTimeMillis() < end) {
+					idle(0);
+					String m = cmds.poll(10, TimeUnit.MILLISECONDS);
+					if (m != null && m.startsWith(cmd + "\b")) return m;
+				}
+			} catch (InterruptedException e) { }
+			throw new AssertionError("no " + cmd + " from the client");
+		}
+
+		/** True when no cmd arrives within a short while. */
+		boolean none(String cmd) throws InterruptedException {
+			idle(100);
+			for (String m; (m = cmds.poll(200, TimeUnit.MILLISECONDS)) != null; ) if (m.startsWith(cmd + "\b")) return false;
+			return true;
+		}
+
+		void send(String... fields) throws Exception {
+			out.write((String.join("\b", fields) + "\t").getBytes(StandardCharsets.UTF_8));
+			out.flush();
+		}
+
+		@Override public void close() throws Exception {
+			listen.close();
+			synchronized (socks) { for (Socket s : socks) s.close(); }
+		}
+	}
+
+	private Server server;
+	private ActivityController<VideoOfficeMain> main;
+
+	@Before
+	public void setUp() throws Exception {
+		Global.g_bGlobalInitialized = false;
+		StartupParam.initParams();
+		StartupParam.m_bDebugMode = false;
+		server = new Server();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (main != null && !main.get().isDestroyed()) main.pause().stop().destroy();
+		server.close();
+		idle(0);
+		Native.setEncodeVolume(100);
+		SocketUtility.m_ulSentDataSize = SocketUtility.m_ulRecvDataSize = 0;
+	}
+
+	static void idle(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
+
+	/** Waits (bounded) for what the app's socket threads hand to the main looper. */
+	static void await(String what, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 7000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
+			idle(10);
+			try { Thread.sleep(5); } catch (InterruptedException e) { }
+		}
+	}
+
+	static String b64(String s) { return Utility.base64Encoding(s); }
+
+	private String link(String... extra) {
+		StringBuilder sb = new StringBuilder("videoschool://UserName=" + b64("Kim") + "/Webid=" + b64("kim01")
+				+ "/Roomtitle=" + b64("Weekly") + "/VOServerIP=" + b64("127.0.0.1")
+				+ "/VOServerPort=" + b64(Integer.toString(server.listen.getLocalPort())));
+		for (int i = 0; i < extra.length; i += 2) sb.append('/').append(extra[i]).append('=').append(b64(extra[i + 1]).replace("/", "%2F"));
+		return sb.toString();
+	}
+
+	static String sua(String tsock, String name, String right, String index) {
+		return String.join("\b", "SUA", "3", tsock, b64(name), b64(""), "0", "1", "10.0.0.2", "255.255.255.0",
+				"1.2.3.4", right, index, index, "0", "70", "70", "2", b64(name.toLowerCase() + "01"), "2");
+	}
+
+	/** Opens the link (splash, permission check, meeting screen) and plays the join: Kim = 4711 with this right. */
+	private VideoOfficeMain join(String right, String... extra) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+				android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_PHONE_STATE,
+				android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO,
+				android.Manifest.permission.POST_NOTIFICATIONS, android.Manifest.permission.BLUETOOTH_CONNECT);
+		Activity intro = Robolectric.buildActivity(VideoOfficeIntro.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse(link(extra)))).setup().get();
+		idle(1500);
+		Activity check = Robolectric.buildActivity(PermissionCheckActivity.class,
+				shadowOf(intro).getNextStartedActivity()).setup().get();
+		main = Robolectric.buildActivity(VideoOfficeMain.class, shadowOf(check).getNextStartedActivity()).setup();
+		idle(50);
+		server.next("CCA");
+		server.send("SCO", "4711");
+		server.next("CER");
+		server.send("SER", "2017092809170800", "3", b64("Weekly"));
+		server.send(sua("4711", "Kim", right, right.equals("General") ? "0" : "1"));
+		server.send("SWS", "3", "VIDEOMIN", "M16", "S2");
+		await("joined", () -> Global.g_bVOInitialized && Global.g_pSettingsMenu != null);
+		return main.get();
+	}
+
+	/** Lee (4712) joins; the app shows him once its user-info handler ran. */
+	private void leeJoins(String right) throws Exception {
+		server.send(sua("4712", "Lee", right, right.equals("General") ? "0" : "2"));
+		await("Lee", () -> Global.g_pVideoMain.GetChannel(4712) != null);
+	}
+
+	/** Taps the left bar's settings button, then the menu row titled with that string. */
+	private void menu(int title) {
+		main.get().findViewById(R.id.btn_settins_menu).performClick();
+		ListView list = main.get().findViewById(R.id.list_slidermenu);
+		String text = Utility.getString(title);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView t = row.findViewById(R.id.title);
+			if (t != null && text.equals(t.getText().toString())) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				idle(0);
+				return;
+			}
+		}
+		throw new AssertionError("no menu row " + text);
+	}
+
+	private static Dialog top() { return ShadowDialog.getLatestDialog(); }
+
+	private static String toast() {
+		idle(100);
+		android.widget.Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : ((TextView) t.getView().findViewById(R.id.text)).getText().toString();
+	}
+
+	private static String notice() {
+		Dialog d = top();
+		if (d == null || !d.isShowing()) return null;
+		TextView message = d.findViewById(android.R.id.message);
+		return message == null ? null : message.getText().toString();
+	}
+
+	// ---------------------------------------------------------------- job 23: settings
+
+	@Test
+	public void settingsChangeMicBlockMessagesAndEntranceAlarm() throws Exception {
+		join("Captain");
+		View fragment = main.get().getFragmentManager().findFragmentById(R.id.frame_container).getView();
+		fragment.findViewById(R.id.btn_show_settings).performClick();
+		assertTrue(Global.g_pSettingsDialog.IsOpen());
+		Dialog d = top();
+
+		((SeekBar) d.findViewById(R.id.seek_mic)).setProgress(40);
+		assertEquals(40, Native.getEncodeVolume());
+		d.findViewById(R.id.image_mic).performClick();
+		assertTrue(Global.g_bAudioInputMute);
+
+		d.findViewById(R.id.switch_block_message).performClick();
+		assertEquals("CMP\b4711\bKim\bX", server.next("CMP"));
+		assertTrue(Global.g_bMessageBlock);
+
+		d.findViewById(R.id.switch_entrance_alarm).performClick();
+		assertTrue(Global.g_Preferences.getBoolean("ShowEntranceAlarm", false));
+		d.findViewById(R.id.btn_change_image).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(main.get()).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		java.io.File picked = new java.io.File(main.get().getCacheDir(), "face.jpg");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+			android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(main.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		String saved = Global.g_Preferences.getString("NoCamImagePath", "");
+		assertTrue(saved, saved.endsWith("no_camera.jpg") && new java.io.File(saved).length() > 0);
+
+		d.findViewById(R.id.btn_img_back).performClick();
+		assertFalse(Global.g_pSettingsDialog.IsOpen());
+		leeJoins("General");
+		assertEquals("Lee" + Utility.getString(R.string.entrance_message), toast());
+	}
+
+	// ---------------------------------------------------------------- job 24: volume keys
+
+	@Test
+	public void volumeKeysChangeThePlaybackVolumeAndShowTheOverlay() throws Exception {
+		join("Captain");
+		assertEquals(100, Global.g_pAudioMixer.GetVolume());
+		main.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertEquals(90, Global.g_pAudioMixer.GetVolume());
+		assertTrue(Global.g_pVolumeDialog.IsOpen());
+		main.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		main.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(110, Global.g_pAudioMixer.GetVolume());
+		idle(1600);
+		assertFalse(Global.g_pVolumeDialog.IsOpen());
+	}
+
+	// ---------------------------------------------------------------- job 25: network status
+
+	@Test
+	public void longPressOnTheMenuButtonShowsTheNetworkRates() throws Exception {
+		join("Captain");
+		main.get().findViewById(R.id.btn_settins_menu).performLongClick();
+		assertTrue(Global.g_pNetworkStatusDialog.IsOpen());
+		Dialog d = top();
+		SocketUtility.m_ulSentDataSize = 250000;
+		SocketUtility.m_ulRecvDataSize = 50000;
+		idle(1000);
+		assertEquals("2.000 Mbps", ((TextView) d.findViewById(R.id.text_tx)).getText().toString());
+		assertEquals("400.0 Kbps", ((TextView) d.findViewById(R.id.text_rx)).getText().toString());
+		main.get().findViewById(R.id.btn_settins_menu).performLongClick();
+		assertFalse(Global.g_pNetworkStatusDialog.IsOpen());
+	}
+
+	/** Lays the list out and returns its row showing that text. */
+	static View row(androidx.recyclerview.widget.RecyclerView list, String text) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 720, 4000);
+		for (int i = 0; i < list.getChildCount(); i++) if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
+		throw new AssertionError("no row " + text);
+	}
+
+	static boolean shows(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+		return false;
+	}
+
+	/** Taps the row of the bottom sheet in front that shows that string. */
+	static void sheet(int item) {
+		View content = top().getWindow().getDecorView();
+		clickText(content, Utility.getString(item));
+		idle(0);
+	}
+
+	static boolean clickText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v.performClick();
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) if (clickText(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+		return false;
+	}
+
+	static void confirm() {
+		top().findViewById(android.R.id.button1).performClick();
+		idle(0);
+	}
+
+	// ---------------------------------------------------------------- job 26: participants and captain actions
+
+	@Test
+	public void captainFindsAParticipantAndActsOnHim() throws Exception {
+		join("Captain");
+		leeJoins("General");
+		server.send(sua("4713", "Park", "Speaker", "3"));
+		await("Park", () -> Global.g_pVideoMain.GetChannel(4713) != null);
+		menu(R.string.menu_user_info);
+		assertTrue(Global.g_pUserInfoDialog.IsOpen());
+		Dialog d = top();
+		androidx.recyclerview.widget.RecyclerView list = d.findViewById(R.id.recycler_user_info);
+		assertEquals(3, list.getAdapter().getItemCount());
+		String header = ((TextView) d.findViewById(R.id.text_userinfo)).getText().toString();
+		assertTrue(header, header.contains("( 3"));
+
+		((TextView) d.findViewById(R.id.edit_search)).setText("Le");
+		idle(600);
+		assertEquals(1, list.getAdapter().getItemCount());
+
+		row(list, "Lee").findViewById(R.id.btn_show_menu).performClick();
+		sheet(R.string.user_menu_give_authority);
+		assertTrue(server.next("CSCO").endsWith("\b3\b4712\b" + b64("Lee")));
+
+		row(list, "Lee").findViewById(R.id.btn_show_menu).performClick();
+		sheet(R.string.user_menu_force_close);
+		confirm();
+		assertEquals("CBA\b3\b4712\b" + b64("Lee"), server.next("CBA"));
+	}
+
+	// ---------------------------------------------------------------- job 27: speaking right
+
+	@Test
+	public void generalUserAsksForTheSpeakingRightAndGetsIt() throws Exception {
+		join("General");
+		menu(R.string.menu_authority_request);
+		assertEquals("CRR\b3\b4711\b" + b64("Kim"), server.next("CRR"));
+		server.send("SSCO", "3", "4711", b64("Kim"), "2");
+		await("speaker", () -> Global.g_bAuthority);
+		assertEquals("Speaker", Global.g_MyRight);
+		assertEquals(Utility.getString(R.string.msg_authority_offer), toast());
+	}
+
+	@Test
+	public void captainAnswersSpeakingRightRequests() throws Exception {
+		join("Captain");
+		leeJoins("General");
+		server.send("SRR", "3", "4712", b64("Lee"));
+		await("request", () -> String.format(Utility.getString(R.string.msg_confirmation_for_give_authority), "Lee").equals(notice()));
+		top().findViewById(android.R.id.button2).performClick();
+		assertTrue(server.next("CSCN").endsWith("\b3\b4712\b" + b64("Lee")));
+		server.send("SRR", "3", "4712", b64("Lee"));
+		await("second request", () -> notice() != null);
+		confirm();
+		assertTrue(server.next("CSCO").endsWith("\b3\b4712\b" + b64("Lee")));
+	}
+
+	// ---------------------------------------------------------------- job 28: authority settings
+
+	@Test
+	public void captainTakesTheChatRightFromGeneralUsers() throws Exception {
+		join("Captain");
+		String rights = Global.g_pStartupParam.rightState;
+		assertEquals('T', rights.charAt(23));
+		menu(R.string.menu_right_setting);
+		Dialog d = top();
+		View chat = row(d.findViewById(R.id.recycler_authority_permission), Utility.getString(R.string.MLMSG_774));
+		chat.findViewById(R.id.switch_authority_general).performClick();
+		d.findViewById(R.id.btn_img_back).performClick();
+		String changed = rights.substring(0, 23) + "F" + rights.substring(24);
+		assertEquals("CCRS\b3\b4711\b" + changed, server.next("CCRS"));
+
+		assertTrue(Global.g_AuthorityTbl.get("General").bSendChat);
+		server.send("SCRS", "3", "4711", changed);
+		await("rights applied", () -> !Global.g_AuthorityTbl.get("General").bSendChat);
+	}
+
+	// ---------------------------------------------------------------- job 29: meeting info
+
+	@Test
+	public void meetingInfoShowsTitleCaptainClockAndCount() throws Exception {
+		join("Captain");
+		leeJoins("General");
+		menu(R.string.menu_conf_info);
+		Dialog d = top();
+		assertEquals("Weekly", ((TextView) d.findViewById(R.id.room_title)).getText().toString());
+		assertEquals("Kim", ((TextView) d.findViewById(R.id.captain_name)).getText().toString());
+		assertEquals("2", ((TextView) d.findViewById(R.id.conf_user_number)).getText().toString());
+		TextView clock = d.findViewById(R.id.conf_time);
+		String before = clock.getText().toString();
+		idle(1000);
+		assertFalse(before.equals(clock.getText().toString()));
+		server.send(sua("4713", "Park", "General", "0"));
+		await("count", () -> "3".equals(((TextView) d.findViewById(R.id.conf_user_number)).getText().toString()));
+	}
+
+	// ---------------------------------------------------------------- job 30: invite
+
+	@Test
+	public void captainOpensTheInvitePageForThisRoom() throws Exception {
+		join("Captain", "InviteVisible", "true", "InviteUrl", "http://127.0.0.1/invite.php", "Roomid", "2017092809170800", "LangID", "2");
+		menu(R.string.menu_user_invite);
+		assertTrue(Global.g_pUserInviteDialog.IsOpen());
+		android.webkit.WebView web = top().findViewById(R.id.webview);
+		idle(500);
+		assertEquals("http://127.0.0.1/invite.php?chkTocken=YOUR_CHECK_TOKEN&Use_Language=ENG&roomid=2017092809170800&userid="
+				+ java.net.URLEncoder.encode(b64("kim01"), "utf-8"), shadowOf(web).getLastLoadedUrl());
+	}
+
+	// ---------------------------------------------------------------- job 31: SIP call
+
+	@Test
+	public void sipDevicePickedOnThePageIsCalledAndErrorsAreShown() throws Exception {
+		join("Captain", "UseSIPCall", "true", "SIPDeviceListURL", "http://127.0.0.1/sip/list.php", "ProductVersion", "6.8.4");
+		menu(R.string.menu_sip_call);
+		android.webkit.WebView web = top().findViewById(R.id.webview);
+		idle(500);
+		assertEquals("http://127.0.0.1/sip/list.php?EncodedUserID=" + java.net.URLEncoder.encode(b64("kim01"), "utf-8"),
+				shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/sip/call?address_info:10.0.0.9"));
+		assertEquals("CSIP_CONNECT\b4711\b3\b10.0.0.9\b", server.next("CSIP_CONNECT"));
+		assertFalse(Global.g_pSipCallDialog.IsOpen());
+		server.send("SSIP_ERROR", "1");
+		await("SIP error", () -> Utility.getString(R.string.MLMSG_743).equals(notice()));
+	}
+
+	// ---------------------------------------------------------------- job 32: phone call
+
+	/** A web page on 127.0.0.1: records each request line, answers from the map by path + query key. */
+	static class Web implements AutoCloseable {
+		final com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(
+				new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+		final List<String> asked = Collections.synchronizedList(new ArrayList<>());
+
+		Web(java.util.function.Function<String, String> page) throws Exception {
+			http.createContext("/", ex -> {
+				String uri = ex.getRequestURI().toString();
+				asked.add(uri);
+				String body = page.apply(uri);
+				byte[] b = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(body == null ? 404 : 200, b.length == 0 ? -1 : b.length);
+				ex.getResponseBody().write(b);
+				ex.close();
+			});
+			http.start();
+		}
+
+		String url(String path) { return "http://127.0.0.1:" + http.getAddress().getPort() + path; }
+
+		@Override public void close() { http.stop(0); }
+	}
+
+	@Test
+	public void phoneNumberIsCheckedThenCalledOrRefused() throws Exception {
+		try (Web web = new Web(uri -> uri.contains("TelNum=0101") ? "result=true\n" : "result=false\n")) {
+			join("Captain", "UseIPPBXCall", "true", "ReqNumberVerificationURL", web.url("/call_check.php"));
+			menu(R.string.menu_phone_call);
+			Dialog d = top();
+			for (int key : new int[] { R.id.btn_dialpad_0, R.id.btn_dialpad_1, R.id.btn_dialpad_0, R.id.btn_dialpad_1 })
+				d.findViewById(key).performClick();
+			assertEquals("0101", ((TextView) d.findViewById(R.id.call_number_edit)).getText().toString());
+			d.findViewById(R.id.btn_dialpad_call).performClick();
+			assertEquals("/call_check.php?ReqType=callcheck&TelNum=0101&ICode=82", web.asked.get(0));
+			assertTrue(server.next("CREQCALL").startsWith("CREQCALL\b4711\b3\b\b\b\b0101"));
+			assertFalse(Global.g_pPhoneCallDialog.IsOpen());
+
+			menu(R.string.menu_phone_call);
+			d = top();
+			d.findViewById(R.id.btn_dialpad_9).performClick();
+			d.findViewById(R.id.btn_dialpad_call).performClick();
+			assertEquals(Utility.getString(R.string.MLMSG_724), notice());
+			assertTrue(server.none("CREQCALL"));
+		}
+	}
+
+	// ---------------------------------------------------------------- job 39: debug dialog
+
+	@Test
+	public void debugDialogStaysBehindThePassword() throws Exception {
+		join("Captain");
+		View logo = main.get().findViewById(R.id.btn_logo);
+		logo.performLongClick();
+		Dialog d = top();
+		((TextView) d.findViewById(R.id.edit_password)).setText("1234");
+		d.findViewById(R.id.btn_ok).performClick();
+		assertEquals(Utility.getString(R.string.MLMSG_19), toast());
+		assertFalse(Global.g_pDebugDialog.IsOpen());
+
+		StartupParam.m_bDebugMode = true;
+		logo.performLongClick();
+		assertTrue(Global.g_pDebugDialog.IsOpen());
+		top().findViewById(R.id.show_system_status_window_checkbox).performClick();
+		assertFalse(Global.g_pDebugDialog.IsOpen());
+		assertTrue(Global.g_pNetworkStatusDialog.IsOpen());
+	}
+
+	// ---------------------------------------------------------------- job 40: remote UI language
+
+	@Test
+	public void languageFileFromTheLinkReplacesTheTexts() throws Exception {
+		String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n"
+				+ "  <string name=\"menu_user_info\">\u53c2\u52a0\u8005</string>\n"
+				+ "  <string name=\"menu_conf_quit\">\u7d42\u4e86\u3057\u307e\u3059</string>\n</resources>\n";
+		try (Web web = new Web(uri -> uri.equals("/lang/strings_ja.xml") ? xml : null)) {
+			join("Captain", "LangID", "3", "MobileLanguageURL", web.url("/lang"));
+			assertTrue(web.asked.contains("/lang/strings_ja.xml"));
+			assertEquals("ja", Global.g_strDispLanguage);
+			main.get().findViewById(R.id.btn_settins_menu).performClick();
+			ListView list = main.get().findViewById(R.id.list_slidermenu);
+			List<String> rows = new ArrayList<>();
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				TextView t = list.getAdapter().getView(i, null, list).findViewById(R.id.title);
+				if (t != null) rows.add(t.getText().toString());
+			}
+			assertTrue(rows.toString(), rows.contains("\u53c2\u52a0\u8005") && rows.contains("\u7d42\u4e86\u3057\u307e\u3059"));
+			assertTrue(rows.toString(), rows.contains(main.get().getString(R.string.menu_conf_info)));
+		}
+	}
+}

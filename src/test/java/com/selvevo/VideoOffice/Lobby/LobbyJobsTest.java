@@ -1,0 +1,370 @@
+package com.selvevo.VideoOffice.Lobby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selvevo.VideoOffice.Common.Utility;
+import com.selvevo.VideoOffice.Global;
+import com.selvevo.VideoOffice.PermissionCheckActivity;
+import com.selvevo.VideoOffice.StartupParam;
+import com.selvevo.VideoOffice.VideoOfficeIntro;
+import com.selvevo.VideoOffice.VideoOfficeMain;
+import com.selvevo.videoschool.standard.R;
+
+import java.io.InputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The lobby jobs from a link without a room title, with the test playing the conference server on a
+ * local port: lists, entering (with password), creating, 1:1 requests, private messages, peeking.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LobbyJobsTest {
+
+	/** The first connection is the command socket; later (media) connections are only drained. */
+	static class Server implements AutoCloseable {
+		final ServerSocket listen = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		final BlockingQueue<String> cmds = new LinkedBlockingQueue<>();
+		final List<Socket> socks = Collections.synchronizedList(new ArrayList<>());
+		volatile OutputStream out;
+
+		Server() throws Exception {
+			new Thread(() -> {
+				try {
+					while (true) {
+						Socket s = listen.accept();
+						socks.add(s);
+						boolean cmd = out == null;
+						if (cmd) out = s.getOutputStream();
+						new Thread(() -> read(s, cmd)).start();
+					}
+				} catch (Exception closed) { }
+			}).start();
+		}
+
+		private void read(Socket s, boolean cmd) {
+			try (InputStream in = s.getInputStream()) {
+				ByteArrayOutputStream msg = new ByteArrayOutputStream();
+				for (int b; (b = in.read()) >= 0; ) {
+					if (b != '\t') { msg.write(b); continue; }
+					if (cmd) cmds.add(new String(msg.toByteArray(), StandardCharsets.UTF_8));
+					msg.reset();
+				}
+			} catch (Exception closed) { }
+		}
+
+		/** The next command cmd from the client (others skipped); the main looper runs meanwhile. */
+		String next(String cmd) {
+			long end = System.currentTimeMillis() + 10000;
+			try {
+				while (System.currentTimeMillis() < end) {
+					idle(0);
+					String m = cmds.poll(10, TimeUnit.MILLISECONDS);
+					if (m != null && m.startsWith(cmd + "\b")) return m;
+				}
+			} catch (InterruptedException e) { }
+			throw new AssertionError("no " + cmd + " from the client");
+		}
+
+		/** The commands that are queued now, after the looper ran a little. */
+		List<String> pending() {
+			idle(200);
+			List<String> l = new ArrayList<>();
+			cmds.drainTo(l);
+			return l;
+		}
+
+		void send(String... fields) throws Exception {
+			out.write((String.join("\b", fields) + "\t").getBytes(StandardCharsets.UTF_8));
+			out.flush();
+		}
+
+		@Override public void close() throws Exception {
+			listen.close();
+			synchronized (socks) { for (Socket s : socks) s.close(); }
+		}
+	}
+
+	private Server server;
+	private ActivityController<VideoOfficeMain> main;
+
+	@Before
+	public void setUp() throws Exception {
+		Global.g_bGlobalInitialized = false;
+		StartupParam.initParams();
+		server = new Server();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (Global.g_pLobbyChatResponseDialog != null) Global.g_pLobbyChatResponseDialog.CloseDialog();
+		// as when the user quits the lobby: the whole connection is closed, not just the meeting
+		Global.g_bWantClose = true;
+		if (main != null && !main.get().isDestroyed()) main.pause().stop().destroy();
+		server.close();
+		idle(0);
+	}
+
+	private static void idle(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
+
+	private static void await(String what, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 7000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
+			idle(10);
+			try { Thread.sleep(5); } catch (InterruptedException e) { }
+		}
+	}
+
+	private static String b64(String s) { return Utility.base64Encoding(s); }
+
+	/**
+	 * Opens a link without a room title (lobby mode) as Kim, plays SCO and the two lists: rooms 12
+	 * "Weekly" (password "secret") and 13 "Open" (no password, so its SRG line ends in an empty
+	 * field); users Lee (in no room), Park (in room 12) and a type-7 client the lobby leaves out.
+	 */
+	private void openLobby() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+				android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_PHONE_STATE,
+				android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO,
+				android.Manifest.permission.POST_NOTIFICATIONS, android.Manifest.permission.BLUETOOTH_CONNECT);
+		String uri = "videoschool://UserName=" + b64("Kim") + "/Webid=" + b64("kim01") + "/CompanyIndex=" + b64("DEMO")
+				+ "/VOServerIP=" + b64("127.0.0.1") + "/VOServerPort=" + b64(Integer.toString(server.listen.getLocalPort()));
+		Activity intro = Robolectric.buildActivity(VideoOfficeIntro.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get();
+		idle(1500);
+		Activity check = Robolectric.buildActivity(PermissionCheckActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+		main = Robolectric.buildActivity(VideoOfficeMain.class, shadowOf(check).getNextStartedActivity()).setup();
+		idle(150);
+		assertTrue(StartupParam.m_bUseLobbyMode);
+
+		server.next("CCA");
+		server.send("SCO", "4711");
+		assertTrue(server.next("CLS").startsWith("CLS\b4711\b"));
+		server.next("CRA");
+		server.next("CUA");
+		server.send("SRS");
+		server.send("SRG", "12", b64("Weekly"), "3", "10", b64("Park"), "DEMO", "secret");
+		server.send("SRG", "13", b64("Open"), "1", "5", b64("Choi"), "DEMO", "");
+		server.send("SRE");
+		await("room list", () -> rooms().getAdapter() != null && rooms().getAdapter().getCount() == 2);
+		server.send("SUS");
+		server.send("SUG", "4711", b64("Kim"), b64(""), "", "1", b64("kim01"), "2");
+		server.send("SUG", "4712", b64("Lee"), b64("Chief"), "", "1", b64("lee01"), "2");
+		server.send("SUG", "4713", b64("Park"), b64(""), "12", "1", b64("park01"), "0");
+		server.send("SUG", "4714", b64("Gate"), b64(""), "", "1", b64("gate"), "7");
+		server.send("SUE");
+		await("user list", () -> users().getAdapter() != null && users().getAdapter().getCount() == 3);
+	}
+
+	/** The showing dialog that holds view id. */
+	private static Dialog dialogWith(int id) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d.findViewById(id) != null) return d;
+		return null;
+	}
+
+	private static ListView rooms() { return dialogWith(R.id.meeting_list).findViewById(R.id.meeting_list); }
+	private static ListView users() { return dialogWith(R.id.user_list).findViewById(R.id.user_list); }
+	private static View row(ListView list, int i) { return list.getAdapter().getView(i, null, list); }
+	private static boolean lobbyOpen() { return Global.g_pVideoOfficeLobby.IsOpen(); }
+
+	private static void password(String text) {
+		Dialog d = dialogWith(R.id.edit_password);
+		((TextView) d.findViewById(R.id.edit_password)).setText(text);
+		d.findViewById(R.id.btn_ok).performClick();
+		idle(0);
+	}
+
+	// ---------------------------------------------------------------- job 8: the lists
+
+	@Test
+	public void lobbyListsRoomsAndUsersFromTheServer() throws Exception {
+		openLobby();
+		View open = row(rooms(), 1);
+		assertEquals("Open", ((TextView) open.findViewById(R.id.text_roomtitle)).getText().toString());
+		assertEquals("1 / 5", ((TextView) open.findViewById(R.id.text_person)).getText().toString());
+		assertEquals(View.INVISIBLE, open.findViewById(R.id.img_security).getVisibility());
+		assertEquals(View.VISIBLE, row(rooms(), 0).findViewById(R.id.img_security).getVisibility());
+
+		dialogWith(R.id.btn_list_user).findViewById(R.id.btn_list_user).performClick();
+		assertEquals(View.VISIBLE, dialogWith(R.id.user_list_layout).findViewById(R.id.user_list_layout).getVisibility());
+		View park = row(users(), 2);
+		assertEquals("Park", ((TextView) park.findViewById(R.id.text_user_name)).getText().toString());
+		assertEquals("# 12 (Weekly)", ((TextView) park.findViewById(R.id.text_position)).getText().toString());
+		// no chat or invite on the own row
+		assertEquals(View.INVISIBLE, row(users(), 0).findViewById(R.id.img_message).getVisibility());
+
+		dialogWith(R.id.btn_refresh_user).findViewById(R.id.btn_refresh_user).performClick();
+		server.next("CUA");
+	}
+
+	// ---------------------------------------------------------------- job 9: enter a locked meeting
+
+	@Test
+	public void lockedMeetingIsEnteredOnlyWithItsPassword() throws Exception {
+		openLobby();
+		row(rooms(), 0).findViewById(R.id.btn_enter_room).performClick();
+		password("wrong");
+		idle(60);
+		TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.text);
+		assertEquals(Utility.getString(R.string.MLMSG_19), toast.getText().toString());
+		assertTrue(lobbyOpen());
+
+		row(rooms(), 0).findViewById(R.id.btn_enter_room).performClick();
+		password("secret");
+		String cer = server.next("CER");
+		assertTrue(cer, cer.startsWith("CER\b4711\b12\b" + b64("Weekly") + "\b" + b64("Kim") + "\b" + b64("") + "\bsecret\bDEMO\b"));
+		assertFalse(lobbyOpen());
+		server.send("SER", "2017092809170800", "12", b64("Weekly"));
+		await("in the meeting", () -> Global.g_bAppStarted);
+		assertEquals("12", Global.g_pStartupParam.roomNumber);
+	}
+
+	// ---------------------------------------------------------------- job 10: create a meeting
+
+	private String createMeeting() {
+		dialogWith(R.id.btn_make_room).findViewById(R.id.btn_make_room).performClick();
+		Dialog form = dialogWith(R.id.edit_meeting_title);
+		((TextView) form.findViewById(R.id.edit_meeting_title)).setText("Sprint");
+		((TextView) form.findViewById(R.id.edit_max_person)).setText("8");
+		form.findViewById(R.id.btn_ok).performClick();
+		return server.next("CMR");
+	}
+
+	@Test
+	public void createdMeetingIsSentAsCmrAndEnteredOnSmr() throws Exception {
+		openLobby();
+		String cmr = createMeeting();
+		assertTrue(cmr, cmr.contains("\b" + b64("Sprint") + "\b") && cmr.contains("\b8\b"));
+		assertFalse(lobbyOpen());
+		server.send("SMR", "r-77", "14", b64("Sprint"));
+		await("room created", () -> Global.g_bIsRoomCreate);
+		assertEquals("14", Global.g_pStartupParam.roomNumber);
+		assertEquals("Sprint", Global.g_pStartupParam.roomTitle);
+	}
+
+	@Test
+	public void refusedCreationShowsTheError() throws Exception {
+		openLobby();
+		createMeeting();
+		server.send("SMN", "9999");
+		await("notice", () -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			TextView m = d == null ? null : d.findViewById(android.R.id.message);
+			return m != null && Utility.getString(R.string.err_msg_failed_to_make_room).equals(m.getText().toString());
+		});
+	}
+
+	// ---------------------------------------------------------------- job 11: 1:1 request
+
+	@Test
+	public void acceptedOneToOneRequestMakesTheRoom() throws Exception {
+		openLobby();
+		row(users(), 1).findViewById(R.id.img_create_meeting).performClick();
+		assertEquals("CPC\b4711\b" + b64("Kim") + "\b4712\b" + b64("Lee"), server.next("CPC"));
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		assertTrue(waiting.isShowing());
+		assertTrue(((TextView) waiting.findViewById(android.R.id.message)).getText().toString().contains("Lee"));
+
+		server.send("SPCR", "4711", b64("Kim"), "4712", b64("Lee"), "OK");
+		String cpcr = server.next("CPCR");
+		assertTrue(cpcr, cpcr.startsWith("CPCR\b4711\b" + b64("Kim") + "\b4712\b" + b64("Lee") + "\bMakeRoom\b"));
+		assertNull(Global.g_pLobbyChatRequestDialog);
+		await("request closed, lobby closed", () -> !waiting.isShowing() && !lobbyOpen());
+	}
+
+	@Test
+	public void invitedUserAcceptsTheRequest() throws Exception {
+		openLobby();
+		server.send("SPC", "4713", b64("Park"), "4711", b64("Kim"));
+		await("request shown", () -> Global.g_pLobbyChatResponseDialog != null);
+		androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String cpcr = server.next("CPCR");
+		assertTrue(cpcr, cpcr.startsWith("CPCR\b4713\b" + b64("Park") + "\b4711\b" + b64("Kim") + "\bOK\b"));
+		await("lobby closed", () -> !lobbyOpen());
+	}
+
+	// ---------------------------------------------------------------- job 12: private message
+
+	@Test
+	public void privateMessageFromTheUserList() throws Exception {
+		openLobby();
+		row(users(), 1).findViewById(R.id.img_message).performClick();
+		assertTrue(Global.g_pChatDialog.IsOpen());
+		Dialog chat = dialogWith(R.id.chatdialog_input);
+		((TextView) chat.findViewById(R.id.chatdialog_input)).setText("lunch?");
+		chat.findViewById(R.id.chatdialog_send).performClick();
+		String cns = server.next("CNS");
+		assertTrue(cns, cns.contains("\b4712\b" + b64("Lee") + "\b" + b64("lunch?")));
+
+		server.send("SNS", "4712", b64("Lee"), "4711", b64("Kim"), b64("at noon"));
+		ListView list = chat.findViewById(R.id.chatdialog_list);
+		await("reply shown", () -> list.getAdapter().getCount() == 2);
+		TextView got = list.getAdapter().getView(1, null, list).findViewById(R.id.recv_message);
+		assertEquals("at noon", got.getText().toString());
+	}
+
+	// ---------------------------------------------------------------- job 13: peek during a meeting
+
+	@Test
+	public void lobbyCanBeViewedDuringAMeetingAndLeft() throws Exception {
+		openLobby();
+		row(rooms(), 1).findViewById(R.id.btn_enter_room).performClick();
+		assertTrue(server.next("CER").startsWith("CER\b4711\b13\b"));
+		server.send("SER", "2017092809170800", "13", b64("Open"));
+		await("in the meeting", () -> Global.g_bAppStarted);
+
+		main.get().findViewById(R.id.btn_settins_menu).performClick();
+		ListView menu = main.get().findViewById(R.id.list_slidermenu);
+		menu.performItemClick(null, 0, menu.getAdapter().getItemId(0));
+		idle(200);
+		assertTrue(lobbyOpen());
+		Dialog peek = dialogWith(R.id.btn_return_room);
+		assertEquals(View.GONE, peek.findViewById(R.id.btn_make_room).getVisibility());
+		assertFalse(row(rooms(), 0).findViewById(R.id.btn_enter_room).isEnabled());
+
+		peek.findViewById(R.id.btn_return_room).performClick();
+		assertFalse(lobbyOpen());
+		for (String c : server.pending()) assertFalse(c, c.startsWith("COA\b"));
+		assertTrue(Global.g_bAppStarted);
+		assertFalse(main.get().isFinishing());
+	}
+}
