@@ -723,6 +723,7 @@ public class VideoOfficeMain extends VideoOfficeActivity implements View.OnSyste
                 } else if (strLanguage.equalsIgnoreCase("zh")) {
                     if (strCountry != null && strCountry.equalsIgnoreCase("TW")) strLanguageFile = strLanguage + "" + strCountry;
                     else strCountry = "";
+                    Global.g_pResourceHandler = new ResourceHandler();
                 }
 
                 if (Global.g_pResourceHandler != null) {

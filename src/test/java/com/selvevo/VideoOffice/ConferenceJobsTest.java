@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
@@ -50,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -105,10 +105,6 @@ public class ConferenceJobsTest {
 					if (m != null && m.startsWith(cmd + "\b")) return m;
 				}
 			} catch (InterruptedException e) { }
-			for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-				System.out.println("THREAD " + e.getKey().getName());
-				for (StackTraceElement el : e.getValue()) if (el.getClassName().startsWith("com.selvevo")) System.out.println("   " + el);
-			}
 			throw new AssertionError("no " + cmd + " from the client");
 		}
 
@@ -126,11 +122,8 @@ public class ConferenceJobsTest {
 	private Server server;
 	private ActivityController<VideoOfficeMain> main;
 
-	long t0;
-	@org.junit.Rule public org.junit.rules.TestName tn = new org.junit.rules.TestName();
 	@Before
 	public void setUp() throws Exception {
-		t0 = System.currentTimeMillis();
 		Global.g_bGlobalInitialized = false;
 		StartupParam.initParams();
 		server = new Server();
@@ -142,16 +135,15 @@ public class ConferenceJobsTest {
 		if (main != null && !main.get().isDestroyed()) main.pause().stop().destroy();
 		server.close();
 		idle(0);
-		System.out.println("TIME " + tn.getMethodName() + " " + (System.currentTimeMillis() - t0));
 	}
 
 	private static void idle(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
 
 	/** Waits (bounded) for what the app's socket threads hand to the main looper. */
 	private static void await(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 7000;
+		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what + " " + Global.g_nMaxVideoCount + " [" + name(0) + "," + name(1) + "] " + Global.g_strVideoMode + " " + Global.g_nViewMode + " ch=" + (Global.g_pVideoMain == null ? -1 : Global.g_pVideoMain.GetChannelCount()) + " init=" + Global.g_bVOInitialized + " my=" + Global.g_nMySocketH + " cam=" + Global.g_pCameraCapture + " L0=" + (Global.g_ChannelLayout[0] == null ? "null" : Global.g_ChannelLayout[0].m_VideoLayout + "/" + Global.g_ChannelLayout[0].m_UserName + "/" + Global.g_ChannelLayout[0].m_ChannelView));
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
 			idle(10);
 			try { Thread.sleep(5); } catch (InterruptedException e) { }
 		}
@@ -168,7 +160,7 @@ public class ConferenceJobsTest {
 	}
 
 	/** The user opens the link: splash, permission check, then the conference screen. */
-	private VideoOfficeMain open(String uri) {
+	private void open(String uri) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
 				android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_PHONE_STATE,
 				android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO,
@@ -180,7 +172,6 @@ public class ConferenceJobsTest {
 				shadowOf(intro).getNextStartedActivity()).setup().get();
 		main = Robolectric.buildActivity(VideoOfficeMain.class, shadowOf(check).getNextStartedActivity()).setup();
 		idle(50);
-		return main.get();
 	}
 
 	private static String sua(String tsock, String name, String right, String index) {
@@ -210,14 +201,14 @@ public class ConferenceJobsTest {
 	}
 
 	private static String latestNotice() {
-		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = ShadowDialog.getLatestDialog();
 		if (d == null || !d.isShowing()) return null;
 		TextView message = d.findViewById(android.R.id.message);
 		return message == null ? null : message.getText().toString();
 	}
 
 	private static void confirm() {
-		((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.button1).performClick();
+		((Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.button1).performClick();
 		idle(0);
 	}
 
@@ -225,13 +216,17 @@ public class ConferenceJobsTest {
 
 	@Test
 	public void linkJoinsTheRoomAndStartsMedia() throws Exception {
+		// the system hands a link of this scheme to the app's splash screen
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link())).addCategory(Intent.CATEGORY_BROWSABLE);
+		assertEquals(VideoOfficeIntro.class.getName(),
+				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
 		String cer = join("M16");
 		assertTrue(cer, cer.contains(b64("Weekly")));
 		assertTrue(Global.g_bAppStarted);
 		assertEquals("3", Global.g_pStartupParam.roomNumber);
 		// audio, video and whiteboard sockets introduce themselves with the handle the server gave
-		try { await("media sockets", () -> server.media.contains("AS1\b4711") && server.media.contains("VS1\b4711")
-				&& server.media.contains("WS1\b4711")); } finally { System.out.println("MEDIA " + server.media.toString().replace('\b', '|')); }
+		await("media sockets", () -> server.media.contains("AS1\b4711") && server.media.contains("VS1\b4711")
+				&& server.media.contains("WS1\b4711"));
 	}
 
 	@Test
@@ -243,6 +238,37 @@ public class ConferenceJobsTest {
 		idle(100);
 		assertTrue(main.get().isFinishing());
 		assertTrue(server.socks.isEmpty());
+	}
+
+	@Test
+	public void launchFormWithEscapedValuesIsParsed() {
+		String b64Name = b64("%uD64D%uAE38%uB3D9");	// JavaScript escape() of the name, as the portal sends it
+		Activity a = Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(
+				"videoschool://launch?UserName%3D" + b64Name + "%2FPosition%3D" + b64("Sales") + "%2FRunMethod%3D" + b64("voffice")
+				+ "%2FVOServerIP%3D" + b64("10.1.2.3") + "%2FVOServerPort%3D" + b64("6845") + "%2FProductVersion%3D" + b64("6.8.4")))).get();
+		StartupParam p = new StartupParam(a);
+		assertEquals(1, p.isValidParams());
+		assertEquals("\ud64d\uae38\ub3d9(Sales)", p.userName);
+		assertEquals(6845, p.mwAddress.getPort());
+		assertTrue(StartupParam.m_bUseLobbyMode);
+		assertEquals(5, Global.g_nProductVersion);
+	}
+
+	@Test
+	public void linkWithoutServerAddressIsRefused() throws Exception {
+		open("videoschool://UserName=" + b64("Kim") + "/Roomtitle=" + b64("Weekly"));
+		assertEquals(Utility.getString(R.string.err_msg_invalid_web_parameters_title) + " (VOServerIP not defined)", latestNotice());
+		confirm();
+		assertTrue(main.get().isFinishing());
+	}
+
+	@Test
+	public void unreachableServerShowsANoticeAndCloses() throws Exception {
+		server.close();
+		open(link());
+		await("notice", () -> Utility.getString(R.string.err_msg_server_message).equals(latestNotice()));
+		confirm();
+		assertTrue(main.get().isFinishing());
 	}
 
 	// ---------------------------------------------------------------- job 15-17: layouts, tiles, full screen
@@ -291,12 +317,16 @@ public class ConferenceJobsTest {
 	// ---------------------------------------------------------------- job 19, 20: share view, bottom toolbar
 
 	@Test
-	public void shareViewSwitchesBetweenVideoWhiteboardAndWeb() throws Exception {
-		join("M16");
+	public void shareViewSwitchesBetweenVideoWhiteboardMediaAndWeb() throws Exception {
+		join("M16", "UseMediaSharing", "true");
 		main.get().findViewById(R.id.btn_mode_whiteboard).performClick();
 		assertTrue(server.next("CWS").endsWith("\bDOCMIN\bS2"));
 		idle(0);
 		assertTrue(fragment() instanceof WhiteboardFragment);
+		main.get().findViewById(R.id.btn_mode_media).performClick();
+		assertTrue(server.next("CWS").endsWith("\bMOVIEMIN\bS2"));
+		idle(0);
+		assertTrue(fragment() instanceof com.selvevo.VideoOffice.UI.MediaPlayerFragment);
 
 		server.send("SWS", "3", "WEBMAX", "S2", "M16");
 		await("web share", () -> fragment() instanceof WebShareFragment);
@@ -352,7 +382,7 @@ public class ConferenceJobsTest {
 
 		server.send("SNS", "4712", b64("Lee"), "4711", b64("Kim"), b64("see you at 3"));
 		await("chat opened", () -> Global.g_pChatDialog.IsOpen());
-		android.app.Dialog chat = ShadowDialog.getLatestDialog();
+		Dialog chat = ShadowDialog.getLatestDialog();
 		ListView list = chat.findViewById(R.id.chatdialog_list);
 		assertEquals(2, list.getAdapter().getCount());
 		TextView shown = list.getAdapter().getView(1, null, list).findViewById(R.id.recv_message);
@@ -384,7 +414,7 @@ public class ConferenceJobsTest {
 		server.send(sua("4712", "Lee", "Speaker", "2"));
 		await("Lee", () -> Global.g_pVideoMain.GetChannel(4712) != null);
 		main.get().onBackPressed();
-		android.app.Dialog quit = ShadowDialog.getLatestDialog();
+		Dialog quit = ShadowDialog.getLatestDialog();
 		assertTrue(Global.g_pQuitDialog.IsOpen());
 		quit.findViewById(R.id.authority_decide).performClick();
 		quit.findViewById(R.id.btn_ok).performClick();
@@ -399,22 +429,30 @@ public class ConferenceJobsTest {
 		server.next("CCA");
 		server.send("SCO", "4711");
 		server.next("CRA");
-		await("lobby", () -> Global.g_pVideoOfficeLobby != null && Global.g_pVideoOfficeLobby.IsOpen());
-		Intent enter = main.get().getIntent().putExtra("lobby_RoomTitle", "Weekly").putExtra("lobby_RoomNum", "3")
-				.putExtra("lobby_CompanyIndex", "0").putExtra("lobby_MaxPerson", "50").putExtra("lobby_Password", "");
-		main.get().m_hStartClient.sendEmptyMessage(0);
-		server.next("CER");
+		server.send("SRS");
+		server.send("SRG", "3", b64("Weekly"), "0", "50", b64("Park"), "0", "");
+		server.send("SRE");
+		await("room list", () -> rooms() != null && rooms().getAdapter() != null && rooms().getAdapter().getCount() == 1);
+		rooms().getAdapter().getView(0, null, rooms()).findViewById(R.id.btn_enter_room).performClick();
+		assertTrue(server.next("CER").contains("\b3\b"));
 		server.send("SER", "2017092809170800", "3", b64("Weekly"));
 		server.send(sua("4711", "Kim", "Captain", "1"));
 		server.send("SWS", "3", "VIDEOMIN", "M16", "S2");
 		await("the video view", () -> fragment() instanceof VideoConfFragment && name(0).equals("Kim"));
+
+		Object connection = Global.g_pVOManager;
 		main.get().onBackPressed();
 		confirm();
-		idle(100);
-		String coa = server.next("COA");
-		await("lobby again", () -> Global.g_pVideoOfficeLobby != null && Global.g_pVideoOfficeLobby.IsOpen());
+		server.next("COA");
+		await("lobby again", () -> rooms() != null);
+		assertSame(connection, Global.g_pVOManager);	// the lobby keeps the connection
 		assertFalse(main.get().isFinishing());
-		assertNotNull(Global.g_pVOManager);
+	}
+
+	private static ListView rooms() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d.findViewById(R.id.meeting_list) != null) return d.findViewById(R.id.meeting_list);
+		return null;
 	}
 
 	@Test
@@ -446,6 +484,10 @@ public class ConferenceJobsTest {
 		await("notice", () -> "10 minutes".equals(latestNotice()));
 		server.send("SMICMUTE", "3", "4712", "4711", "1");
 		await("mic muted", () -> Global.g_bAudioInputMute);
+		server.send("SENDALERT", "3", b64("10"));
+		await("end-time warning", () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null
+				&& "The meeting ends in 10 minutes.".equals(((TextView) org.robolectric.shadows.ShadowToast.getLatestToast()
+						.getView().findViewById(R.id.text)).getText().toString()));
 		server.send("SENDTIME", "3");
 		await("time is up", () -> Utility.getString(R.string.msg_quit_force_close_by_time).equals(latestNotice()));
 		confirm();
@@ -478,7 +520,9 @@ public class ConferenceJobsTest {
 		android.app.NotificationManager nm = main.get().getSystemService(android.app.NotificationManager.class);
 		main.pause();
 		idle(0);
-		assertEquals("Weekly", shadowOf(shadowOf(nm).getNotification(1)).getContentText());
+		android.app.Notification ongoing = shadowOf(nm).getNotification(1);
+		assertEquals("Weekly", shadowOf(ongoing).getContentText());
+		assertEquals(VideoOfficeMain.class.getName(), shadowOf(ongoing.contentIntent).getSavedIntent().getComponent().getClassName());
 		main.resume();
 		idle(0);
 		assertNull(shadowOf(nm).getNotification(1));

@@ -2,8 +2,6 @@ package com.selvevo.VideoOffice.Dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -297,8 +295,12 @@ public class MeetingDialogJobsTest {
 		SocketUtility.m_ulSentDataSize = 250000;
 		SocketUtility.m_ulRecvDataSize = 50000;
 		idle(1000);
-		assertEquals("2.000 Mbps", ((TextView) d.findViewById(R.id.text_tx)).getText().toString());
-		assertEquals("400.0 Kbps", ((TextView) d.findViewById(R.id.text_rx)).getText().toString());
+		// the app's own sockets may add a few bytes meanwhile
+		TextView tx = d.findViewById(R.id.text_tx);
+		assertTrue(tx.getText().toString(), tx.getText().toString().matches("2\\.0\\d\\d Mbps"));
+		assertEquals(android.graphics.Color.RED, tx.getCurrentTextColor());
+		String rx = ((TextView) d.findViewById(R.id.text_rx)).getText().toString();
+		assertTrue(rx, rx.matches("40\\d\\.\\d Kbps"));
 		main.get().findViewById(R.id.btn_settins_menu).performLongClick();
 		assertFalse(Global.g_pNetworkStatusDialog.IsOpen());
 	}
@@ -433,6 +435,21 @@ public class MeetingDialogJobsTest {
 		await("count", () -> "3".equals(((TextView) d.findViewById(R.id.conf_user_number)).getText().toString()));
 	}
 
+	// ---------------------------------------------------------------- job 33 (dialog part): captain leaves
+
+	@Test
+	public void captainLeavingFromTheMenuCanCloseTheMeetingForAll() throws Exception {
+		join("Captain", "TransferHostAuthorityMethod", "1");
+		leeJoins("General");
+		menu(R.string.menu_conf_quit);
+		assertTrue(Global.g_pQuitDialog.IsOpen());
+		Dialog d = top();
+		d.findViewById(R.id.authority_force_close).performClick();
+		d.findViewById(R.id.btn_ok).performClick();
+		assertTrue(server.next("COA").endsWith("\b2\b-1"));
+		assertTrue(main.get().isFinishing());
+	}
+
 	// ---------------------------------------------------------------- job 30: invite
 
 	@Test
@@ -538,12 +555,12 @@ public class MeetingDialogJobsTest {
 	@Test
 	public void languageFileFromTheLinkReplacesTheTexts() throws Exception {
 		String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n"
-				+ "  <string name=\"menu_user_info\">\u53c2\u52a0\u8005</string>\n"
-				+ "  <string name=\"menu_conf_quit\">\u7d42\u4e86\u3057\u307e\u3059</string>\n</resources>\n";
-		try (Web web = new Web(uri -> uri.equals("/lang/strings_ja.xml") ? xml : null)) {
-			join("Captain", "LangID", "3", "MobileLanguageURL", web.url("/lang"));
-			assertTrue(web.asked.contains("/lang/strings_ja.xml"));
-			assertEquals("ja", Global.g_strDispLanguage);
+				+ "  <string name=\"menu_user_info\">\u53c3\u8207\u8005</string>\n"
+				+ "  <string name=\"menu_conf_quit\">\u9000\u51fa\u6703\u8b70</string>\n</resources>\n";
+		try (Web web = new Web(uri -> uri.equals("/lang/strings_zhTW.xml") ? xml : null)) {
+			join("Captain", "LangID", "5", "MobileLanguageURL", web.url("/lang"));
+			assertTrue(web.asked.toString(), web.asked.contains("/lang/strings_zhTW.xml"));
+			assertEquals("zhTW", Global.g_strDispLanguage);
 			main.get().findViewById(R.id.btn_settins_menu).performClick();
 			ListView list = main.get().findViewById(R.id.list_slidermenu);
 			List<String> rows = new ArrayList<>();
@@ -551,7 +568,7 @@ public class MeetingDialogJobsTest {
 				TextView t = list.getAdapter().getView(i, null, list).findViewById(R.id.title);
 				if (t != null) rows.add(t.getText().toString());
 			}
-			assertTrue(rows.toString(), rows.contains("\u53c2\u52a0\u8005") && rows.contains("\u7d42\u4e86\u3057\u307e\u3059"));
+			assertTrue(rows.toString(), rows.contains("\u53c3\u8207\u8005") && rows.contains("\u9000\u51fa\u6703\u8b70"));
 			assertTrue(rows.toString(), rows.contains(main.get().getString(R.string.menu_conf_info)));
 		}
 	}
