@@ -20,10 +20,6 @@ public class AudioVisualizer extends View {
 	private float[] m_Points = null;
 	private final Paint m_Paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public AudioVisualizer(Context context) {
-		this(context, null);
-	}
-
 	public AudioVisualizer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		m_Paint.setColor(0xFF0D9BD8);

@@ -20,19 +20,11 @@ public class DiscreteSeekBar extends SeekBar {
 		void onStopTrackingTouch(DiscreteSeekBar seekBar);
 	}
 
-	public DiscreteSeekBar(Context context) {
-		super(context);
-	}
-
 	public DiscreteSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setOnProgressChangeListener(final OnProgressChangeListener listener) {
-		if (listener == null) {
-			setOnSeekBarChangeListener(null);
-			return;
-		}
 		setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -29,10 +29,6 @@ public class BlinkingLoader extends View {
 		}
 	};
 
-	public BlinkingLoader(Context context) {
-		this(context, null);
-	}
-
 	public BlinkingLoader(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -11,7 +11,7 @@
  * mvn -B -q test-compile exec:exec@run-app [-Dlink=URI] [-Dsteps="wait:3000;tap:btn_ok;type:edit_name:Kim;back"]
  * Steps (separated by ';' or new lines; -Dsteps=@file reads them from a file):
  *   wait:MS         let the app run MS milliseconds
- *   tap:ID          click the view with that id name in the top window
+ *   tap:ID          click the view with that id name in the top window (or, with no such id, the one showing that text)
  *   type:ID:TEXT    set the text of that view (an EditText)
  *   back            press back (the dialog in front, else the activity)
  *   follow[:TEXT]   play the browser for the top WebView: fetch the page it was asked to load and hand the
@@ -155,10 +155,20 @@ public final class RunApp {
         private View find(String idName) {
             Context app = RuntimeEnvironment.getApplication();
             int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-            View v = id == 0 ? null : topWindow().findViewById(id);
+            View v = id == 0 ? withText(topWindow(), idName) : topWindow().findViewById(id);
             if (v == null && id != 0) v = topActivity().getWindow().getDecorView().findViewById(id);
-            if (v == null) throw new AssertionError("no view with id " + idName + " in the top window");
+            if (v == null) throw new AssertionError("no view with id or text " + idName + " in the top window");
             return v;
+        }
+
+        private static View withText(View v, String text) {
+            if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+            if (v instanceof ViewGroup)
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    View found = withText(((ViewGroup) v).getChildAt(i), text);
+                    if (found != null) return found;
+                }
+            return null;
         }
 
         private void perform(String step) throws Exception {

@@ -1,35 +1,16 @@
 package com.selvevo.VideoOffice;
 
-import android.os.PowerManager;
-
 /**
- * Holder of the CPU wake lock kept while a push alert is shown.
+ * Holder of the CPU wake lock of a push alert. PushAlertDialog releases it when the alert goes;
+ * nothing in this client takes that lock, so there is none to release.
  */
 public final class PushWakeLock
 {
-	private static PowerManager.WakeLock m_CpuWakeLock = null;
-
 	private PushWakeLock()
 	{
 	}
 
-	/**
-	 * Releases the lock if one is held; harmless otherwise, from any thread.
-	 */
-	public static synchronized void releaseCpuLock()
+	public static void releaseCpuLock()
 	{
-		if(m_CpuWakeLock != null)
-		{
-			try
-			{
-				if(m_CpuWakeLock.isHeld())
-					m_CpuWakeLock.release();
-			}
-			catch(RuntimeException e)
-			{
-				// already released by its timeout
-			}
-			m_CpuWakeLock = null;
-		}
 	}
 }

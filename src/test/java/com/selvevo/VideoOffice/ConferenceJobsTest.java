@@ -301,6 +301,19 @@ public class ConferenceJobsTest {
 		assertEquals("CVA2\b3\b4712\b1", server.next("CVA2"));
 	}
 
+	// ---------------------------------------------------------------- job 18: camera pan-tilt
+
+	@Test
+	public void touchOnARemoteVideoSteersItsCamera() throws Exception {
+		join("M4", "UsePantilt", "true", "ProductVersion", "6.8.0");
+		server.send(sua("4712", "Lee", "Speaker", "2"));
+		await("Lee's tile", () -> name(1).equals("Lee") && Global.g_ChannelLayout[1].m_ChannelView != null);
+		View lee = Global.g_ChannelLayout[1].m_ChannelView;
+		lee.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 20, 0));
+		String cscm = server.next("CSCM");
+		assertTrue(cscm, cscm.startsWith("CSCM\b3\b4711\b4712\b10\b20\b"));
+	}
+
 	@Test
 	public void captainShowsOneVideoFullScreen() throws Exception {
 		join("M1");
@@ -308,7 +321,7 @@ public class ConferenceJobsTest {
 		server.next("CAFS");
 		assertNotNull(Global.g_pVideoFullScreen);
 		server.send("SRFS", "3", "4711");
-		await("full screen released", () -> Global.g_pVideoFullScreen == null);
+		await("full screen released, tile back", () -> Global.g_pVideoFullScreen == null && name(0).equals("Kim"));
 		server.next("CRFS");
 		server.send("SAFS", "3", "4711");
 		await("full screen by the server", () -> Global.g_pVideoFullScreen != null);

@@ -9,18 +9,12 @@ import android.content.Context;
 
 public final class FirebaseAnalytics {
 
-	private static FirebaseAnalytics m_Instance = null;
+	private static final FirebaseAnalytics m_Instance = new FirebaseAnalytics();
 
-	private final Context m_AppContext;
-
-	private FirebaseAnalytics(Context appContext) {
-		m_AppContext = appContext;
+	private FirebaseAnalytics() {
 	}
 
-	public static synchronized FirebaseAnalytics getInstance(Context context) {
-		if (m_Instance == null) {
-			m_Instance = new FirebaseAnalytics(context.getApplicationContext());
-		}
+	public static FirebaseAnalytics getInstance(Context context) {
 		return m_Instance;
 	}
 }

@@ -2,10 +2,9 @@ package com.selvevo.VideoOffice.Common;
 
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 
 /**
- * Calls whose form depends on the API level.
+ * Calls whose form depends on the API level (minSdk 21 here).
  */
 public final class Compat
 {
@@ -13,11 +12,8 @@ public final class Compat
 	{
 	}
 
-	@SuppressWarnings("deprecation")
 	public static Drawable getDrawable(Resources res, int nResId)
 	{
-		if(Build.VERSION.SDK_INT >= 21)
-			return res.getDrawable(nResId, null);
-		return res.getDrawable(nResId);
+		return res.getDrawable(nResId, null);
 	}
 }

@@ -8,14 +8,15 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
- * Decodes a whole GIF (87a/89a) from a stream into ARGB frames of the logical screen size.
- * Transparent pixels stay transparent (alpha 0). Each read starts afresh.
+ * Decodes the first image of a GIF (87a/89a) from a stream into an ARGB frame of the logical
+ * screen size (desktop-share tiles hold one image). Transparent pixels stay transparent (alpha 0).
+ * Each read starts afresh.
  */
 public class GifDecoder
 {
-	public static final int STATUS_OK = 0;
-	public static final int STATUS_FORMAT_ERROR = 1;
-	public static final int STATUS_OPEN_ERROR = 2;
+	private static final int STATUS_OK = 0;
+	private static final int STATUS_FORMAT_ERROR = 1;
+	private static final int STATUS_OPEN_ERROR = 2;
 
 	private static final int MAX_STACK_SIZE = 4096;
 
@@ -25,10 +26,8 @@ public class GifDecoder
 	private int m_nWidth;
 	private int m_nHeight;
 	private int[] m_GlobalColorTable;
-	private int m_nBgIndex;
 
-	// graphic control extension of the next image
-	private int m_nDispose;
+	// graphic control extension of the image
 	private boolean m_bTransparency;
 	private int m_nTransIndex;
 
@@ -90,7 +89,6 @@ public class GifDecoder
 		m_Frames.clear();
 		m_GlobalColorTable = null;
 		m_Canvas = null;
-		m_nDispose = 0;
 		m_bTransparency = false;
 		m_nTransIndex = 0;
 	}
@@ -157,7 +155,7 @@ public class GifDecoder
 		m_nWidth = readShort();
 		m_nHeight = readShort();
 		int packed = read();
-		m_nBgIndex = read();
+		read();	// background colour index
 		read();	// pixel aspect ratio
 
 		if(m_nWidth <= 0 || m_nHeight <= 0)
@@ -177,9 +175,9 @@ public class GifDecoder
 			int code = read();
 			switch(code)
 			{
-			case 0x2C:	// image descriptor
+			case 0x2C:	// image descriptor: the first one is all the callers use
 				readImage();
-				break;
+				return;
 			case 0x21:	// extension
 				if(read() == 0xF9)
 					readGraphicControlExt();
@@ -201,7 +199,6 @@ public class GifDecoder
 	{
 		read();	// block size (4)
 		int packed = read();
-		m_nDispose = (packed & 0x1C) >> 2;
 		m_bTransparency = (packed & 1) != 0;
 		readShort();	// delay
 		m_nTransIndex = read();
@@ -225,8 +222,6 @@ public class GifDecoder
 		}
 
 		byte[] pixels = decodeImageData(iw * ih);
-
-		int[] previous = (m_nDispose == 3) ? m_Canvas.clone() : null;
 
 		// draw the indexed pixels onto the logical screen
 		int pass = 1;
@@ -266,22 +261,7 @@ public class GifDecoder
 			}
 		}
 
-		m_Frames.add(m_Canvas.clone());
-
-		// disposal before the next image
-		if(m_nDispose == 2)
-		{
-			for(int y = Math.max(iy, 0); y < Math.min(iy + ih, m_nHeight); y++)
-				for(int x = Math.max(ix, 0); x < Math.min(ix + iw, m_nWidth); x++)
-					m_Canvas[y * m_nWidth + x] = 0;
-		}
-		else if(previous != null)
-		{
-			m_Canvas = previous;
-		}
-
-		m_nDispose = 0;
-		m_bTransparency = false;
+		m_Frames.add(m_Canvas);
 	}
 
 	/**

@@ -21,29 +21,13 @@ public final class StorageInfo
 	}
 
 	/**
-	 * External app files directory when mounted, else internal files directory, else the JVM's
-	 * temp directory (no context yet).
+	 * External app files directory when mounted, else the internal files directory.
 	 */
 	private static File getBaseDirectory()
 	{
 		Context ctx = Utility.getAppContext();
-		File base = null;
-		if(ctx != null)
-		{
-			try
-			{
-				base = ctx.getExternalFilesDir(null);
-			}
-			catch(Exception e)
-			{
-				base = null;
-			}
-			if(base == null)
-				base = ctx.getFilesDir();
-		}
-		if(base == null)
-			base = new File(System.getProperty("java.io.tmpdir", "/tmp"), "VideoOffice");
-		return base;
+		File base = ctx.getExternalFilesDir(null);
+		return (base != null) ? base : ctx.getFilesDir();
 	}
 
 	private static String getDirectory(String strName, boolean bCreate)

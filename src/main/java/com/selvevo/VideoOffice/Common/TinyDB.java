@@ -14,8 +14,7 @@ public class TinyDB
 
 	public TinyDB(Context appContext)
 	{
-		Context ctx = (appContext != null) ? appContext : Utility.getAppContext();
-		m_Preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
+		m_Preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
 	}
 
 	public int getInt(String strKey)

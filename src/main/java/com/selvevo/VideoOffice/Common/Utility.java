@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -65,7 +64,7 @@ public final class Utility
 	 * The application context, taken from the main activity or, before one exists, from the
 	 * process's application object. Null only when neither can be had.
 	 */
-	public static Context getAppContext()
+	static Context getAppContext()
 	{
 		Context ctx = null;
 		try
@@ -753,7 +752,7 @@ public final class Utility
 			return null;
 		try
 		{
-			if(Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(ctx, uri))
+			if(DocumentsContract.isDocumentUri(ctx, uri))
 			{
 				String strDocId = DocumentsContract.getDocumentId(uri);
 				String strAuthority = uri.getAuthority();

@@ -32,8 +32,8 @@ public class DSGlobal
 	public static double			g_ulRecvBytePerSec		= 0;
 
 	/**
-	 * Injects the controller's mouse into this device when the accessibility service runs; null
-	 * otherwise, and MyDesktopSharing then uses Instrumentation.
+	 * Injects the controller's mouse into this device when set; nothing sets it, so
+	 * MyDesktopSharing uses Instrumentation.
 	 */
 	public static DSMouseService	g_MouseService			= null;
 

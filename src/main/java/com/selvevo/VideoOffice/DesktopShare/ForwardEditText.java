@@ -31,19 +31,9 @@ public class ForwardEditText extends EditText
 
 	private String m_strComposing = "";
 
-	public ForwardEditText( Context context )
-	{
-		super( context );
-	}
-
 	public ForwardEditText( Context context, AttributeSet attrs )
 	{
 		super( context, attrs );
-	}
-
-	public ForwardEditText( Context context, AttributeSet attrs, int defStyleAttr )
-	{
-		super( context, attrs, defStyleAttr );
 	}
 
 	@Override

@@ -39,11 +39,8 @@ public class ChatDialog extends DialogBase implements UserSelectDialog.OnUserSel
 
 	private ViewGroup 		m_ParentView = null;
 
-	private ListView		m_ChatListView = null;
 	private EditText		m_InputEdit = null;
-	private Button			m_SendButton = null;
 	private Button			m_TargetButton = null;
-	private ImageView		m_CloseButton = null;
 
 	private ArrayList<ChatListAdapter.ChatItem> m_arrChatItem = new ArrayList<ChatListAdapter.ChatItem>();
 	private ChatListAdapter m_ChatListAdapter = null;
@@ -73,11 +70,11 @@ public class ChatDialog extends DialogBase implements UserSelectDialog.OnUserSel
 			m_PopupWindowView = inflater.inflate(R.layout.chatdialog_main, m_ParentView, false);
 
 			m_ChatListAdapter = new ChatListAdapter(this, context, m_arrChatItem);
-			m_ChatListView = (ListView)m_PopupWindowView.findViewById(R.id.chatdialog_list);
-			m_ChatListView.setAdapter(m_ChatListAdapter);
+			ListView chatListView = (ListView)m_PopupWindowView.findViewById(R.id.chatdialog_list);
+			chatListView.setAdapter(m_ChatListAdapter);
 
-			m_CloseButton = (ImageView)m_PopupWindowView.findViewById(R.id.chatdialog_close);
-			m_CloseButton.setOnClickListener(new View.OnClickListener() {
+			ImageView closeButton = (ImageView)m_PopupWindowView.findViewById(R.id.chatdialog_close);
+			closeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					CloseDialog();
@@ -109,8 +106,8 @@ public class ChatDialog extends DialogBase implements UserSelectDialog.OnUserSel
 				}
 			});
 
-			m_SendButton = (Button)m_PopupWindowView.findViewById(R.id.chatdialog_send);
-			m_SendButton.setOnClickListener(new View.OnClickListener() {
+			Button sendButton = (Button)m_PopupWindowView.findViewById(R.id.chatdialog_send);
+			sendButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					SendInput();
@@ -177,12 +174,9 @@ public class ChatDialog extends DialogBase implements UserSelectDialog.OnUserSel
 			m_PopupDialog = null;
 		}
 		m_PopupWindowView = null;
-		m_ChatListView = null;
 		m_ChatListAdapter = null;
 		m_InputEdit = null;
-		m_SendButton = null;
 		m_TargetButton = null;
-		m_CloseButton = null;
 		m_bIsOpen = false;
 	}
 

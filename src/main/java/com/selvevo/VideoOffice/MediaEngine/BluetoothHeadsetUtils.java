@@ -89,12 +89,6 @@ public abstract class BluetoothHeadsetUtils
 			if(!m_bStarted)
 				unregisterReceiver();
 		}
-		catch(SecurityException e)
-		{
-			VOALogger.error(TAG, "start", "No Bluetooth permission: " + e.getMessage());
-			unregisterReceiver();
-			m_bStarted = false;
-		}
 		catch(Exception e)
 		{
 			VOALogger.error(TAG, "start", e.toString());

@@ -23,16 +23,13 @@ public class CmdSocketRingBuffer extends SocketRingBuffer
 	}
 
 	/**
-	 * Commands vary in length, so no items are preallocated; nMaxCount > 0 bounds the queue (the
-	 * oldest command is dropped).
+	 * Commands vary in length, so no items are preallocated and the queue is unbounded.
 	 */
 	@Override
 	public void init(int nItemSize, int nCount, int nMaxCount)
 	{
 		m_Queue = new LinkedList<byte[]>();
-		m_MemPool = new LinkedList<Object>();
 		m_nItemCount = 0;
-		m_nMaxCount = nMaxCount;
 	}
 
 	@Override
@@ -46,8 +43,6 @@ public class CmdSocketRingBuffer extends SocketRingBuffer
 		{
 			m_Queue.offer(data);
 			m_nItemCount = m_Queue.size();
-			if(m_nMaxCount > 0 && m_Queue.size() > m_nMaxCount)
-				m_Queue.poll();
 		}
 
 		if(bWake)

@@ -27,7 +27,6 @@ public class CmdSocketThread
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 	private static final int RECV_BUFFER_SIZE = 16 * 1024;
 
-	private VideoOfficeActivity m_MainActivity;
 	private SocketChannel m_Socket;
 	private Selector m_Selector = null;
 
@@ -46,7 +45,6 @@ public class CmdSocketThread
 
 	public CmdSocketThread(VideoOfficeActivity mainActivity, SocketChannel socket)
 	{
-		m_MainActivity = mainActivity;
 		m_Socket = socket;
 	}
 

@@ -45,7 +45,8 @@ public final class SocketUtility
 	/**
 	 * Connects within nTimeout ms and returns the channel, or null on failure.
 	 *
-	 * @param bNonBlocking	leave the channel non-blocking (as every reader's Selector needs)
+	 * @param bNonBlocking	every caller passes true: the channel stays non-blocking, as each
+	 *						reader's Selector needs
 	 * @param bNoDelay		turn off Nagle's algorithm (audio: small packets, low latency)
 	 */
 	public static SocketChannel Connect(InetSocketAddress address, int nTimeout, boolean bNonBlocking, boolean bNoDelay)
@@ -83,7 +84,6 @@ public final class SocketUtility
 				}
 			}
 
-			channel.configureBlocking(!bNonBlocking);
 			return channel;
 		}
 		catch(Exception e)
@@ -155,6 +155,7 @@ public final class SocketUtility
 
 		long lDeadline = System.currentTimeMillis() + ((nTimeout > 0) ? nTimeout : Define.DEFAULT_AVSOCKET_TIMEOUT);
 		int nTotal = 0;
+		boolean bWokenUp = false;
 		try
 		{
 			while(nTotal < nLen)
@@ -167,8 +168,11 @@ public final class SocketUtility
 					nTotal += nRead;
 					if(Global.g_bCheckNetwork)
 						m_ulRecvDataSize += nRead;
+					bWokenUp = false;
 					continue;
 				}
+				if(bWokenUp)
+					break;
 
 				long lRemain = lDeadline - System.currentTimeMillis();
 				if(lRemain <= 0)
@@ -181,21 +185,8 @@ public final class SocketUtility
 				int nKeys = selector.select(lRemain);
 				selector.selectedKeys().clear();
 				// Zero keys before the deadline: the selector was woken up (the thread is being
-				// stopped). Another read is tried first, so data that came with it is not lost.
-				if(nKeys == 0 && System.currentTimeMillis() < lDeadline)
-				{
-					nRead = channel.read(buffer);
-					if(nRead < 0)
-						return -1;
-					if(nRead > 0)
-					{
-						nTotal += nRead;
-						if(Global.g_bCheckNetwork)
-							m_ulRecvDataSize += nRead;
-						continue;
-					}
-					break;
-				}
+				// stopped). One more read is tried first, so data that came with it is not lost.
+				bWokenUp = (nKeys == 0 && System.currentTimeMillis() < lDeadline);
 			}
 		}
 		catch(Exception e)

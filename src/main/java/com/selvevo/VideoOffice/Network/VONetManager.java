@@ -2327,8 +2327,7 @@ public class VONetManager {
 			m_MsgBuffer.delete(0, m_MsgBuffer.capacity());
 			packet.makePacket(null, m_MsgBuffer);
 			// This is the only send here that goes straight to the socket thread instead of the
-			// shared ring buffer. m_CmdSocketThread starts null and is not set in this class, so
-			// it must be assigned before a pantilt request is sent.
+			// shared ring buffer.
 			m_CmdSocketThread.SendCommandDirect(m_MsgBuffer.toString());
 			m_strLastCmd = packet.commandID;
 

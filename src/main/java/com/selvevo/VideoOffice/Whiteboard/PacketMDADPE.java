@@ -5,10 +5,6 @@ package com.selvevo.VideoOffice.Whiteboard;
  */
 class PacketMDADPE extends WBPacket
 {
-	public String MDADPE = "MDADPE";
-	public String RoomID = "";
-	public String TSockH = "";
-
 	public PacketMDADPE()
 	{
 
@@ -17,19 +13,8 @@ class PacketMDADPE extends WBPacket
 	@Override
 	public boolean update(String a_packet)
 	{
-		try
-		{
-			String[] tokens = a_packet.split("\b");
-			int nIndex = 0;
-			commandID = tokens[nIndex++];
-			RoomID = tokens[nIndex++];
-			TSockH = tokens[nIndex++];
-		}
-		catch(Exception ex)
-		{
-			ex.printStackTrace();
-		}
-
+		// MDADPE(0) RoomID(1) TSockH(2)
+		commandID = a_packet.split("\b")[0];
 		return true;
 	}
 }

@@ -5,9 +5,6 @@ package com.selvevo.VideoOffice.Whiteboard;
  */
 class PacketMDADPS extends WBPacket
 {
-	public String MDADPS = "MDADPS";
-	public String RoomID = "";
-	public String TSockH = "";
 	public String TotalPage = "";
 
 	public PacketMDADPS()
@@ -21,11 +18,9 @@ class PacketMDADPS extends WBPacket
 		try
 		{
 			String[] tokens = a_packet.split("\b");
-			int nIndex = 0;
-			commandID = tokens[nIndex++];
-			RoomID = tokens[nIndex++];
-			TSockH = tokens[nIndex++];
-			TotalPage = tokens[nIndex++];
+			// MDADPS(0) RoomID(1) TSockH(2) TotalPage(3)
+			commandID = tokens[0];
+			TotalPage = tokens[3];
 		}
 		catch(Exception ex)
 		{

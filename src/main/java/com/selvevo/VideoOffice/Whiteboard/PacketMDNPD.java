@@ -1,15 +1,10 @@
 package com.selvevo.VideoOffice.Whiteboard;
 
-import com.selvevo.VideoOffice.Common.Utility;
-
 /**
  * Receive-only: the page has no image data. Same fields as MDNPWD.
  */
 class PacketMDNPD extends WBPacket
 {
-	public String MDNPD = "MDNPD";
-	public String RoomID = "";
-	public String TSockH = "";
 	public String DocID = "";
 	public String PageID = "";
 
@@ -24,15 +19,10 @@ class PacketMDNPD extends WBPacket
 		try
 		{
 			String[] tokens = a_packet.split("\b");
-			int nIndex = 0;
-			commandID = tokens[nIndex++];
-			RoomID = tokens[nIndex++];
-			TSockH = tokens[nIndex++];
-			DocID = tokens[nIndex++];
-			PageID = tokens[nIndex++];
-
-			nDocID = Utility.parseLong(DocID);
-			nPageID = Utility.parseLong(PageID);
+			// MDNPD(0) RoomID(1) TSockH(2) DocID(3) PageID(4)
+			commandID = tokens[0];
+			DocID = tokens[3];
+			PageID = tokens[4];
 		}
 		catch(Exception ex)
 		{

@@ -5,11 +5,7 @@ package com.selvevo.VideoOffice.Whiteboard;
  */
 class PacketMDUPYET extends WBPacket
 {
-	public String MDUPYET = "MDUPYET";
-	public String RoomID = "";
 	public String TSockH = "";
-	public String DocID = "";
-	public String PageID = "";
 
 	public PacketMDUPYET()
 	{
@@ -22,12 +18,9 @@ class PacketMDUPYET extends WBPacket
 		try
 		{
 			String[] tokens = a_packet.split("\b");
-			int nIndex = 0;
-			commandID = tokens[nIndex++];
-			RoomID = tokens[nIndex++];
-			TSockH = tokens[nIndex++];
-			DocID = tokens[nIndex++];
-			PageID = tokens[nIndex++];
+			// MDUPYET(0) RoomID(1) TSockH(2) DocID(3) PageID(4)
+			commandID = tokens[0];
+			TSockH = tokens[2];
 		}
 		catch(Exception ex)
 		{

@@ -5,12 +5,6 @@ package com.selvevo.VideoOffice.Whiteboard;
  */
 class PacketMDWRDB extends WBPacket
 {
-	public String MDWRDB = "MDWRDB";
-	public String RoomID = "";
-	public String TSockH = "";
-	public String DocID = "";
-	public String PageID = "";
-
 	public PacketMDWRDB()
 	{
 
@@ -19,21 +13,8 @@ class PacketMDWRDB extends WBPacket
 	@Override
 	public boolean update(String a_packet)
 	{
-		try
-		{
-			String[] tokens = a_packet.split("\b");
-			int nIndex = 0;
-			commandID = tokens[nIndex++];
-			RoomID = tokens[nIndex++];
-			TSockH = tokens[nIndex++];
-			DocID = tokens[nIndex++];
-			PageID = tokens[nIndex++];
-		}
-		catch(Exception ex)
-		{
-			ex.printStackTrace();
-		}
-
+		// MDWRDB(0) RoomID(1) TSockH(2) DocID(3) PageID(4)
+		commandID = a_packet.split("\b")[0];
 		return true;
 	}
 }

@@ -5,9 +5,6 @@ package com.selvevo.VideoOffice.Whiteboard;
  * version 5, by its drawer's TSockH.
  */
 class PacketWREDO extends WBPacket {
-    public String RoomID = "";
-    public String TSockH = "";
-    public String UserID = "";
     public String UserShapeNum = "";
     public String ShapeTSockH = "";
 
@@ -22,9 +19,6 @@ class PacketWREDO extends WBPacket {
             String[] UpData = Data.split("\b");
             // WREDO(0) RoomID(1) TSocketH(2) UserID(3) UserShapeNum(4) ShapeTSockH(5)
             commandID = UpData[0];
-            RoomID = UpData[1];
-            TSockH = UpData[2];
-            UserID = UpData[3];
             UserShapeNum = UpData[4];
             ShapeTSockH = UpData[5];
         }

@@ -4,9 +4,7 @@ package com.selvevo.VideoOffice.Whiteboard;
  * Rounded rectangle, received only. Same 14-field layout as WRTG and WCCL.
  */
 class PacketWRRTG extends WBPacket {
-    public String RoomID = "";
     public String TSockH = "";
-    public String UserID = "";
     public String StartPosX = "";
     public String StartPosY = "";
     public String PosX = "";
@@ -29,9 +27,7 @@ class PacketWRRTG extends WBPacket {
             String[] UpData = Data.split("\b");
             // WRRTG(0) RoomID(1) TSocketH(2) UserID(3) ps x(4) ps y(5) pe x(6) pe y(7) PenWidth(8) PenColor(9) TransMaskPen(10) ShapeNum(11) FillColor(12) FillMode(13)
             commandID = UpData[0];
-            RoomID = UpData[1];
             TSockH = UpData[2];
-            UserID = UpData[3];
             StartPosX = UpData[4];
             StartPosY = UpData[5];
             PosX = UpData[6];

@@ -4,9 +4,6 @@ package com.selvevo.VideoOffice.Whiteboard;
  * Scroll position of the drawer's view in page coordinates, received only.
  */
 class PacketWSM extends WBPacket {
-    public String RoomID = "";
-    public String TSockH = "";
-    public String UserID = "";
     public String PosX = "";
     public String PosY = "";
 
@@ -21,9 +18,6 @@ class PacketWSM extends WBPacket {
             String[] UpData = Data.split("\b");
             // WSM(0) RoomID(1) TSocketH(2) UserID(3) PosX(4) PosY(5)
             commandID = UpData[0];
-            RoomID = UpData[1];
-            TSockH = UpData[2];
-            UserID = UpData[3];
             PosX = UpData[4];
             PosY = UpData[5];
         }

@@ -7,9 +7,7 @@ import com.selvevo.VideoOffice.Common.Utility;
  * decoded here.
  */
 class PacketWTD extends WBPacket {
-    public String RoomID = "";
     public String TSockH = "";
-    public String UserID = "";
     public String PosX = "";
     public String PosY = "";
     public String PenColor = "";
@@ -30,9 +28,7 @@ class PacketWTD extends WBPacket {
             String[] UpData = Data.split("\b");
             // WTD(0) RoomID(1) TSocketH(2) UserID(3) PosX(4) PosY(5) PenColor(6) FontSize(7) Text(8) TransMaskPen(9) ShapeNum(10) FillColor(11)
             commandID = UpData[0];
-            RoomID = UpData[1];
             TSockH = UpData[2];
-            UserID = UpData[3];
             PosX = UpData[4];
             PosY = UpData[5];
             PenColor = UpData[6];

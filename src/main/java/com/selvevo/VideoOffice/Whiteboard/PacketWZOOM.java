@@ -4,9 +4,6 @@ package com.selvevo.VideoOffice.Whiteboard;
  * Zoom scale of the drawer's view in percent, received only.
  */
 class PacketWZOOM extends WBPacket {
-    public String RoomID = "";
-    public String TSockH = "";
-    public String UserID = "";
     public String ZoomScale = "";
 
     public PacketWZOOM()
@@ -20,9 +17,6 @@ class PacketWZOOM extends WBPacket {
             String[] UpData = Data.split("\b");
             // WZOOM(0) RoomID(1) TSocketH(2) UserID(3) ZoomScale(4)
             commandID = UpData[0];
-            RoomID = UpData[1];
-            TSockH = UpData[2];
-            UserID = UpData[3];
             ZoomScale = UpData[4];
         }
         catch (Exception e1) {

@@ -1,5 +1,7 @@
 package com.selvevo.VideoOffice.Whiteboard;
 
+import com.selvevo.VideoOffice.Common.Utility;
+
 /**
  * Base of every whiteboard packet, and the 36-byte binary header that frames each packet on the
  * whiteboard socket. The header is nine little-endian DWORDs, in the order the ring buffer copies
@@ -47,56 +49,37 @@ public class WBPacket
 	 * Writes the 36-byte header of h into out[0..35].
 	 * @param h				header to write
 	 * @param out			at least 36 bytes
-	 * @param endianBuff	4-byte work buffer
+	 * @param endianBuff	unused; the callers pass their work buffer
 	 */
 	public static void makeHeader( WBPacket h, byte[] out, byte[] endianBuff )
 	{
-		int nPos = 0;
-
-		nPos = putDWORD( h.nPacketDef1, out, nPos, endianBuff );
-		nPos = putDWORD( h.nPacketDef2, out, nPos, endianBuff );
-		nPos = putDWORD( h.nDataType, out, nPos, endianBuff );
-		nPos = putDWORD( h.nSenderID, out, nPos, endianBuff );
-		nPos = putDWORD( (int) h.nDataSize, out, nPos, endianBuff );
-		nPos = putDWORD( h.nImgFmt, out, nPos, endianBuff );
-		nPos = putDWORD( h.nRoomID, out, nPos, endianBuff );
-		nPos = putDWORD( (int) h.nDocID, out, nPos, endianBuff );
-		putDWORD( (int) h.nPageID, out, nPos, endianBuff );
+		Utility.getLittleEndian( h.nPacketDef1, out, 0 );
+		Utility.getLittleEndian( h.nPacketDef2, out, 4 );
+		Utility.getLittleEndian( h.nDataType, out, 8 );
+		Utility.getLittleEndian( h.nSenderID, out, 12 );
+		Utility.getLittleEndian( (int) h.nDataSize, out, 16 );
+		Utility.getLittleEndian( h.nImgFmt, out, 20 );
+		Utility.getLittleEndian( h.nRoomID, out, 24 );
+		Utility.getLittleEndian( (int) h.nDocID, out, 28 );
+		Utility.getLittleEndian( (int) h.nPageID, out, 32 );
 	}
 
 	/**
 	 * Reads the 36-byte header in in[0..35] into h. Size, document and page are unsigned.
 	 * @param h				header to fill
 	 * @param in			at least 36 bytes
-	 * @param endianBuff	4-byte work buffer
+	 * @param endianBuff	unused; the callers pass their work buffer
 	 */
 	public static void splitHeader( WBPacket h, byte[] in, byte[] endianBuff )
 	{
-		h.nPacketDef1	= getDWORD( in, 0, endianBuff );
-		h.nPacketDef2	= getDWORD( in, 4, endianBuff );
-		h.nDataType		= getDWORD( in, 8, endianBuff );
-		h.nSenderID		= getDWORD( in, 12, endianBuff );
-		h.nDataSize		= getDWORD( in, 16, endianBuff ) & 0xFFFFFFFFL;
-		h.nImgFmt		= getDWORD( in, 20, endianBuff );
-		h.nRoomID		= getDWORD( in, 24, endianBuff );
-		h.nDocID		= getDWORD( in, 28, endianBuff ) & 0xFFFFFFFFL;
-		h.nPageID		= getDWORD( in, 32, endianBuff ) & 0xFFFFFFFFL;
-	}
-
-	// little-endian DWORD through the work buffer
-	private static int putDWORD( int nValue, byte[] out, int nPos, byte[] endianBuff )
-	{
-		endianBuff[0] = (byte) nValue;
-		endianBuff[1] = (byte) ( nValue >>> 8 );
-		endianBuff[2] = (byte) ( nValue >>> 16 );
-		endianBuff[3] = (byte) ( nValue >>> 24 );
-		System.arraycopy( endianBuff, 0, out, nPos, 4 );
-		return nPos + 4;
-	}
-
-	private static int getDWORD( byte[] in, int nPos, byte[] endianBuff )
-	{
-		System.arraycopy( in, nPos, endianBuff, 0, 4 );
-		return ( endianBuff[0] & 0xFF ) | ( ( endianBuff[1] & 0xFF ) << 8 ) | ( ( endianBuff[2] & 0xFF ) << 16 ) | ( ( endianBuff[3] & 0xFF ) << 24 );
+		h.nPacketDef1	= Utility.getBigEndian( in, 0 );
+		h.nPacketDef2	= Utility.getBigEndian( in, 4 );
+		h.nDataType		= Utility.getBigEndian( in, 8 );
+		h.nSenderID		= Utility.getBigEndian( in, 12 );
+		h.nDataSize		= Utility.getBigEndianDWORD( in, 16 );
+		h.nImgFmt		= Utility.getBigEndian( in, 20 );
+		h.nRoomID		= Utility.getBigEndian( in, 24 );
+		h.nDocID		= Utility.getBigEndianDWORD( in, 28 );
+		h.nPageID		= Utility.getBigEndianDWORD( in, 32 );
 	}
 }

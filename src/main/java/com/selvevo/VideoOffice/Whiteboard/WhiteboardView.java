@@ -76,7 +76,6 @@ public class WhiteboardView extends View
 	private int						m_nLastPosX			= 0;
 	private int						m_nLastPosY			= 0;
 	private int						m_nStrokeShapeNum	= 0;
-	private WBData					m_StrokeData		= null;			// first item of the local pen stroke
 
 	// eraser state of the stroke layer renderer
 	private int						m_nEraseShapeNum	= -1;
@@ -670,12 +669,10 @@ public class WhiteboardView extends View
 					ToggleToolbar();
 				}
 				m_bStroke = false;
-				m_StrokeData = null;
 				break;
 
 			case MotionEvent.ACTION_CANCEL:
 				m_bStroke = false;
-				m_StrokeData = null;
 				break;
 
 			default:
@@ -767,7 +764,6 @@ public class WhiteboardView extends View
 
 		WBData data = NewData( nPosX, nPosY, nPosX, nPosY, (byte) 0 );
 		data.bStart = true;
-		m_StrokeData = data;
 		AddData( pPageInfo, data );
 		return true;
 	}
@@ -794,10 +790,6 @@ public class WhiteboardView extends View
 		WLT.ShapeNum = Integer.toString( m_nStrokeShapeNum );
 		SendPacket( WLT );
 
-		if ( m_StrokeData != null )
-		{
-			m_StrokeData.nDataCount += 1;
-		}
 		AddData( pPageInfo, NewData( nStartPosX, nStartPosY, nPosX, nPosY, (byte) 0 ) );
 	}
 

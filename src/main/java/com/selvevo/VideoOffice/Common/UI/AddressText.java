@@ -10,10 +10,6 @@ import android.widget.EditText;
  */
 public class AddressText extends EditText {
 
-	public AddressText(Context context) {
-		super(context);
-	}
-
 	public AddressText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -3,12 +3,13 @@ package com.selvevo.VideoOffice.Common.UI;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.selvevo.VideoOffice.Common.Utility;
 
 /**
  * A small red count bubble on the top right corner of another view (the unread chat messages on
@@ -23,17 +24,17 @@ public class BadgeView extends TextView {
 		setTextColor(Color.WHITE);
 		setGravity(Gravity.CENTER);
 		setSingleLine(true);
-		int nPad = DipToPixels(5);
+		int nPad = Utility.dipToPixels(5);
 		setPadding(nPad, 0, nPad, 0);
-		setMinWidth(DipToPixels(18));
-		setMinHeight(DipToPixels(18));
+		setMinWidth(Utility.dipToPixels(18));
+		setMinHeight(Utility.dipToPixels(18));
 		GradientDrawable background = new GradientDrawable();
 		background.setColor(0xFFE53935);
-		background.setCornerRadius(DipToPixels(9));
+		background.setCornerRadius(Utility.dipToPixels(9));
 		setBackground(background);
 		setVisibility(View.GONE);
 		// Buttons are raised (elevation) under material themes; the badge must stay above them.
-		setTranslationZ(DipToPixels(16));
+		setTranslationZ(Utility.dipToPixels(16));
 
 		if (target != null && target.getParent() instanceof ViewGroup) {
 			ViewGroup parent = (ViewGroup) target.getParent();
@@ -56,9 +57,5 @@ public class BadgeView extends TextView {
 
 	public void hide() {
 		setVisibility(View.GONE);
-	}
-
-	private int DipToPixels(float fDip) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, fDip, getResources().getDisplayMetrics());
 	}
 }

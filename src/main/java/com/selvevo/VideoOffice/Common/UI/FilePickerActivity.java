@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,38 +20,32 @@ import com.selvevo.videoschool.standard.R;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashSet;
 import java.util.Locale;
 
 /**
  * Lets the user browse the folders from StartDirectory (external storage when absent or not a
- * folder) and pick one file, or several files of one folder. Extras:
- * "OnlyOneItem" - a tap on a file returns it at once; otherwise files are checked and OK returns them.
+ * folder) and pick one file: a tap on a file returns it at once. Cancel or Back returns nothing.
+ * Extras (every caller also asks for "OnlyOneItem" and "EnableCancelButton", which is all this
+ * picker does, and for no new-folder or sort button, which it has not):
  * "FilterListed" - extensions without the dot (case ignored); other files are not listed. Folders always are.
  * "ViewType" - 1 shows the size and date of each entry under its name.
- * "EnableCancelButton" - shows a cancel button. Back also cancels.
- * "DisableNewFolderButton", "DisableSortButton" - this picker has neither button.
  * Result: RESULT_OK with a FilePickerParcelObject under FilePickerParcelObject.class.getCanonicalName(),
  * or RESULT_CANCELED.
  */
 public class FilePickerActivity extends AppCompatActivity {
 
 	private File m_CurrentDir = null;
-	private boolean m_bOnlyOneItem = false;
 	private int m_nViewType = 0;
 	private String[] m_arrFilter = null;
 
 	private final ArrayList<File> m_arrEntries = new ArrayList<File>();
-	private final HashSet<String> m_setSelected = new HashSet<String>();
 	private boolean m_bHasParentEntry = false;
 
 	private TextView m_PathText = null;
 	private ListView m_ListView = null;
 	private TextView m_EmptyText = null;
-	private Button m_OKButton = null;
 	private EntryAdapter m_Adapter = null;
 
 	@Override
@@ -61,7 +54,6 @@ public class FilePickerActivity extends AppCompatActivity {
 		setContentView(R.layout.filepicker_activity);
 
 		Intent intent = getIntent();
-		m_bOnlyOneItem = intent.getBooleanExtra("OnlyOneItem", false);
 		m_nViewType = intent.getIntExtra("ViewType", 0);
 		m_arrFilter = intent.getStringArrayExtra("FilterListed");
 
@@ -78,23 +70,11 @@ public class FilePickerActivity extends AppCompatActivity {
 		});
 
 		Button cancelButton = (Button) findViewById(R.id.filepicker_cancel);
-		cancelButton.setVisibility(intent.getBooleanExtra("EnableCancelButton", false) ? View.VISIBLE : View.GONE);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setResult(RESULT_CANCELED);
 				finish();
-			}
-		});
-
-		m_OKButton = (Button) findViewById(R.id.filepicker_ok);
-		m_OKButton.setVisibility(m_bOnlyOneItem ? View.GONE : View.VISIBLE);
-		m_OKButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				ArrayList<String> arrNames = new ArrayList<String>(m_setSelected);
-				Collections.sort(arrNames, String.CASE_INSENSITIVE_ORDER);
-				ReturnResult(arrNames);
 			}
 		});
 
@@ -110,26 +90,19 @@ public class FilePickerActivity extends AppCompatActivity {
 		File entry = m_arrEntries.get(nPosition);
 		if (IsParentEntry(nPosition) || entry.isDirectory()) {
 			ShowFolder(entry);
-		} else if (m_bOnlyOneItem) {
+		} else {
 			ArrayList<String> arrNames = new ArrayList<String>();
 			arrNames.add(entry.getName());
 			ReturnResult(arrNames);
-		} else {
-			if (!m_setSelected.remove(entry.getName())) m_setSelected.add(entry.getName());
-			m_OKButton.setEnabled(!m_setSelected.isEmpty());
-			m_Adapter.notifyDataSetChanged();
 		}
 	}
 
 	/**
 	 * Lists a folder: the parent entry (when there is a readable parent), then the folders, then
-	 * the files the filter lets through, each group by name. Hidden entries are not listed. A
-	 * selection belongs to one folder and is dropped on a change of folder.
+	 * the files the filter lets through, each group by name. Hidden entries are not listed.
 	 */
 	private void ShowFolder(File dir) {
 		m_CurrentDir = dir;
-		m_setSelected.clear();
-		m_OKButton.setEnabled(false);
 		m_PathText.setText(dir.getAbsolutePath());
 
 		ArrayList<File> arrFolders = new ArrayList<File>();
@@ -220,13 +193,9 @@ public class FilePickerActivity extends AppCompatActivity {
 
 			TextView nameText = (TextView) row.findViewById(R.id.filepicker_name);
 			TextView detailText = (TextView) row.findViewById(R.id.filepicker_detail);
-			CheckBox check = (CheckBox) row.findViewById(R.id.filepicker_check);
 
 			if (bParent) nameText.setText(R.string.filepicker_parent);
 			else nameText.setText(bFolder ? entry.getName() + File.separator : entry.getName());
-
-			check.setVisibility(m_bOnlyOneItem || bFolder ? View.GONE : View.VISIBLE);
-			check.setChecked(m_setSelected.contains(entry.getName()));
 
 			if (m_nViewType == 1 && !bParent) {
 				String strDate = DateFormat.format("yyyy-MM-dd HH:mm", entry.lastModified()).toString();

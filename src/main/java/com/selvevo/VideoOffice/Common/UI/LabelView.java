@@ -2,12 +2,13 @@ package com.selvevo.VideoOffice.Common.UI;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.selvevo.VideoOffice.Common.Utility;
 
 /**
  * A ribbon laid diagonally across a corner of another view (e.g. "DEBUG" on the splash screen).
@@ -23,17 +24,13 @@ public class LabelView extends TextView {
 	private int m_nDistance = 0;
 
 	public LabelView(Context context) {
-		this(context, null);
-	}
-
-	public LabelView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		setTextColor(Color.WHITE);
 		setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		setGravity(android.view.Gravity.CENTER);
 		setSingleLine(true);
-		int nPad = DipToPixels(24);
-		setPadding(nPad, DipToPixels(2), nPad, DipToPixels(2));
+		int nPad = Utility.dipToPixels(24);
+		setPadding(nPad, Utility.dipToPixels(2), nPad, Utility.dipToPixels(2));
 	}
 
 	/**
@@ -41,7 +38,7 @@ public class LabelView extends TextView {
 	 */
 	public void setTargetView(View target, int nDistance, Gravity gravity) {
 		if (target == null || !(target.getParent() instanceof ViewGroup)) return;
-		m_nDistance = DipToPixels(nDistance);
+		m_nDistance = Utility.dipToPixels(nDistance);
 
 		ViewGroup parent = (ViewGroup) target.getParent();
 		FrameLayout frame;
@@ -71,9 +68,5 @@ public class LabelView extends TextView {
 		float fAlong = (m_nDistance + getHeight() / 2f) / (float) Math.sqrt(2);
 		setTranslationX(fAlong - getWidth() / 2f);
 		setTranslationY(fAlong - getHeight() / 2f);
-	}
-
-	private int DipToPixels(float fDip) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, fDip, getResources().getDisplayMetrics());
 	}
 }

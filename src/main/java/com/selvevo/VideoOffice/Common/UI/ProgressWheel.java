@@ -5,8 +5,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
+
+import com.selvevo.VideoOffice.Common.Utility;
 
 /**
  * A ring with a bar drawn clockwise from the top over the progress, in degrees (0 to 360). The
@@ -24,13 +25,9 @@ public class ProgressWheel extends View {
 	private final Paint m_TextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF m_Bounds = new RectF();
 
-	public ProgressWheel(Context context) {
-		this(context, null);
-	}
-
 	public ProgressWheel(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		float fWidth = DipToPixels(8);
+		float fWidth = Utility.dipToPixels(8);
 		m_RimPaint.setStyle(Paint.Style.STROKE);
 		m_RimPaint.setStrokeWidth(fWidth);
 		m_RimPaint.setColor(0x33000000);
@@ -38,7 +35,7 @@ public class ProgressWheel extends View {
 		m_BarPaint.setStrokeWidth(fWidth);
 		m_BarPaint.setStrokeCap(Paint.Cap.ROUND);
 		m_TextPaint.setTextAlign(Paint.Align.CENTER);
-		m_TextPaint.setTextSize(DipToPixels(20));
+		m_TextPaint.setTextSize(Utility.dipToPixels(20));
 	}
 
 	public void resetCount() {
@@ -63,7 +60,7 @@ public class ProgressWheel extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int nSize = (int) DipToPixels(100);
+		int nSize = Utility.dipToPixels(100);
 		setMeasuredDimension(resolveSize(nSize, widthMeasureSpec), resolveSize(nSize, heightMeasureSpec));
 	}
 
@@ -83,9 +80,5 @@ public class ProgressWheel extends View {
 		m_TextPaint.setColor(m_nBarColor);
 		float fBaseline = m_Bounds.centerY() - (m_TextPaint.descent() + m_TextPaint.ascent()) / 2;
 		canvas.drawText(strValue, m_Bounds.centerX(), fBaseline, m_TextPaint);
-	}
-
-	private float DipToPixels(float fDip) {
-		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, fDip, getResources().getDisplayMetrics());
 	}
 }

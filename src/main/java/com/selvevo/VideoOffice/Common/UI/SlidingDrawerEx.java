@@ -14,8 +14,4 @@ public class SlidingDrawerEx extends SlidingDrawer {
 	public SlidingDrawerEx(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
-
-	public SlidingDrawerEx(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
 }

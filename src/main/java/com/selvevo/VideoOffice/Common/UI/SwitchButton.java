@@ -27,10 +27,6 @@ public class SwitchButton extends View {
 	private final Paint m_Paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF m_TrackRect = new RectF();
 
-	public SwitchButton(Context context) {
-		this(context, null);
-	}
-
 	public SwitchButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setClickable(true);

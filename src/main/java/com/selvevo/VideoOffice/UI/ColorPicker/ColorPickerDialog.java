@@ -27,9 +27,6 @@ import com.selvevo.VideoOffice.Global;
  */
 public class ColorPickerDialog extends DialogBase
 {
-    public static final int SIZE_LARGE = 1;
-    public static final int SIZE_SMALL = 2;
-
     private static final int COLUMNS = 5;
     private static final int[] COLORS = {
             0xFF000000, 0xFF808080, 0xFFFFFFFF, 0xFFFF0000, 0xFFFF8000,
@@ -38,7 +35,6 @@ public class ColorPickerDialog extends DialogBase
 
     private View                                        m_ParentView = null;
     private ColorPickerSwatch.OnColorSelectedListener   m_Listener = null;
-    private boolean                                     m_bIsOpen = false;
     private int                                         m_nSelectedColor = 0;
 
     public ColorPickerDialog(View parentView, ColorPickerSwatch.OnColorSelectedListener listener)
@@ -56,7 +52,6 @@ public class ColorPickerDialog extends DialogBase
         {
             m_PopupDialog.dismiss();
             m_PopupDialog = null;
-            m_bIsOpen = false;
 
             if (!Global.g_bShowToolbarAlways && bShowAgain && Global.g_pWhiteboardMain != null)
             {
@@ -68,13 +63,13 @@ public class ColorPickerDialog extends DialogBase
 
     public boolean IsOpen()
     {
-        return m_bIsOpen;
+        return m_PopupDialog != null;
     }
 
     /**
+     * Shows the toolbar and stops its auto-hide while the popup is up (the whiteboard, the only
+     * caller, always asks for that with bHoldToolbar and for the small swatches, nSize 2).
      * @param nSelectedColor ARGB colour shown as selected
-     * @param bHoldToolbar   show the toolbar and stop its auto-hide while the popup is up
-     * @param nSize          SIZE_LARGE or SIZE_SMALL swatches
      */
     @SuppressLint("RtlHardcoded")
     public void OpenDialog(int nSelectedColor, boolean bHoldToolbar, int nSize)
@@ -84,14 +79,14 @@ public class ColorPickerDialog extends DialogBase
 
         m_nSelectedColor = nSelectedColor;
 
-        if (bHoldToolbar && !Global.g_bShowToolbarAlways && Global.g_pWhiteboardMain != null)
+        if (!Global.g_bShowToolbarAlways && Global.g_pWhiteboardMain != null)
         {
             Global.g_pWhiteboardMain.ShowToolbarImmediately();
             Global.g_pWhiteboardMain.m_hHideToolbar.removeMessages(0);
         }
 
         Context context = m_ParentView.getContext();
-        int nSwatch = Utility.dipToPixels(nSize == SIZE_LARGE ? 48 : 32);
+        int nSwatch = Utility.dipToPixels(32);
         int nGap = Utility.dipToPixels(6);
 
         LinearLayout grid = new LinearLayout(context);
@@ -139,7 +134,6 @@ public class ColorPickerDialog extends DialogBase
         m_PopupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         m_PopupDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         m_PopupDialog.show();
-        m_bIsOpen = true;
 
         // Placed 4 dp below the anchor, centred on it.
         int[] location = new int[2];

@@ -87,31 +87,4 @@ public class FilePickerActivityTest {
 		assertEquals(Arrays.asList("photo.JPG"), result.m_arrNames);
 		assertEquals(1, result.m_nCount);
 	}
-
-	@Test
-	public void severalFilesOfTheOpenedFolderAreReturnedWithOK() throws Exception {
-		File dir = m_Tmp.newFolder("docs");
-		File sub = new File(dir, "sub");
-		sub.mkdir();
-		new File(sub, "b.pdf").createNewFile();
-		new File(sub, "a.mp4").createNewFile();
-		new File(sub, "c.doc").createNewFile();
-
-		Intent intent = new Intent();
-		intent.putExtra("StartDirectory", dir.getAbsolutePath());
-		FilePickerActivity activity = Start(intent);
-
-		ListView list = List(activity);
-		Tap(list, "sub" + File.separator);
-		Tap(list, "b.pdf");
-		Tap(list, "c.doc");
-		Tap(list, "a.mp4");
-		Tap(list, "c.doc");
-		activity.findViewById(R.id.filepicker_ok).performClick();
-
-		FilePickerParcelObject result = Result(activity);
-		assertEquals(sub.getAbsolutePath() + File.separator, result.m_strPath);
-		assertEquals(Arrays.asList("a.mp4", "b.pdf"), result.m_arrNames);
-		assertEquals(2, result.m_nCount);
-	}
 }

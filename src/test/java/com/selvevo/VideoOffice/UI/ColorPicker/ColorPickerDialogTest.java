@@ -39,20 +39,20 @@ public class ColorPickerDialogTest {
 		List<Integer> reported = new ArrayList<>();
 		ColorPickerDialog picker = new ColorPickerDialog(anchor, reported::add);
 
-		picker.OpenDialog(0xFFFF0000, true, ColorPickerDialog.SIZE_SMALL);
+		picker.OpenDialog(0xFFFF0000, true, 2);
 		assertTrue(picker.IsOpen());
 		picker.CloseDialog(false);
 		assertFalse(picker.IsOpen());
 		assertTrue(reported.isEmpty());
 
-		picker.OpenDialog(0xFFFF0000, true, ColorPickerDialog.SIZE_SMALL);
+		picker.OpenDialog(0xFFFF0000, true, 2);
 		Dialog popup = ShadowDialog.getLatestDialog();
 		List<ColorPickerSwatch> swatches = new ArrayList<>();
 		Swatches(popup.getWindow().getDecorView(), swatches);
 		swatches.get(9).performClick();
 		assertFalse(picker.IsOpen());
 
-		picker.OpenDialog(0xFF0000FF, true, ColorPickerDialog.SIZE_SMALL);
+		picker.OpenDialog(0xFF0000FF, true, 2);
 		ShadowDialog.getLatestDialog().cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(picker.IsOpen());
