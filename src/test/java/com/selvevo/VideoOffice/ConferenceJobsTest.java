@@ -6,6 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.selvevo.VideoOffice.FakeConferenceServer.await;
+import static com.selvevo.VideoOffice.FakeConferenceServer.b64;
+import static com.selvevo.VideoOffice.FakeConferenceServer.confirm;
+import static com.selvevo.VideoOffice.FakeConferenceServer.idle;
+import static com.selvevo.VideoOffice.FakeConferenceServer.notice;
+import static com.selvevo.VideoOffice.FakeConferenceServer.sua;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +19,6 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.DragEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,22 +30,6 @@ import com.selvevo.VideoOffice.UI.VideoConfFragment;
 import com.selvevo.VideoOffice.UI.WebShareFragment;
 import com.selvevo.VideoOffice.Whiteboard.WhiteboardFragment;
 import com.selvevo.videoschool.standard.R;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,72 +50,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceJobsTest {
 
-	/** The conference server: the first connection is the command socket, later ones are media sockets. */
-	static class Server implements AutoCloseable {
-		final ServerSocket listen = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-		final BlockingQueue<String> cmds = new LinkedBlockingQueue<>();
-		final List<String> media = Collections.synchronizedList(new ArrayList<>());
-		final List<Socket> socks = Collections.synchronizedList(new ArrayList<>());
-		volatile OutputStream out;
-
-		Server() throws Exception {
-			Thread t = new Thread(() -> {
-				try {
-					while (true) {
-						Socket s = listen.accept();
-						socks.add(s);
-						boolean first = out == null;
-						if (first) out = s.getOutputStream();
-						new Thread(() -> read(s, first)).start();
-					}
-				} catch (Exception closed) { }
-			});
-			t.start();
-		}
-
-		private void read(Socket s, boolean cmd) {
-			try (InputStream in = s.getInputStream()) {
-				ByteArrayOutputStream msg = new ByteArrayOutputStream();
-				for (int b; (b = in.read()) >= 0; ) {
-					if (b != '\t') { msg.write(b); continue; }
-					(cmd ? cmds : media).add(new String(msg.toByteArray(), StandardCharsets.UTF_8));
-					msg.reset();
-				}
-			} catch (Exception closed) { }
-		}
-
-		/** The next command cmd from the client, skipping others; the app's main looper runs meanwhile. */
-		String next(String cmd) {
-			long end = System.currentTimeMillis() + 10000;
-			try {
-				while (System.currentTimeMillis() < end) {
-					idle(10);
-					String m = cmds.poll(10, TimeUnit.MILLISECONDS);
-					if (m != null && m.startsWith(cmd + "\b")) return m;
-				}
-			} catch (InterruptedException e) { }
-			throw new AssertionError("no " + cmd + " from the client");
-		}
-
-		void send(String... fields) throws Exception {
-			out.write((String.join("\b", fields) + "\t").getBytes(StandardCharsets.UTF_8));
-			out.flush();
-		}
-
-		@Override public void close() throws Exception {
-			listen.close();
-			synchronized (socks) { for (Socket s : socks) s.close(); }
-		}
-	}
-
-	private Server server;
+	private FakeConferenceServer server;
 	private ActivityController<VideoOfficeMain> main;
 
 	@Before
 	public void setUp() throws Exception {
 		Global.g_bGlobalInitialized = false;
 		StartupParam.initParams();
-		server = new Server();
+		server = new FakeConferenceServer();
 	}
 
 	@After
@@ -137,51 +68,12 @@ public class ConferenceJobsTest {
 		idle(0);
 	}
 
-	private static void idle(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
-
-	/** Waits (bounded) for what the app's socket threads hand to the main looper. */
-	private static void await(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
-			idle(10);
-			try { Thread.sleep(5); } catch (InterruptedException e) { }
-		}
-	}
-
-	private static String b64(String s) { return Utility.base64Encoding(s); }
-
-	private String link(String... extra) {
-		StringBuilder sb = new StringBuilder("videoschool://UserName=" + b64("Kim") + "/Webid=" + b64("kim01")
-				+ "/Roomtitle=" + b64("Weekly") + "/VOServerIP=" + b64("127.0.0.1")
-				+ "/VOServerPort=" + b64(Integer.toString(server.listen.getLocalPort())));
-		for (int i = 0; i < extra.length; i += 2) sb.append('/').append(extra[i]).append('=').append(b64(extra[i + 1]));
-		return sb.toString();
-	}
-
 	/** The user opens the link: splash, permission check, then the conference screen. */
-	private void open(String uri) {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-				android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_PHONE_STATE,
-				android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO,
-				android.Manifest.permission.POST_NOTIFICATIONS, android.Manifest.permission.BLUETOOTH_CONNECT);
-		Activity intro = Robolectric.buildActivity(VideoOfficeIntro.class,
-				new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get();
-		idle(1500);
-		Activity check = Robolectric.buildActivity(PermissionCheckActivity.class,
-				shadowOf(intro).getNextStartedActivity()).setup().get();
-		main = Robolectric.buildActivity(VideoOfficeMain.class, shadowOf(check).getNextStartedActivity()).setup();
-		idle(50);
-	}
-
-	private static String sua(String tsock, String name, String right, String index) {
-		return String.join("\b", "SUA", "3", tsock, b64(name), b64(""), "0", "1", "10.0.0.2", "255.255.255.0",
-				"1.2.3.4", right, index, index, "0", "70", "70", "2", b64(name.toLowerCase() + "01"), "2");
-	}
+	private void open(String uri) { main = FakeConferenceServer.open(uri); }
 
 	/** Plays the server through the join (Kim = 4711, captain, in a room of layout mode) and returns CER. */
 	private String join(String mode, String... extra) throws Exception {
-		open(link(extra));
+		open(server.link(extra));
 		String cca = server.next("CCA");
 		assertTrue(cca, cca.contains(b64("Kim")) && cca.contains(b64("kim01")));
 		server.send("SCO", "4711");
@@ -200,24 +92,12 @@ public class ConferenceJobsTest {
 				: Global.g_ChannelLayout[slot].m_UserName.getText().toString();
 	}
 
-	private static String latestNotice() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d == null || !d.isShowing()) return null;
-		TextView message = d.findViewById(android.R.id.message);
-		return message == null ? null : message.getText().toString();
-	}
-
-	private static void confirm() {
-		((Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.button1).performClick();
-		idle(0);
-	}
-
 	// ---------------------------------------------------------------- job 5, 14: join from a link
 
 	@Test
 	public void linkJoinsTheRoomAndStartsMedia() throws Exception {
 		// the system hands a link of this scheme to the app's splash screen
-		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link())).addCategory(Intent.CATEGORY_BROWSABLE);
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(server.link())).addCategory(Intent.CATEGORY_BROWSABLE);
 		assertEquals(VideoOfficeIntro.class.getName(),
 				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
 		String cer = join("M16");
@@ -231,8 +111,8 @@ public class ConferenceJobsTest {
 
 	@Test
 	public void linkRequiringANewerAppStopsBeforeConnecting() throws Exception {
-		open(link("APKVERSION", "99.0"));
-		assertEquals(Utility.getString(R.string.err_msg_not_match_version), latestNotice());
+		open(server.link("APKVERSION", "99.0"));
+		assertEquals(Utility.getString(R.string.err_msg_not_match_version), notice());
 		assertNull(Global.g_pVOManager);
 		confirm();
 		idle(100);
@@ -245,7 +125,7 @@ public class ConferenceJobsTest {
 		String b64Name = b64("%uD64D%uAE38%uB3D9");	// JavaScript escape() of the name, as the portal sends it
 		Activity a = Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(
 				"videoschool://launch?UserName%3D" + b64Name + "%2FPosition%3D" + b64("Sales") + "%2FRunMethod%3D" + b64("voffice")
-				+ "%2FVOServerIP%3D" + b64("10.1.2.3") + "%2FVOServerPort%3D" + b64("6845") + "%2FProductVersion%3D" + b64("6.8.4")))).get();
+				+ "%2FVOServerIP%3D" + b64("127.0.0.1") + "%2FVOServerPort%3D" + b64("6845") + "%2FProductVersion%3D" + b64("6.8.4")))).get();
 		StartupParam p = new StartupParam(a);
 		assertEquals(1, p.isValidParams());
 		assertEquals("\ud64d\uae38\ub3d9(Sales)", p.userName);
@@ -257,7 +137,7 @@ public class ConferenceJobsTest {
 	@Test
 	public void linkWithoutServerAddressIsRefused() throws Exception {
 		open("videoschool://UserName=" + b64("Kim") + "/Roomtitle=" + b64("Weekly"));
-		assertEquals(Utility.getString(R.string.err_msg_invalid_web_parameters_title) + " (VOServerIP not defined)", latestNotice());
+		assertEquals(Utility.getString(R.string.err_msg_invalid_web_parameters_title) + " (VOServerIP not defined)", notice());
 		confirm();
 		assertTrue(main.get().isFinishing());
 	}
@@ -265,8 +145,8 @@ public class ConferenceJobsTest {
 	@Test
 	public void unreachableServerShowsANoticeAndCloses() throws Exception {
 		server.close();
-		open(link());
-		await("notice", () -> Utility.getString(R.string.err_msg_server_message).equals(latestNotice()));
+		open(server.link());
+		await("notice", () -> Utility.getString(R.string.err_msg_server_message).equals(notice()));
 		confirm();
 		assertTrue(main.get().isFinishing());
 	}
@@ -414,7 +294,7 @@ public class ConferenceJobsTest {
 	public void leavingSendsCoaAndCloses() throws Exception {
 		join("M16");
 		main.get().onBackPressed();
-		assertEquals(Utility.getString(R.string.msg_confirmation_for_terminate_msg), latestNotice());
+		assertEquals(Utility.getString(R.string.msg_confirmation_for_terminate_msg), notice());
 		confirm();
 		String coa = server.next("COA");
 		assertTrue(coa, coa.startsWith("COA\b4711\b0\b3\b" + b64("Kim")));
@@ -438,7 +318,7 @@ public class ConferenceJobsTest {
 
 	@Test
 	public void leavingALobbyMeetingReturnsToTheLobby() throws Exception {
-		open(link("RunMethod", "voffice"));
+		open(server.link("RunMethod", "voffice"));
 		server.next("CCA");
 		server.send("SCO", "4711");
 		server.next("CRA");
@@ -470,12 +350,12 @@ public class ConferenceJobsTest {
 
 	@Test
 	public void fullRoomRefusesTheJoinWithANotice() throws Exception {
-		open(link());
+		open(server.link());
 		server.next("CCA");
 		server.send("SCO", "4711");
 		server.next("CER");
 		server.send("SOUC", "3");
-		await("notice", () -> Utility.getString(R.string.err_msg_over_user_count_0003).equals(latestNotice()));
+		await("notice", () -> Utility.getString(R.string.err_msg_over_user_count_0003).equals(notice()));
 		confirm();
 		assertTrue(main.get().isFinishing());
 	}
@@ -485,7 +365,7 @@ public class ConferenceJobsTest {
 		join("M16");
 		server.send("SBU", "3", "4711", b64("Kim"));
 		server.next("COA");
-		await("notice", () -> Utility.getString(R.string.msg_quit_force_close_by_captain).equals(latestNotice()));
+		await("notice", () -> Utility.getString(R.string.msg_quit_force_close_by_captain).equals(notice()));
 		assertFalse(main.get().isFinishing());
 		await("closed after 5 s", () -> main.get().isFinishing());
 	}
@@ -494,7 +374,7 @@ public class ConferenceJobsTest {
 	public void serverNoticesAndRemoteMuteReachTheUser() throws Exception {
 		join("M16");
 		server.send("SSM2", "0", "3", "4712", b64("Lee"), b64("Break"), b64("10 minutes"));
-		await("notice", () -> "10 minutes".equals(latestNotice()));
+		await("notice", () -> "10 minutes".equals(notice()));
 		server.send("SMICMUTE", "3", "4712", "4711", "1");
 		await("mic muted", () -> Global.g_bAudioInputMute);
 		server.send("SENDALERT", "3", b64("10"));
@@ -502,7 +382,7 @@ public class ConferenceJobsTest {
 				&& "The meeting ends in 10 minutes.".equals(((TextView) org.robolectric.shadows.ShadowToast.getLatestToast()
 						.getView().findViewById(R.id.text)).getText().toString()));
 		server.send("SENDTIME", "3");
-		await("time is up", () -> Utility.getString(R.string.msg_quit_force_close_by_time).equals(latestNotice()));
+		await("time is up", () -> Utility.getString(R.string.msg_quit_force_close_by_time).equals(notice()));
 		confirm();
 		assertTrue(main.get().isFinishing());
 	}

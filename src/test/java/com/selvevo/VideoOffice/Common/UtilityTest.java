@@ -5,26 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.selvevo.VideoOffice.Authority;
-import com.selvevo.VideoOffice.Global;
-import com.selvevo.VideoOffice.ResourceHandler;
 import com.selvevo.VideoOffice.Network.AVHeader;
-import com.selvevo.videoschool.standard.R;
 
-import java.util.HashMap;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilityTest {
-
-    @After
-    public void tearDown() {
-        Global.g_pResourceHandler = null;
-    }
 
     @Test
     public void videoHeaderSurvivesMakeAndSplitInWireOrder() {
@@ -72,42 +60,9 @@ public class UtilityTest {
     }
 
     @Test
-    public void authorityStringOfTAndFGrantsPerRole() {
-        Global.g_AuthorityTbl = new HashMap<String, Authority>();
-        Global.g_AuthorityTbl.put("Speaker", new Authority(false));
-        Global.g_AuthorityTbl.put("General", new Authority(true));
-        Global.g_MyRight = "Speaker";
-        StringBuilder rights = new StringBuilder();
-        for (int i = 0; i < 17; i++) rights.append("TF");
-
-        Global.parseAuthority(rights.toString());
-
-        Authority speaker = Global.g_AuthorityTbl.get("Speaker");
-        Authority general = Global.g_AuthorityTbl.get("General");
-        assertTrue(speaker.bDocumentShare && speaker.bWhiteboardDraw && speaker.bSendChat && speaker.bUsePantilt);
-        assertFalse(general.bDocumentShare || general.bWhiteboardDraw || general.bSendChat || general.bUsePantilt);
-        assertTrue(Global.g_MyAuthority == speaker);
-    }
-
-    @Test
     public void versionsCompareNumericallyPartByPart() {
         assertTrue(Utility.compareVersions("6.10.0", "6.9.1") > 0);
         assertTrue(Utility.compareVersions("6.8.4", "6.8.10") < 0);
         assertEquals(0, Utility.compareVersions("6.8", "6.8.0"));
-    }
-
-    @Test
-    public void downloadedLanguageStringWinsAndIdZeroIsEmpty() {
-        String local = Utility.getString(R.string.msg_server_connect_wait);
-        assertFalse(local.isEmpty());
-
-        Global.g_pResourceHandler = new ResourceHandler() {
-            @Override public String getString(int id) {
-                return id == R.string.msg_server_connect_wait ? "Verbinde ..." : null;
-            }
-        };
-        assertEquals("Verbinde ...", Utility.getString(R.string.msg_server_connect_wait));
-        assertFalse(Utility.getString(R.string.msg_page_upload_wait).isEmpty());   // not downloaded: app text
-        assertEquals("", Utility.getString(0));
     }
 }

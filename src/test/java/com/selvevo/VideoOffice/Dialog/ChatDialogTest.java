@@ -19,6 +19,7 @@ import com.selvevo.VideoOffice.UI.ChannelInfo;
 import com.selvevo.VideoOffice.UI.VideoConfMain;
 import com.selvevo.VideoOffice.VideoOfficeActivity;
 import com.selvevo.VideoOffice.Network.CmdSocketRingBuffer;
+import com.selvevo.VideoOffice.Network.Packet;
 import com.selvevo.VideoOffice.Network.PacketManager;
 import com.selvevo.VideoOffice.Network.VONetManager;
 import com.selvevo.videoschool.standard.R;
@@ -60,6 +61,8 @@ public class ChatDialogTest {
         Global.g_MyTSockH = "4711";
         Global.g_pStartupParam = new StartupParam(activity);
         Global.g_pStartupParam.userName = "Kim";
+        Global.g_pStartupParam.companyIndex = "DEMO";
+        Global.g_pStartupParam.roomNumber = "12";
         Global.g_pVOManager = new VONetManager(activity);
         Global.g_pVideoMain = new VideoConfMain(activity);
         Global.g_pVideoMain.InsertChannel(new ChannelInfo(4711, "kim01", "Kim", "", "General",
@@ -75,8 +78,10 @@ public class ChatDialogTest {
         dialog.findViewById(R.id.chatdialog_send).performClick();
 
         String sent = new String((byte[]) out.del(false), StandardCharsets.UTF_8);
-        assertTrue(sent, sent.startsWith("CTS\b"));
-        assertTrue(sent, sent.contains(Utility.base64Encoding("hello room")));
+        // one message, its fields in PacketCTS order
+        assertTrue(sent, sent.endsWith(Packet.END_OF_HEADER_STR) && sent.indexOf(Packet.END_OF_HEADER_STR) == sent.length() - 1);
+        assertEquals(sent, "CTS\bDEMO\b12\b4711\b" + Utility.base64Encoding("Kim") + "\b000000\b0\b0\b"
+                + Utility.base64Encoding("hello room") + Packet.END_OF_HEADER_STR, sent);
         ListView list = dialog.findViewById(R.id.chatdialog_list);
         // Group chat is shown only once the server sends it back.
         assertEquals(0, list.getAdapter().getCount());

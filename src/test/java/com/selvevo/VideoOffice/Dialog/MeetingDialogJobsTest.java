@@ -3,53 +3,44 @@ package com.selvevo.VideoOffice.Dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.selvevo.VideoOffice.FakeConferenceServer.await;
+import static com.selvevo.VideoOffice.FakeConferenceServer.b64;
+import static com.selvevo.VideoOffice.FakeConferenceServer.confirm;
+import static com.selvevo.VideoOffice.FakeConferenceServer.idle;
+import static com.selvevo.VideoOffice.FakeConferenceServer.notice;
+import static com.selvevo.VideoOffice.FakeConferenceServer.sua;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.selvevo.VideoOffice.Common.UI.SwitchButton;
 import com.selvevo.VideoOffice.Common.Utility;
+import com.selvevo.VideoOffice.FakeConferenceServer;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.Native;
-import com.selvevo.VideoOffice.PermissionCheckActivity;
 import com.selvevo.VideoOffice.StartupParam;
-import com.selvevo.VideoOffice.VideoOfficeIntro;
 import com.selvevo.VideoOffice.VideoOfficeMain;
 import com.selvevo.VideoOffice.Network.SocketUtility;
 import com.selvevo.videoschool.standard.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,68 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MeetingDialogJobsTest {
 
-	/** The conference server: the first connection is the command socket; media sockets are only held. */
-	static class Server implements AutoCloseable {
-		final ServerSocket listen = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-		final BlockingQueue<String> cmds = new LinkedBlockingQueue<>();
-		final List<Socket> socks = Collections.synchronizedList(new ArrayList<>());
-		volatile OutputStream out;
-
-		Server() throws Exception {
-			new Thread(() -> {
-				try {
-					while (true) {
-						Socket s = listen.accept();
-						socks.add(s);
-						if (out == null) { out = s.getOutputStream(); new Thread(() -> read(s)).start(); }
-					}
-				} catch (Exception closed) { }
-			}).start();
-		}
-
-		private void read(Socket s) {
-			try (InputStream in = s.getInputStream()) {
-				ByteArrayOutputStream msg = new ByteArrayOutputStream();
-				for (int b; (b = in.read()) >= 0; ) {
-					if (b != '\t') { msg.write(b); continue; }
-					cmds.add(new String(msg.toByteArray(), StandardCharsets.UTF_8));
-					msg.reset();
-				}
-			} catch (Exception closed) { }
-		}
-
-		/** The next command cmd from the client, skipping others, while the app's main looper runs. */
-		String next(String cmd) {
-			long end = System.currentTimeMillis() + 10000;
-			try {
-				while (System.currentTimeMillis() < end) {
-					idle(0);
-					String m = cmds.poll(10, TimeUnit.MILLISECONDS);
-					if (m != null && m.startsWith(cmd + "\b")) return m;
-				}
-			} catch (InterruptedException e) { }
-			throw new AssertionError("no " + cmd + " from the client");
-		}
-
-		/** True when no cmd arrives within a short while. */
-		boolean none(String cmd) throws InterruptedException {
-			idle(100);
-			for (String m; (m = cmds.poll(200, TimeUnit.MILLISECONDS)) != null; ) if (m.startsWith(cmd + "\b")) return false;
-			return true;
-		}
-
-		void send(String... fields) throws Exception {
-			out.write((String.join("\b", fields) + "\t").getBytes(StandardCharsets.UTF_8));
-			out.flush();
-		}
-
-		@Override public void close() throws Exception {
-			listen.close();
-			synchronized (socks) { for (Socket s : socks) s.close(); }
-		}
-	}
-
-	private Server server;
+	private FakeConferenceServer server;
 	private ActivityController<VideoOfficeMain> main;
 
 	@Before
@@ -130,7 +60,7 @@ public class MeetingDialogJobsTest {
 		Global.g_bGlobalInitialized = false;
 		StartupParam.initParams();
 		StartupParam.m_bDebugMode = false;
-		server = new Server();
+		server = new FakeConferenceServer();
 	}
 
 	@After
@@ -142,46 +72,9 @@ public class MeetingDialogJobsTest {
 		SocketUtility.m_ulSentDataSize = SocketUtility.m_ulRecvDataSize = 0;
 	}
 
-	static void idle(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
-
-	/** Waits (bounded) for what the app's socket threads hand to the main looper. */
-	static void await(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 7000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
-			idle(10);
-			try { Thread.sleep(5); } catch (InterruptedException e) { }
-		}
-	}
-
-	static String b64(String s) { return Utility.base64Encoding(s); }
-
-	private String link(String... extra) {
-		StringBuilder sb = new StringBuilder("videoschool://UserName=" + b64("Kim") + "/Webid=" + b64("kim01")
-				+ "/Roomtitle=" + b64("Weekly") + "/VOServerIP=" + b64("127.0.0.1")
-				+ "/VOServerPort=" + b64(Integer.toString(server.listen.getLocalPort())));
-		for (int i = 0; i < extra.length; i += 2) sb.append('/').append(extra[i]).append('=').append(b64(extra[i + 1]).replace("/", "%2F"));
-		return sb.toString();
-	}
-
-	static String sua(String tsock, String name, String right, String index) {
-		return String.join("\b", "SUA", "3", tsock, b64(name), b64(""), "0", "1", "10.0.0.2", "255.255.255.0",
-				"1.2.3.4", right, index, index, "0", "70", "70", "2", b64(name.toLowerCase() + "01"), "2");
-	}
-
 	/** Opens the link (splash, permission check, meeting screen) and plays the join: Kim = 4711 with this right. */
 	private VideoOfficeMain join(String right, String... extra) throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-				android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_PHONE_STATE,
-				android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO,
-				android.Manifest.permission.POST_NOTIFICATIONS, android.Manifest.permission.BLUETOOTH_CONNECT);
-		Activity intro = Robolectric.buildActivity(VideoOfficeIntro.class,
-				new Intent(Intent.ACTION_VIEW, Uri.parse(link(extra)))).setup().get();
-		idle(1500);
-		Activity check = Robolectric.buildActivity(PermissionCheckActivity.class,
-				shadowOf(intro).getNextStartedActivity()).setup().get();
-		main = Robolectric.buildActivity(VideoOfficeMain.class, shadowOf(check).getNextStartedActivity()).setup();
-		idle(50);
+		main = FakeConferenceServer.open(server.link(extra));
 		server.next("CCA");
 		server.send("SCO", "4711");
 		server.next("CER");
@@ -221,13 +114,6 @@ public class MeetingDialogJobsTest {
 		idle(100);
 		android.widget.Toast t = ShadowToast.getLatestToast();
 		return t == null ? null : ((TextView) t.getView().findViewById(R.id.text)).getText().toString();
-	}
-
-	private static String notice() {
-		Dialog d = top();
-		if (d == null || !d.isShowing()) return null;
-		TextView message = d.findViewById(android.R.id.message);
-		return message == null ? null : message.getText().toString();
 	}
 
 	// ---------------------------------------------------------------- job 23: settings
@@ -332,11 +218,6 @@ public class MeetingDialogJobsTest {
 		if (v instanceof android.view.ViewGroup)
 			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) if (clickText(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
 		return false;
-	}
-
-	static void confirm() {
-		top().findViewById(android.R.id.button1).performClick();
-		idle(0);
 	}
 
 	// ---------------------------------------------------------------- job 26: participants and captain actions

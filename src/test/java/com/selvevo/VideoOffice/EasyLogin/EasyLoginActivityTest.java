@@ -1,15 +1,11 @@
 package com.selvevo.VideoOffice.EasyLogin;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.selvevo.VideoOffice.VideoOfficeMain;
 import com.selvevo.videoschool.standard.R;
 
 import org.junit.Test;
@@ -36,18 +32,5 @@ public class EasyLoginActivityTest {
         assertEquals(1, list.getChildCount());
         assertEquals("Weekly meetings", ((Button) list.getChildAt(0)).getText().toString());
         assertEquals(View.GONE, again.findViewById(R.id.easyloginactivity_empty).getVisibility());
-    }
-
-    @Test
-    public void webLoginResultStartsTheMeetingWithItsLaunchUri() {
-        EasyLoginActivity activity = Robolectric.buildActivity(EasyLoginActivity.class).setup().get();
-        EasyLoginServiceInfo info = new EasyLoginServiceInfo("Weekly meetings", "https://meet.example.com/");
-        info.m_strParameter = "videoschool://VOServerIP=MTI3LjAuMC4x/VOServerPort=Njg0NQ==";
-
-        activity.onSetModeChange(EasyLoginInputDialog.RESULT_START_MEETING, info);
-
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VideoOfficeMain.class.getName(), next.getComponent().getClassName());
-        assertEquals(Uri.parse(info.m_strParameter), next.getData());
     }
 }

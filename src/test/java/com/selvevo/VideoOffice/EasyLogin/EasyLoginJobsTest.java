@@ -3,13 +3,16 @@ package com.selvevo.VideoOffice.EasyLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.selvevo.VideoOffice.FakeConferenceServer.await;
+import static com.selvevo.VideoOffice.FakeConferenceServer.b64;
+import static com.selvevo.VideoOffice.FakeConferenceServer.idle;
+import static com.selvevo.VideoOffice.FakeConferenceServer.notice;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -17,10 +20,9 @@ import android.widget.TextView;
 
 import com.selvevo.VideoOffice.Common.TinyDB;
 import com.selvevo.VideoOffice.Common.Utility;
+import com.selvevo.VideoOffice.FakeConferenceServer;
 import com.selvevo.VideoOffice.Global;
-import com.selvevo.VideoOffice.PermissionCheckActivity;
 import com.selvevo.VideoOffice.StartupParam;
-import com.selvevo.VideoOffice.VideoOfficeIntro;
 import com.selvevo.VideoOffice.VideoOfficeMain;
 import com.selvevo.videoschool.standard.R;
 
@@ -31,13 +33,11 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -129,25 +128,6 @@ public class EasyLoginJobsTest {
 		idle(0);
 	}
 
-	private static void idle(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
-
-	private static void await(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 7000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
-			idle(10);
-			try { Thread.sleep(5); } catch (InterruptedException e) { }
-		}
-	}
-
-	private static String b64(String s) { return Utility.base64Encoding(s); }
-
-	private static String latestNotice() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView m = d == null || !d.isShowing() ? null : d.findViewById(android.R.id.message);
-		return m == null ? null : m.getText().toString();
-	}
-
 	private static LinearLayout services(Activity a) { return a.findViewById(R.id.easyloginactivity_service_list); }
 
 	// ---------------------------------------------------------------- job 3: register by site address
@@ -161,8 +141,8 @@ public class EasyLoginJobsTest {
 
 		site.reply = "{\"ResultCode\":\"7\",\"ErrorMsg\":\"Service stopped\"}";
 		input.findViewById(R.id.btn_input).performClick();
-		await("error notice", () -> latestNotice() != null);
-		assertEquals(Utility.getString(R.string.easy_login_msg_cannot_connect_input_url) + " [ Service stopped ]", latestNotice());
+		await("error notice", () -> notice() != null);
+		assertEquals(Utility.getString(R.string.easy_login_msg_cannot_connect_input_url) + " [ Service stopped ]", notice());
 		String post = site.posts.take();
 		assertTrue(post, post.startsWith("POST /_api/get_server_info/ "));
 		assertTrue(post, post.contains("LangCode=ENG") && post.contains("AuthCode="));
@@ -190,7 +170,7 @@ public class EasyLoginJobsTest {
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
 				"videoschool://" + launch + "/APKVERSION=" + b64("2.2")));
 		idle(0);
-		assertEquals(Utility.getString(R.string.err_msg_not_match_version), latestNotice());
+		assertEquals(Utility.getString(R.string.err_msg_not_match_version), notice());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		services(activity).getChildAt(0).performClick();
@@ -207,18 +187,10 @@ public class EasyLoginJobsTest {
 	@Test
 	public void linkWithServerInfoRegisterAddsItsServiceToTheEasyLoginList() throws Exception {
 		site.reply = site.serviceJson("Academy");
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-				android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_PHONE_STATE,
-				android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO,
-				android.Manifest.permission.POST_NOTIFICATIONS, android.Manifest.permission.BLUETOOTH_CONNECT);
 		String uri = "videoschool://UserName=" + b64("Kim") + "/Roomtitle=" + b64("Weekly") + "/VOServerIP=" + b64("127.0.0.1")
 				+ "/VOServerPort=" + b64(Integer.toString(site.listen.getLocalPort()))
 				+ "/ServerInfoRegister=" + b64("true") + "/ServerInfoURL=" + b64(site.url());
-		Activity intro = Robolectric.buildActivity(VideoOfficeIntro.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get();
-		idle(1500);
-		Activity check = Robolectric.buildActivity(PermissionCheckActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
-		ActivityController<VideoOfficeMain> main = Robolectric.buildActivity(VideoOfficeMain.class,
-				shadowOf(check).getNextStartedActivity()).setup();
+		ActivityController<VideoOfficeMain> main = FakeConferenceServer.open(uri);
 		TinyDB db = new TinyDB(main.get());
 		await("service stored", () -> db.getInt("EasyLoginInfoNum") == 1);
 		assertTrue(site.posts.take().startsWith("POST /_api/get_server_info/ "));

@@ -4,49 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.selvevo.VideoOffice.FakeConferenceServer.await;
+import static com.selvevo.VideoOffice.FakeConferenceServer.b64;
+import static com.selvevo.VideoOffice.FakeConferenceServer.idle;
+import static com.selvevo.VideoOffice.FakeConferenceServer.notice;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvevo.VideoOffice.Common.Utility;
+import com.selvevo.VideoOffice.FakeConferenceServer;
 import com.selvevo.VideoOffice.Global;
-import com.selvevo.VideoOffice.PermissionCheckActivity;
 import com.selvevo.VideoOffice.StartupParam;
-import com.selvevo.VideoOffice.VideoOfficeIntro;
 import com.selvevo.VideoOffice.VideoOfficeMain;
 import com.selvevo.videoschool.standard.R;
-
-import java.io.InputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,78 +38,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LobbyJobsTest {
 
-	/** The first connection is the command socket; later (media) connections are only drained. */
-	static class Server implements AutoCloseable {
-		final ServerSocket listen = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-		final BlockingQueue<String> cmds = new LinkedBlockingQueue<>();
-		final List<Socket> socks = Collections.synchronizedList(new ArrayList<>());
-		volatile OutputStream out;
-
-		Server() throws Exception {
-			new Thread(() -> {
-				try {
-					while (true) {
-						Socket s = listen.accept();
-						socks.add(s);
-						boolean cmd = out == null;
-						if (cmd) out = s.getOutputStream();
-						new Thread(() -> read(s, cmd)).start();
-					}
-				} catch (Exception closed) { }
-			}).start();
-		}
-
-		private void read(Socket s, boolean cmd) {
-			try (InputStream in = s.getInputStream()) {
-				ByteArrayOutputStream msg = new ByteArrayOutputStream();
-				for (int b; (b = in.read()) >= 0; ) {
-					if (b != '\t') { msg.write(b); continue; }
-					if (cmd) cmds.add(new String(msg.toByteArray(), StandardCharsets.UTF_8));
-					msg.reset();
-				}
-			} catch (Exception closed) { }
-		}
-
-		/** The next command cmd from the client (others skipped); the main looper runs meanwhile. */
-		String next(String cmd) {
-			long end = System.currentTimeMillis() + 10000;
-			try {
-				while (System.currentTimeMillis() < end) {
-					idle(0);
-					String m = cmds.poll(10, TimeUnit.MILLISECONDS);
-					if (m != null && m.startsWith(cmd + "\b")) return m;
-				}
-			} catch (InterruptedException e) { }
-			throw new AssertionError("no " + cmd + " from the client");
-		}
-
-		/** The commands that are queued now, after the looper ran a little. */
-		List<String> pending() {
-			idle(200);
-			List<String> l = new ArrayList<>();
-			cmds.drainTo(l);
-			return l;
-		}
-
-		void send(String... fields) throws Exception {
-			out.write((String.join("\b", fields) + "\t").getBytes(StandardCharsets.UTF_8));
-			out.flush();
-		}
-
-		@Override public void close() throws Exception {
-			listen.close();
-			synchronized (socks) { for (Socket s : socks) s.close(); }
-		}
-	}
-
-	private Server server;
+	private FakeConferenceServer server;
 	private ActivityController<VideoOfficeMain> main;
 
 	@Before
 	public void setUp() throws Exception {
 		Global.g_bGlobalInitialized = false;
 		StartupParam.initParams();
-		server = new Server();
+		server = new FakeConferenceServer();
 	}
 
 	@After
@@ -142,36 +58,16 @@ public class LobbyJobsTest {
 		idle(0);
 	}
 
-	private static void idle(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
-
-	private static void await(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 7000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
-			idle(10);
-			try { Thread.sleep(5); } catch (InterruptedException e) { }
-		}
-	}
-
-	private static String b64(String s) { return Utility.base64Encoding(s); }
-
 	/**
 	 * Opens a link without a room title (lobby mode) as Kim, plays SCO and the two lists: rooms 12
 	 * "Weekly" (password "secret") and 13 "Open" (no password, so its SRG line ends in an empty
 	 * field); users Lee (in no room), Park (in room 12) and a type-7 client the lobby leaves out.
 	 */
 	private void openLobby() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-				android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_PHONE_STATE,
-				android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO,
-				android.Manifest.permission.POST_NOTIFICATIONS, android.Manifest.permission.BLUETOOTH_CONNECT);
 		String uri = "videoschool://UserName=" + b64("Kim") + "/Webid=" + b64("kim01") + "/CompanyIndex=" + b64("DEMO")
 				+ "/VOServerIP=" + b64("127.0.0.1") + "/VOServerPort=" + b64(Integer.toString(server.listen.getLocalPort()));
-		Activity intro = Robolectric.buildActivity(VideoOfficeIntro.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get();
-		idle(1500);
-		Activity check = Robolectric.buildActivity(PermissionCheckActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
-		main = Robolectric.buildActivity(VideoOfficeMain.class, shadowOf(check).getNextStartedActivity()).setup();
-		idle(150);
+		main = FakeConferenceServer.open(uri);
+		idle(100);
 		assertTrue(StartupParam.m_bUseLobbyMode);
 
 		server.next("CCA");
@@ -221,7 +117,10 @@ public class LobbyJobsTest {
 		assertEquals("Open", ((TextView) open.findViewById(R.id.text_roomtitle)).getText().toString());
 		assertEquals("1 / 5", ((TextView) open.findViewById(R.id.text_person)).getText().toString());
 		assertEquals(View.INVISIBLE, open.findViewById(R.id.img_security).getVisibility());
-		assertEquals(View.VISIBLE, row(rooms(), 0).findViewById(R.id.img_security).getVisibility());
+		View weekly = row(rooms(), 0);
+		assertEquals("12", ((TextView) weekly.findViewById(R.id.text_roomno)).getText().toString());
+		assertEquals("Park", ((TextView) weekly.findViewById(R.id.text_roomcap)).getText().toString());
+		assertEquals(View.VISIBLE, weekly.findViewById(R.id.img_security).getVisibility());
 
 		dialogWith(R.id.btn_list_user).findViewById(R.id.btn_list_user).performClick();
 		assertEquals(View.VISIBLE, dialogWith(R.id.user_list_layout).findViewById(R.id.user_list_layout).getVisibility());
@@ -285,11 +184,7 @@ public class LobbyJobsTest {
 		openLobby();
 		createMeeting();
 		server.send("SMN", "9999");
-		await("notice", () -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			TextView m = d == null ? null : d.findViewById(android.R.id.message);
-			return m != null && Utility.getString(R.string.err_msg_failed_to_make_room).equals(m.getText().toString());
-		});
+		await("notice", () -> Utility.getString(R.string.err_msg_failed_to_make_room).equals(notice()));
 	}
 
 	// ---------------------------------------------------------------- job 11: 1:1 request
@@ -363,7 +258,7 @@ public class LobbyJobsTest {
 
 		peek.findViewById(R.id.btn_return_room).performClick();
 		assertFalse(lobbyOpen());
-		for (String c : server.pending()) assertFalse(c, c.startsWith("COA\b"));
+		assertTrue(server.none("COA"));
 		assertTrue(Global.g_bAppStarted);
 		assertFalse(main.get().isFinishing());
 	}

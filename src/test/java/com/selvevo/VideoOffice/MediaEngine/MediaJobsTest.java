@@ -148,7 +148,7 @@ public class MediaJobsTest {
 
 	/** The server's SUA line for one member, through the command socket's parser. */
 	private static void sua(String sockH, String right, String audioIndex, String videoIndex) {
-		String[] f = {"SUA", "1", sockH, Utility.base64Encoding("U" + sockH), Utility.base64Encoding("-"), "DEMO", "1", "10.0.0.2",
+		String[] f = {"SUA", "1", sockH, Utility.base64Encoding("U" + sockH), Utility.base64Encoding("-"), "DEMO", "1", "127.0.0.1",
 				"255.255.255.0", "1.2.3.4", right, audioIndex, videoIndex, "1", "70", "70", "2", Utility.base64Encoding("u" + sockH), "2"};
 		PacketManager.getInstance().doCommand(String.join("\b", f) + "\t");
 		shadowOf(Looper.getMainLooper()).idle();
