@@ -264,7 +264,7 @@ public final class SocketUtility
 		long lLastProgress = System.currentTimeMillis();
 		try
 		{
-			while(buffer.hasRemaining())
+			while(buffer.position() < nLen)
 			{
 				int nEnd = Math.min(nLen, buffer.position() + Math.max(nChunk, 1));
 				buffer.limit(nEnd);
