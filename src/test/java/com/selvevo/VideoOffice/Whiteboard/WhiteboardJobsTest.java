@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -271,6 +272,18 @@ public class WhiteboardJobsTest {
         String wmt = read(new WBPacket());
         assertTrue(wmt, wmt.startsWith("WMT\b5\b77\b77\b" + 0xFF0000 + "\b5\b100\b50\bFalse\b"));
         assertTrue(read(new WBPacket()).startsWith("WLT\b5\b77\b77\b" + 0xFF0000 + "\b5\b100\b50\b160\b90\b"));
+    }
+
+    @Test
+    public void strokeButtonsAreLabelledWithTheWidthTheyDraw() {
+        for (int id : new int[] {R.id.pen_stroke_line1, R.id.pen_stroke_line2, R.id.pen_stroke_line3,
+                R.id.pen_stroke_line4, R.id.pen_stroke_line5}) {
+            click(R.id.btn_whiteboard_stroke);
+            TextView button = ShadowDialog.getLatestDialog().findViewById(id);
+            String label = button.getText().toString();
+            button.performClick();
+            assertEquals(WBGlobal.g_nDrawPenWidth + " px", label);
+        }
     }
 
     @Test
