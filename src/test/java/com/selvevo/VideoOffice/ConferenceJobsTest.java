@@ -31,6 +31,9 @@ import com.selvevo.VideoOffice.UI.WebShareFragment;
 import com.selvevo.VideoOffice.Whiteboard.WhiteboardFragment;
 import com.selvevo.videoschool.standard.R;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +110,24 @@ public class ConferenceJobsTest {
 		// audio, video and whiteboard sockets introduce themselves with the handle the server gave
 		await("media sockets", () -> server.media.contains("AS1\b4711") && server.media.contains("VS1\b4711")
 				&& server.media.contains("WS1\b4711"));
+	}
+
+	@Test
+	public void scoHandledBeforeTheConnectTaskGoesOnLeavesNoTimeout() throws Exception {
+		CountDownLatch sco = new CountDownLatch(1);
+		// the server's SCO is handled while the connect task still logs the CCA it queued
+		FakeConferenceServer.onLog(line -> {
+			if (line.contains("Recv SCO")) sco.countDown();
+			if (line.contains("Send CCA")) try {
+				server.send("SCO", "4711");
+				sco.await(5, TimeUnit.SECONDS);
+			} catch (Exception e) { throw new AssertionError(e); }
+		});
+		open(server.link());
+		server.next("CER");
+		assertEquals(0, sco.getCount());
+		idle(11000);
+		assertNull(notice());
 	}
 
 	@Test

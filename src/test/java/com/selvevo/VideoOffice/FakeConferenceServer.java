@@ -10,10 +10,12 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.selvevo.VideoOffice.Common.Utility;
+import com.selvevo.VideoOffice.Network.VONetManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -26,11 +28,13 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The test's conference server on 127.0.0.1 for the job tests that start from a launch link: the first
@@ -95,6 +99,8 @@ public class FakeConferenceServer implements AutoCloseable {
 	}
 
 	@Override public void close() throws Exception {
+		ShadowLog.stream = null;
+		VONetManager.m_bShowDebugLog = false;
 		listen.close();
 		synchronized (socks) { for (Socket s : socks) s.close(); }
 	}
@@ -129,6 +135,14 @@ public class FakeConferenceServer implements AutoCloseable {
 	public static String sua(String tsock, String name, String right, String index) {
 		return String.join("\b", "SUA", "3", tsock, b64(name), b64(""), "0", "1", "10.0.0.2", "255.255.255.0",
 				"1.2.3.4", right, index, index, "0", "70", "70", "2", b64(name.toLowerCase() + "01"), "2");
+	}
+
+	/** Hands every line the app logs (its debug log on) to lines, on the logging thread, until close. */
+	public static void onLog(Consumer<String> lines) {
+		VONetManager.m_bShowDebugLog = true;
+		ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+			@Override public void println(String line) { lines.accept(line); }
+		};
 	}
 
 	public static String b64(String s) { return Utility.base64Encoding(s); }

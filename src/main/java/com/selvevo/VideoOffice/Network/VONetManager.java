@@ -4024,6 +4024,9 @@ public class VONetManager {
                 packetCCA.videoQty = Integer.toString(VideoParameter.g_nVideoQuality);
                 packetCCA.userTypeCode = Global.g_pStartupParam.userType;
 
+                // 10초 wait time out
+                m_hConnectTimeoutHandler.sendEmptyMessageDelayed(0, 10000);
+
                 // 버터에 송신할 명령 put
                 m_MsgBuffer.delete(0, m_MsgBuffer.capacity());
                 packetCCA.makePacket(null, m_MsgBuffer);
@@ -4040,9 +4043,6 @@ public class VONetManager {
                 // change what is sent.
                 packetCCA.userName = null;
                 packetCCA.userPos = null;
-
-                // 10초 wait time out
-                m_hConnectTimeoutHandler.sendEmptyMessageDelayed(0, 10000);
             }
             else {
 
