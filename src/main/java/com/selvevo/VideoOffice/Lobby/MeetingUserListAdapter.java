@@ -98,13 +98,13 @@ public class MeetingUserListAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         if (!Global.g_bVOInitialized) {
                             if (m_arrayList.get(position).m_strRoomNum.isEmpty()) {
-                                Global.g_pVOManager.Send_CPC(m_arrayList.get(position).m_strTextSockH, m_arrayList.get(position).m_strUserName);
                                 // The request dialog is created and opened only when none exists,
                                 // so repeated clicks send CPC again but never stack dialogs.
                                 if (Global.g_pLobbyChatRequestDialog == null) {
                                     Global.g_pLobbyChatRequestDialog = new LobbyChatRequestDialog();
                                     Global.g_pLobbyChatRequestDialog.OpenDialog(m_arrayList.get(position).m_strTextSockH, m_arrayList.get(position).m_strUserName);
                                 }
+                                Global.g_pVOManager.Send_CPC(m_arrayList.get(position).m_strTextSockH, m_arrayList.get(position).m_strUserName);
                                 return;
 
                             } else {

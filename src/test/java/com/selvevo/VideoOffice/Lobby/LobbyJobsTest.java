@@ -22,6 +22,9 @@ import com.selvevo.VideoOffice.StartupParam;
 import com.selvevo.VideoOffice.VideoOfficeMain;
 import com.selvevo.videoschool.standard.R;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -203,6 +206,24 @@ public class LobbyJobsTest {
 		assertTrue(cpcr, cpcr.startsWith("CPCR\b4711\b" + b64("Kim") + "\b4712\b" + b64("Lee") + "\bMakeRoom\b"));
 		assertNull(Global.g_pLobbyChatRequestDialog);
 		await("request closed, lobby closed", () -> !waiting.isShowing() && !lobbyOpen());
+	}
+
+	@Test
+	public void requestAnsweredAtOnceClosesTheWaitingDialog() throws Exception {
+		openLobby();
+		CountDownLatch answered = new CountDownLatch(1);
+		// Lee's answer is handled (up to the CPCR it makes) before the click returns
+		FakeConferenceServer.onLog(line -> {
+			if (line.contains("Send CPCR >")) answered.countDown();
+			if (line.contains("Send CPC >")) try {
+				server.send("SPCR", "4711", b64("Kim"), "4712", b64("Lee"), "OK");
+				answered.await(5, TimeUnit.SECONDS);
+			} catch (Exception e) { throw new AssertionError(e); }
+		});
+		row(users(), 1).findViewById(R.id.img_create_meeting).performClick();
+		assertEquals(0, answered.getCount());
+		assertNull(Global.g_pLobbyChatRequestDialog);
+		await("lobby closed", () -> !lobbyOpen());
 	}
 
 	@Test
