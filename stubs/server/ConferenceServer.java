@@ -412,13 +412,17 @@ public class ConferenceServer {
 		try {
 			if (k == 2) wbLoop(u, c);
 			else if (k == 3) while (c.in.read() >= 0) { }			// file sharing is off in this client
-			else for (int b0; (b0 = c.in.read()) >= 0; ) {
+			else for (int b0, n = 0, sent = 0, b = 0, t0 = 0; (b0 = c.in.read()) >= 0; ) {
 				if (b0 != 0xF1 && b0 != 0xF2 && b0 != 0xF4) continue;	// resync on the next frame code
 				byte[] frame = readAvFrame(c.in, b0);
 				if (frame == null) continue;
 				List<Conn> to = new ArrayList<>();
 				synchronized (L) { if (u.room != null) for (User m : u.room.others(u)) if (m.media[k] != null) to.add(m.media[k]); }
 				for (Conn t : to) t.sendMedia(frame);
+				int now = (int) (System.nanoTime() / 1_000_000);		// every 10 s: what this user sent on this socket
+				if (n++ == 0) t0 = now;
+				sent += to.size(); b += frame.length;
+				if (now - t0 >= 10_000) { log(MEDIA[k] + " from " + h + ": " + n + " frames in " + (now - t0) + " ms (" + n * 1000 / (now - t0) + "/s, " + b / (now - t0) + " KB/s), " + sent + " relayed"); n = sent = b = 0; }
 			}
 		} finally {
 			synchronized (L) { if (u.media[k] == c) u.media[k] = null; }

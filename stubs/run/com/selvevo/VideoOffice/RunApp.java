@@ -18,6 +18,7 @@
  *                   first link holding TEXT to the app's WebViewClient, as a tap on it would
  *   submit:QUERY    play the browser for the top WebView: send its page's GET form filled with QUERY
  *                   (name=Kim&room=Weekly), as typing into the form and pressing its button would
+ *   push:TITLE|MESSAGE|LINK  a push data message (title, msg, param) for the app (PhoneDevices)
  */
 package com.selvevo.VideoOffice;
 
@@ -72,7 +73,7 @@ public final class RunApp {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = { PhoneDevices.PhoneCamera.class, PhoneDevices.PhoneSpeaker.class })
     public static class Launch {
         private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
         private File dir;
@@ -83,6 +84,7 @@ public final class RunApp {
             dir = new File(System.getProperty("runapp.out", "target/screens"));
             dir.mkdirs();
             Context app = RuntimeEnvironment.getApplication();
+            PhoneDevices.install(RuntimeEnvironment.getApplication());
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             String link = System.getProperty("runapp.link", "");
             if (!link.isEmpty()) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
@@ -115,6 +117,7 @@ public final class RunApp {
             do {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                PhoneDevices.tick();
                 Intent next;
                 while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
                     if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) allow();
@@ -185,6 +188,7 @@ public final class RunApp {
                 }
                 case "follow": follow(step.length() > 7 ? step.substring(7) : ""); break;
                 case "submit": submit(step.substring(7)); break;
+                case "push": PhoneDevices.push(step.substring(5)); break;
                 default: throw new AssertionError("unknown step " + step);
             }
             run(1000);
@@ -262,6 +266,7 @@ public final class RunApp {
             StringBuilder t = new StringBuilder();
             texts(root, t);
             System.out.println("RunApp: screen " + png.getName() + " after '" + step + "':" + t);
+            System.out.println("RunApp: devices " + PhoneDevices.status());
         }
     }
 }
