@@ -179,6 +179,8 @@ public class ConferenceServer {
 		u.cmd.line("SWS", r.no, r.wb, r.wb.startsWith("VIDEO") ? r.vmode : r.smode, r.vmode);
 		for (User m : r.others(u)) if (!m.observer) u.cmd.send(sua(m, "1"));
 		if (!u.observer) { u.cmd.send(sua(u, "0")); byte[] b = sua(u, "0"); for (User m : r.others(u)) m.cmd.send(b); }
+		User sharer = r.dsSharer == null ? null : users.get(r.dsSharer);
+		if (sharer != null && sharer != u) u.cmd.line("SDSS", r.no, sharer.h, sharer.name(), "START", "0");	// a desktop already shared
 		log(dec(u.name()) + " (" + u.h + ") in room " + r.no + " as " + u.right + ", audio " + u.audio + ", video " + u.video);
 	}
 
