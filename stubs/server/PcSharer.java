@@ -12,6 +12,8 @@
  *   - with --movie TITLE, plays a PC sharing a movie: CWS MOVIEMIN (the room switches to the media view),
  *     CMS OPEN with the title, START, TIMEPOS each second, PAUSE and RESUME midway, STOP at the end.
  *
+ * It starts once another participant is in the room.
+ *
  * java stubs/server/PcSharer.java [--port 6845] [--ds-port 6846] [--ds-header 28] [--room "Weekly meeting"]
  *     [--name "PC"] [--seconds 60] [--quality 50] [--movie TITLE]
  */
@@ -32,6 +34,7 @@ public class PcSharer {
 	static String room = "Weekly meeting", name = "PC", movie;
 	static OutputStream cmd;
 	static final BlockingQueue<String[]> replies = new LinkedBlockingQueue<>();
+	static final Set<String> others = ConcurrentHashMap.newKeySet();
 	static String handle, roomNo;
 	static volatile boolean stopped;
 
@@ -61,7 +64,9 @@ public class PcSharer {
 		crc.update(room.getBytes(StandardCharsets.UTF_8));
 		send("CER", handle, "0", b64(room), b64(name), b64(""), "", "0", "1", "50", "M16", String.valueOf(crc.getValue()), b64(""), "", "1", "-1", "1", "15", "16", "");
 		roomNo = await("SER")[2];
-		log(name + " (" + handle + ") in room " + roomNo + " '" + room + "'");
+		log(name + " (" + handle + ") in room " + roomNo + " '" + room + "', waiting for another participant");
+		while (others.isEmpty()) Thread.sleep(200);
+		Thread.sleep(3000);	// the newcomer's conference screen settles first
 		if (movie != null) playMovie();
 		else shareDesktop();
 		stopped = true;
@@ -204,6 +209,8 @@ public class PcSharer {
 				String[] f = b.toString(StandardCharsets.UTF_8).split("\b", -1);
 				b.reset();
 				replies.add(f);
+				if (f[0].equals("SUA") && !f[1].equals(handle)) others.add(f[1]);
+				if (f[0].equals("SOU")) others.remove(f[2]);
 				if (f[0].equals("SEN") || f[0].equals("SMN")) log("refused: " + String.join("|", f));
 			}
 		} catch (IOException e) { }
