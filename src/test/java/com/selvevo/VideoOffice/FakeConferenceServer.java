@@ -94,6 +94,7 @@ public class FakeConferenceServer implements AutoCloseable {
 	}
 
 	public void send(String... fields) throws Exception {
+		for (long end = System.currentTimeMillis() + 5000; out == null && System.currentTimeMillis() < end; ) Thread.sleep(5);
 		out.write((String.join("\b", fields) + "\t").getBytes(StandardCharsets.UTF_8));
 		out.flush();
 	}
