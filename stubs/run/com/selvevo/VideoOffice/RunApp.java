@@ -11,14 +11,28 @@
  * mvn -B -q test-compile exec:exec@run-app [-Dlink=URI] [-Dsteps="wait:3000;tap:btn_ok;type:edit_name:Kim;back"]
  * Steps (separated by ';' or new lines; -Dsteps=@file reads them from a file):
  *   wait:MS         let the app run MS milliseconds
- *   tap:ID          click the view with that id name in the top window (or, with no such id, the one showing that text)
+ *   tap:ID[:ROW]    tap the view with that id name in the top window (or, with no such id, the one showing that
+ *                   text); with ROW, the one in the list row that shows the text ROW. The tap goes to the first
+ *                   clickable view from there up, or to a list row through its AdapterView (performItemClick)
+ *   longpress:ID[:ROW]  the same as a long press
+ *   touch:X:Y       a tap at that pixel of the top window (down and up through its touch handling)
+ *   drag:X1:Y1:X2:Y2  a stroke: down, moves, up
+ *   pinch:X:Y:FROM:TO  two fingers around X,Y, from FROM to TO pixels apart (a zoom)
  *   type:ID:TEXT    set the text of that view (an EditText)
- *   back            press back (the dialog in front, else the activity)
+ *   back            the Back key (down and up) to the top window
+ *   key:NAME        that key (down and up) to the top window, e.g. key:VOLUME_UP
+ *   home            the Home key: the app goes to the background (pause, stop)
+ *   resume          the app comes back to the front
+ *   restart         closes what is open and starts the launcher activity again; the app's storage is kept
+ *   copy:PATH       copies that file of this machine into the phone's storage (where the file picker opens)
  *   follow[:TEXT]   play the browser for the top WebView: fetch the page it was asked to load and hand the
  *                   first link holding TEXT to the app's WebViewClient, as a tap on it would
  *   submit:QUERY    play the browser for the top WebView: send its page's GET form filled with QUERY
  *                   (name=Kim&room=Weekly), as typing into the form and pressing its button would
  *   push:TITLE|MESSAGE|LINK  a push data message (title, msg, param) for the app (PhoneDevices)
+ * Each step's line also shows the toasts shown since the step before and the notifications showing. An activity
+ * started for a result gets its result back when it finishes; a system screen this launcher cannot show
+ * (gallery, screen-capture consent, ...) answers RESULT_CANCELED.
  */
 package com.selvevo.VideoOffice;
 
@@ -26,17 +40,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -58,9 +88,12 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -76,8 +109,11 @@ public final class RunApp {
     @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = { PhoneDevices.PhoneCamera.class, PhoneDevices.PhoneSpeaker.class })
     public static class Launch {
         private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+        private final Map<Activity, Activity> resultTo = new HashMap<>();
         private File dir;
-        private int shot;
+        private int shot, toasts;
+        private long downTime;
+        private boolean home;
 
         @Test
         public void launch() throws Exception {
@@ -88,7 +124,7 @@ public final class RunApp {
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             String link = System.getProperty("runapp.link", "");
             if (!link.isEmpty()) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
-            start(intent);
+            start(intent, null, -1);
             run(3000);
             snap("start");
             String steps = System.getProperty("runapp.steps", "");
@@ -101,14 +137,41 @@ public final class RunApp {
             }
         }
 
-        private void start(Intent intent) {
+        /** Starts the app's activity over the caller (paused, then stopped); a screen of the system answers RESULT_CANCELED. */
+        private void start(Intent intent, Activity caller, int requestCode) {
+            Class<? extends Activity> cls = null;
             try {
-                Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                System.out.println("RunApp: start " + cls.getName() + (intent.getData() != null ? " data=" + intent.getData() : ""));
-                started.add(Robolectric.buildActivity(cls, intent).setup());
+                if (intent.getComponent() != null) cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
+                // a screen of the system
             }
+            if (cls == null) {
+                System.out.println("RunApp: no screen here for " + intent + ": RESULT_CANCELED");
+                if (caller == null || requestCode < 0) return;
+                boolean resumed = caller.isResumed();
+                if (resumed) controller(caller).pause();
+                shadowOf(caller).receiveResult(intent, Activity.RESULT_CANCELED, null);
+                if (resumed) controller(caller).resume();
+                return;
+            }
+            System.out.println("RunApp: start " + cls.getName() + (intent.getData() != null ? " data=" + intent.getData() : ""));
+            if (caller != null && caller.isResumed()) controller(caller).pause();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            started.add(c);
+            if (caller != null && requestCode >= 0) resultTo.put(c.get(), caller);
+            if (caller != null && !caller.isFinishing()) controller(caller).stop();
+        }
+
+        /** A finishing activity is paused, its result goes to its caller, the one below comes back, and it is stopped and destroyed. */
+        private void close(ActivityController<? extends Activity> c) {
+            Activity a = c.get();
+            System.out.println("RunApp: finish " + a.getClass().getName());
+            if (a.isResumed()) c.pause();
+            Activity below = live(), caller = resultTo.remove(a);
+            if (below != null && !home) controller(below).restart();
+            if (caller != null) shadowOf(caller).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            if (below != null && !home && !below.isResumed()) controller(below).resume();
+            c.stop().destroy();
         }
 
         /** Lets real time pass for the app's threads while the main looper runs what they post, following new activities. */
@@ -118,10 +181,12 @@ public final class RunApp {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 PhoneDevices.tick();
-                Intent next;
-                while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
-                    if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) allow();
-                    else if (next.getComponent() != null) start(next);
+                ShadowActivity.IntentForResult next;
+                while ((next = shadowOf(topActivity()).getNextStartedActivityForResult()) != null)
+                    if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) allow();
+                    else start(next.intent, topActivity(), next.requestCode);
+                for (ActivityController<? extends Activity> c : new ArrayList<>(started))
+                    if (c.get().isFinishing() && !c.get().isDestroyed()) close(c);
             } while (System.currentTimeMillis() < end);
         }
 
@@ -135,18 +200,41 @@ public final class RunApp {
             a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
         }
 
-        private Activity topActivity() {
+        /** The top activity that is not finishing, or null. */
+        private Activity live() {
             for (int i = started.size() - 1; i >= 0; i--) {
                 Activity a = started.get(i).get();
                 if (!a.isFinishing() && !a.isDestroyed()) return a;
             }
-            return started.get(started.size() - 1).get();
+            return null;
+        }
+
+        private Activity topActivity() {
+            Activity a = live();
+            return a != null ? a : started.get(started.size() - 1).get();
+        }
+
+        private ActivityController<? extends Activity> controller(Activity a) {
+            for (ActivityController<? extends Activity> c : started) if (c.get() == a) return c;
+            throw new AssertionError("not started here: " + a);
         }
 
         private Dialog topDialog() {
+            return topDialog(false);
+        }
+
+        /** The last shown dialog of the top activity that has a size (a 2x2 window is not in front); for keys, one that takes focus. */
+        private Dialog topDialog(boolean keys) {
             List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= 0; i--)
-                if (shown.get(i).isShowing()) return shown.get(i);
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                Dialog d = shown.get(i);
+                View w = d.getWindow().getDecorView();
+                if (!d.isShowing() || w.getWidth() <= 10 || w.getHeight() <= 10) continue;
+                if (keys && (d.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0) continue;
+                Context owner = d.getContext();
+                while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+                if (!(owner instanceof Activity) || owner == topActivity()) return d;
+            }
             return null;
         }
 
@@ -155,23 +243,127 @@ public final class RunApp {
             return d != null ? d.getWindow().getDecorView() : topActivity().getWindow().getDecorView();
         }
 
-        private View find(String idName) {
+        /** The shown view with that id name (or, with no such id, showing that text), in the list row showing ROW if given. */
+        private View find(String idName, String row) {
             Context app = RuntimeEnvironment.getApplication();
             int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-            View v = id == 0 ? withText(topWindow(), idName) : topWindow().findViewById(id);
-            if (v == null && id != 0) v = topActivity().getWindow().getDecorView().findViewById(id);
-            if (v == null) throw new AssertionError("no view with id or text " + idName + " in the top window");
-            return v;
+            List<View> found = new ArrayList<>();
+            collect(topWindow(), id, idName, found);
+            if (found.isEmpty() && id != 0) collect(topActivity().getWindow().getDecorView(), id, idName, found);
+            for (View v : found) {
+                View r = v;
+                while (r.getParent() instanceof View && !(r.getParent() instanceof AdapterView || r.getParent() instanceof RecyclerView)) r = (View) r.getParent();
+                if (row == null || withText(r, row) != null) return v;
+            }
+            throw new AssertionError("no view with id or text " + idName + (row != null ? " in a row showing " + row : "") + " in the top window");
+        }
+
+        /** What v shows: its text, or an image's description. */
+        private static CharSequence label(View v) {
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) return ((TextView) v).getText();
+            return v instanceof ViewGroup ? null : v.getContentDescription();
+        }
+
+        private static void collect(View v, int id, String text, List<View> out) {
+            if (!v.isShown()) return;
+            if (id != 0 ? v.getId() == id : label(v) != null && text.contentEquals(label(v))) out.add(v);
+            if (v instanceof ViewGroup)
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, text, out);
         }
 
         private static View withText(View v, String text) {
-            if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
-            if (v instanceof ViewGroup)
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    View found = withText(((ViewGroup) v).getChildAt(i), text);
-                    if (found != null) return found;
+            List<View> found = new ArrayList<>();
+            collect(v, 0, text, found);
+            return found.isEmpty() ? null : found.get(0);
+        }
+
+        /** As a finger: the first clickable view from v up takes the tap, or the list row it is in. */
+        private static void tap(View v) {
+            for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+                if (c.isClickable()) { c.performClick(); return; }
+                if (c.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) c.getParent();
+                    int position = list.getPositionForView(c);
+                    list.performItemClick(c, position, list.getItemIdAtPosition(position));
+                    return;
                 }
-            return null;
+            }
+            v.performClick();
+        }
+
+        /** A finger held on the middle of v past the long-press time, then lifted. */
+        private void longPress(View v) throws InterruptedException {
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+            touch(v.getRootView(), MotionEvent.ACTION_DOWN, x, y);
+            run(ViewConfiguration.getLongPressTimeout() + 200);
+            touch(v.getRootView(), MotionEvent.ACTION_UP, x, y);
+        }
+
+        /** One touch event per finger position (x0, y0, x1, y1, ...) to the top window. */
+        private void touch(int action, float... xy) {
+            touch(topWindow(), action, xy);
+        }
+
+        private void touch(View window, int action, float... xy) {
+            int n = xy.length / 2;
+            MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+            MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+            for (int i = 0; i < n; i++) {
+                ids[i] = new MotionEvent.PointerProperties();
+                ids[i].id = i;
+                ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+                at[i] = new MotionEvent.PointerCoords();
+                at[i].x = xy[2 * i];
+                at[i].y = xy[2 * i + 1];
+                at[i].pressure = 1;
+                at[i].size = 1;
+            }
+            long now = SystemClock.uptimeMillis();
+            if (action == MotionEvent.ACTION_DOWN) downTime = now;
+            MotionEvent e = MotionEvent.obtain(downTime, now, action, n, ids, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+            window.dispatchTouchEvent(e);
+            e.recycle();
+        }
+
+        private void drag(float x1, float y1, float x2, float y2) throws InterruptedException {
+            touch(MotionEvent.ACTION_DOWN, x1, y1);
+            for (int i = 1; i <= 10; i++) {
+                run(20);
+                touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+            }
+            touch(MotionEvent.ACTION_UP, x2, y2);
+        }
+
+        private void pinch(float x, float y, float from, float to) throws InterruptedException {
+            touch(MotionEvent.ACTION_DOWN, x - from / 2, y);
+            touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x - from / 2, y, x + from / 2, y);
+            float d = from;
+            for (int i = 1; i <= 10; i++) {
+                run(20);
+                d = from + (to - from) * i / 10;
+                touch(MotionEvent.ACTION_MOVE, x - d / 2, y, x + d / 2, y);
+            }
+            touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x - d / 2, y, x + d / 2, y);
+            touch(MotionEvent.ACTION_UP, x - d / 2, y);
+        }
+
+        /** A key pressed and let go, to the top window as the system sends it. */
+        private void key(int code) {
+            Dialog d = topDialog(true);
+            View w = d != null ? d.getWindow().getDecorView() : topActivity().getWindow().getDecorView();
+            long now = SystemClock.uptimeMillis();
+            w.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+            w.dispatchKeyEvent(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, code, 0));
+        }
+
+        /** The numbers after the step's name: touch:X:Y gives {X, Y}. */
+        private static float[] numbers(String step) {
+            String[] n = step.split(":");
+            float[] f = new float[n.length - 1];
+            for (int i = 0; i < f.length; i++) f[i] = Float.parseFloat(n[i + 1]);
+            return f;
         }
 
         private void perform(String step) throws Exception {
@@ -179,11 +371,39 @@ public final class RunApp {
             String[] p = step.split(":", 3);
             switch (p[0]) {
                 case "wait": run(Long.parseLong(p[1])); return;
-                case "tap": find(p[1]).performClick(); break;
-                case "type": ((TextView) find(p[1])).setText(p.length > 2 ? p[2] : ""); break;
-                case "back": {
-                    Dialog d = topDialog();
-                    if (d != null) d.onBackPressed(); else topActivity().onBackPressed();
+                case "tap": tap(find(p[1], p.length > 2 ? p[2] : null)); break;
+                case "longpress": longPress(find(p[1], p.length > 2 ? p[2] : null)); break;
+                case "touch": {
+                    float[] f = numbers(step);
+                    touch(MotionEvent.ACTION_DOWN, f[0], f[1]);
+                    touch(MotionEvent.ACTION_UP, f[0], f[1]);
+                    break;
+                }
+                case "drag": { float[] f = numbers(step); drag(f[0], f[1], f[2], f[3]); break; }
+                case "pinch": { float[] f = numbers(step); pinch(f[0], f[1], f[2], f[3]); break; }
+                case "type": ((TextView) find(p[1], null)).setText(p.length > 2 ? p[2] : ""); break;
+                case "back": key(KeyEvent.KEYCODE_BACK); break;
+                case "key": key(KeyEvent.keyCodeFromString("KEYCODE_" + p[1])); break;
+                case "home": {
+                    ActivityController<? extends Activity> c = controller(topActivity());
+                    c.userLeaving().pause().stop();
+                    home = true;
+                    break;
+                }
+                case "resume": home = false; controller(topActivity()).restart().resume(); break;
+                case "restart": {
+                    for (ActivityController<? extends Activity> c : started) if (!c.get().isDestroyed()) c.get().finish();
+                    home = false;
+                    run(20);
+                    Context app = RuntimeEnvironment.getApplication();
+                    start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
+                    run(3000);
+                    break;
+                }
+                case "copy": {
+                    File from = new File(step.substring(5)), to = new File(Environment.getExternalStorageDirectory(), from.getName());
+                    Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    System.out.println("RunApp: copied to " + to);
                     break;
                 }
                 case "follow": follow(step.length() > 7 ? step.substring(7) : ""); break;
@@ -245,13 +465,29 @@ public final class RunApp {
 
         private static void texts(View v, StringBuilder out) {
             if (!v.isShown()) return;
-            if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-                out.append(" [").append(((TextView) v).getText().toString().replace('\n', ' ')).append(']');
+            if (label(v) != null)
+                out.append(" [").append(label(v).toString().replace('\n', ' '))
+                        .append(v instanceof CompoundButton && ((CompoundButton) v).isChecked() ? " (checked)" : "").append(']');
+            if (v instanceof SeekBar) out.append(" [slider ").append(((SeekBar) v).getProgress()).append('/').append(((SeekBar) v).getMax()).append(']');
             if (v instanceof ViewGroup)
                 for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
         }
 
         private void snap(String step) throws Exception {
+            StringBuilder t = new StringBuilder();
+            List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+            for (; toasts < shown.size(); toasts++) {
+                t.append(" toast:");
+                View v = shown.get(toasts).getView();
+                if (v instanceof ViewGroup) for (View c : views((ViewGroup) v)) if (c instanceof TextView) t.append(" [").append(((TextView) c).getText()).append(']');
+            }
+            NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            for (Notification n : shadowOf(nm).getAllNotifications())
+                t.append(" notification: [").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(": ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append(']');
+            if (home || live() == null) {
+                System.out.println("RunApp: home screen after '" + step + "':" + t);
+                return;
+            }
             View root = topWindow();
             String name = topDialog() != null ? topActivity().getClass().getSimpleName() + "-dialog" : topActivity().getClass().getSimpleName();
             File png = new File(dir, String.format("%02d-%s.png", ++shot, name));
@@ -263,10 +499,19 @@ public final class RunApp {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
                 }
             }
-            StringBuilder t = new StringBuilder();
-            texts(root, t);
-            System.out.println("RunApp: screen " + png.getName() + " after '" + step + "':" + t);
+            StringBuilder s = new StringBuilder();
+            texts(root, s);
+            System.out.println("RunApp: screen " + png.getName() + " after '" + step + "':" + s + t);
             System.out.println("RunApp: devices " + PhoneDevices.status());
+        }
+
+        private static List<View> views(ViewGroup g) {
+            List<View> out = new ArrayList<>();
+            for (int i = 0; i < g.getChildCount(); i++) {
+                out.add(g.getChildAt(i));
+                if (g.getChildAt(i) instanceof ViewGroup) out.addAll(views((ViewGroup) g.getChildAt(i)));
+            }
+            return out;
         }
     }
 }
