@@ -249,7 +249,7 @@ public final class RunApp {
             int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
             List<View> found = new ArrayList<>();
             collect(topWindow(), id, idName, found);
-            if (found.isEmpty() && id != 0) collect(topActivity().getWindow().getDecorView(), id, idName, found);
+            if (found.isEmpty()) collect(topActivity().getWindow().getDecorView(), id, idName, found);
             for (View v : found) {
                 View r = v;
                 while (r.getParent() instanceof View && !(r.getParent() instanceof AdapterView || r.getParent() instanceof RecyclerView)) r = (View) r.getParent();
