@@ -3,7 +3,8 @@
  * resources, starts the manifest's launcher activity (optionally with a launch URI as the intent data),
  * lets the main looper and the app's own threads run in real time, follows every startActivity, performs
  * the user steps given, and after each step writes a PNG of the top window (the dialog in front, or the
- * activity) to the output folder plus a line with the texts it shows.
+ * activity; a dialog of almost no size is not in front) to the output folder plus a line with the texts it
+ * shows (an image's description, "(checked)" for a checked box, "[slider N/MAX]" for a slider).
  *
  * Screens are drawn with Robolectric's native graphics (-Drobolectric.graphicsMode=NATIVE from the pom; on Linux Arm,
  * which has no native graphics library in this Robolectric, the pom passes LEGACY: texts are printed, PNGs stay blank).
@@ -12,15 +13,16 @@
  * Steps (separated by ';' or new lines; -Dsteps=@file reads them from a file):
  *   wait:MS         let the app run MS milliseconds
  *   tap:ID[:ROW]    tap the view with that id name in the top window (or, with no such id, the one showing that
- *                   text); with ROW, the one in the list row that shows the text ROW. The tap goes to the first
- *                   clickable view from there up, or to a list row through its AdapterView (performItemClick)
- *   longpress:ID[:ROW]  the same as a long press
+ *                   text; if none there, in the activity behind); with ROW, the one in the list row that shows
+ *                   the text ROW. The first clickable view from there up takes the tap, or else the list row
+ *                   through its AdapterView (performItemClick)
+ *   longpress:ID[:ROW]  a finger held on the middle of that view past the long-press time
  *   touch:X:Y       a tap at that pixel of the top window (down and up through its touch handling)
  *   drag:X1:Y1:X2:Y2  a stroke: down, moves, up
  *   pinch:X:Y:FROM:TO  two fingers around X,Y, from FROM to TO pixels apart (a zoom)
  *   type:ID:TEXT    set the text of that view (an EditText)
- *   back            the Back key (down and up) to the top window
- *   key:NAME        that key (down and up) to the top window, e.g. key:VOLUME_UP
+ *   back            the Back key (down and up) to the top window that takes keys
+ *   key:NAME        that key (down and up) to the top window that takes keys, e.g. key:VOLUME_UP
  *   home            the Home key: the app goes to the background (pause, stop)
  *   resume          the app comes back to the front
  *   restart         closes what is open and starts the launcher activity again; the app's storage is kept
@@ -493,6 +495,7 @@ public final class RunApp {
             File png = new File(dir, String.format("%02d-%s.png", ++shot, name));
             int w = root.getWidth(), h = root.getHeight();
             if (w > 0 && h > 0) {
+                root.jumpDrawablesToCurrentState();
                 Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                 root.draw(new Canvas(bitmap));
                 try (OutputStream os = new FileOutputStream(png)) {
