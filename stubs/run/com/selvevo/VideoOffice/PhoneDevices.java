@@ -9,6 +9,8 @@
  *               surfaceDestroyed once it is hidden or gone, as the window system does
  *   microphone  AudioRecord reads give a 440 Hz tone, paced in real time (ShadowAudioRecord's source)
  *   speaker     AudioTrack takes 16-bit writes (Robolectric's shadow takes bytes only), paced in real time
+ *   pixels      an ARGB_8888 bitmap's copyPixelsFromBuffer / copyPixelsToBuffer take and give the bytes R,G,B,A
+ *               as on a phone (the host's native graphics keeps them as B,G,R,A)
  *   push        a data message (title, msg, param) handed to the app's FcmMessagingService as Firebase does;
  *               the default ringtone is playable, and WRITE_SETTINGS (granted by the user in the system
  *               settings) is granted at launch
@@ -20,6 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
@@ -37,11 +40,17 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.GraphicsShadowPicker;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNativeBitmap;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -193,7 +202,13 @@ final class PhoneDevices {
                     int at = front ? i : j;
                     f[j * w + i] = (byte) (at >= pos && at < pos + bar ? (front ? 235 : 16) : y);
                 }
-            for (int k = w * h; k < f.length; k += 2) { f[k] = (byte) v; f[k + 1] = (byte) u; }
+            for (int j = 0; j < h / 2; j++)
+                for (int i = 0; i < w / 2; i++) {
+                    int at = front ? 2 * i : 2 * j, k = w * h + j * w + 2 * i;
+                    boolean grey = at >= pos && at < pos + bar;   // the bar has no tint
+                    f[k] = (byte) (grey ? 128 : v);
+                    f[k + 1] = (byte) (grey ? 128 : u);
+                }
             return f;
         }
     }
@@ -260,6 +275,45 @@ final class PhoneDevices {
             if (playing && last != 0) played = Math.min(queued, played + (now - last) * (double) rate / 1e9);
             last = now;
             return playing;
+        }
+    }
+
+    /** Bitmaps under native graphics, with a phone's byte order (R,G,B,A) for ARGB_8888 pixel copies. */
+    @Implements(value = Bitmap.class, isInAndroidSdk = false, callNativeMethodsByDefault = true, shadowPicker = PhonePixels.Picker.class)
+    public static class PhonePixels extends ShadowNativeBitmap {
+        @RealObject private Bitmap bitmap;
+
+        @Implementation
+        protected void copyPixelsFromBuffer(Buffer src) {
+            if (bitmap.getConfig() != Bitmap.Config.ARGB_8888 || !(src instanceof ByteBuffer)) { copy("copyPixelsFromBuffer", src); return; }
+            ByteBuffer from = (ByteBuffer) src, swapped = swap(from);
+            copy("copyPixelsFromBuffer", swapped);
+            from.position(from.position() + swapped.position());
+        }
+
+        @Implementation
+        protected void copyPixelsToBuffer(Buffer dst) {
+            if (bitmap.getConfig() != Bitmap.Config.ARGB_8888 || !(dst instanceof ByteBuffer)) { copy("copyPixelsToBuffer", dst); return; }
+            ByteBuffer to = (ByteBuffer) dst, host = ByteBuffer.allocate(to.remaining());
+            copy("copyPixelsToBuffer", host);
+            host.flip();
+            to.put(swap(host));
+        }
+
+        private void copy(String method, Buffer b) {
+            Shadow.directlyOn(bitmap, Bitmap.class, method, ClassParameter.from(Buffer.class, b));
+        }
+
+        /** The remaining bytes with R and B of each pixel exchanged, in a new buffer at position 0. */
+        private static ByteBuffer swap(ByteBuffer b) {
+            int at = b.position(), n = b.remaining();
+            ByteBuffer out = ByteBuffer.allocate(n);
+            for (int i = 0; i < n; i++) out.put(i, b.get(at + (i % 4 == 3 ? i : i - i % 4 + 2 - i % 4)));
+            return out;
+        }
+
+        public static final class Picker extends GraphicsShadowPicker<Object> {
+            public Picker() { super(ShadowLegacyBitmap.class, PhonePixels.class); }
         }
     }
 }

@@ -108,7 +108,7 @@ public final class RunApp {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = { PhoneDevices.PhoneCamera.class, PhoneDevices.PhoneSpeaker.class })
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = { PhoneDevices.PhoneCamera.class, PhoneDevices.PhoneSpeaker.class, PhoneDevices.PhonePixels.class })
     public static class Launch {
         private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
         private final Map<Activity, Activity> resultTo = new HashMap<>();
