@@ -6,7 +6,8 @@
  *               preview frame rate: a picture computed here, a colour taken from the user name with a bar that
  *               moves (front: a white bar going right; back: the opposite colour and a dark bar going down)
  *   surfaces    each shown SurfaceView gets surfaceCreated / surfaceChanged with its real size, and
- *               surfaceDestroyed once it is hidden or gone, as the window system does
+ *               surfaceDestroyed once it is hidden, at once when it leaves its window, and as its activity's
+ *               windows stop (before onStop), as the window system does; they come back when it resumes
  *   microphone  AudioRecord reads give a 440 Hz tone, paced in real time (ShadowAudioRecord's source)
  *   speaker     AudioTrack takes 16-bit writes (Robolectric's shadow takes bytes only), paced in real time
  *   pixels      an ARGB_8888 bitmap's copyPixelsFromBuffer / copyPixelsToBuffer take and give the bytes R,G,B,A
@@ -20,7 +21,10 @@ package com.selvevo.VideoOffice;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
@@ -54,6 +58,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -63,6 +68,7 @@ import java.util.concurrent.atomic.AtomicLong;
 final class PhoneDevices {
     private static final List<PhoneCamera> previewing = new CopyOnWriteArrayList<>();
     private static final Map<SurfaceView, String> surfaces = new WeakHashMap<>();
+    private static final Map<View, Activity> stopped = new HashMap<>();   // the windows of stopped activities
     private static final Map<AudioRecord, Tone> tones = Collections.synchronizedMap(new WeakHashMap<>());   // asked for at each read
     private static final AtomicLong frames = new AtomicLong(), spoken = new AtomicLong(), heard = new AtomicLong(), heardSound = new AtomicLong();
     private static String lastCamera = "";
@@ -89,21 +95,45 @@ final class PhoneDevices {
     static void tick() {
         List<SurfaceView> shown = new ArrayList<>();
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
-        for (String name : wm.getViewRootNames()) findSurfaces(wm.getRootView(name), shown);
-        for (SurfaceView v : new ArrayList<>(surfaces.keySet()))
-            if (!shown.contains(v)) {
-                surfaces.remove(v);
-                for (SurfaceHolder.Callback c : holder(v).getCallbacks()) c.surfaceDestroyed(v.getHolder());
-            }
+        stopped.values().removeIf(a -> a.isResumed() || a.isDestroyed());
+        for (String name : wm.getViewRootNames())
+            if (!stopped.containsKey(wm.getRootView(name))) findSurfaces(wm.getRootView(name), shown);
+        for (SurfaceView v : new ArrayList<>(surfaces.keySet())) if (!shown.contains(v)) destroy(v);
         for (SurfaceView v : shown) {
             String size = v.getWidth() + "x" + v.getHeight();
             if (size.equals(surfaces.get(v))) continue;
             ShadowSurfaceView.FakeSurfaceHolder h = holder(v);
-            if (!surfaces.containsKey(v)) for (SurfaceHolder.Callback c : h.getCallbacks()) c.surfaceCreated(v.getHolder());
+            if (!surfaces.containsKey(v)) {
+                v.addOnAttachStateChangeListener(DETACHED);
+                for (SurfaceHolder.Callback c : h.getCallbacks()) c.surfaceCreated(v.getHolder());
+            }
             surfaces.put(v, size);
             h.emitSurfaceChanged(h.getRequestedFormat(), v.getWidth(), v.getHeight());
         }
         for (PhoneCamera c : previewing) c.frameIfDue();
+    }
+
+    /** From the launcher before it stops an activity: its windows (its own, its dialogs') stop, their surfaces destroyed. */
+    static void stop(Activity a) {
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            View root = wm.getRootView(name);
+            Context c = root.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            if (root == a.getWindow().getDecorView() || c == a) stopped.put(root, a);
+        }
+        for (SurfaceView v : new ArrayList<>(surfaces.keySet())) if (stopped.get(v.getRootView()) == a) destroy(v);
+    }
+
+    private static final View.OnAttachStateChangeListener DETACHED = new View.OnAttachStateChangeListener() {
+        @Override public void onViewAttachedToWindow(View v) { }
+        @Override public void onViewDetachedFromWindow(View v) { if (surfaces.containsKey(v)) destroy((SurfaceView) v); }
+    };
+
+    private static void destroy(SurfaceView v) {
+        surfaces.remove(v);
+        v.removeOnAttachStateChangeListener(DETACHED);
+        for (SurfaceHolder.Callback c : holder(v).getCallbacks()) c.surfaceDestroyed(v.getHolder());
     }
 
     private static ShadowSurfaceView.FakeSurfaceHolder holder(SurfaceView v) {

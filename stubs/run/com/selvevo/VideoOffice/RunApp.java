@@ -23,7 +23,7 @@
  *   type:ID:TEXT    set the text of that view (an EditText)
  *   back            the Back key (down and up) to the top window that takes keys
  *   key:NAME        that key (down and up) to the top window that takes keys, e.g. key:VOLUME_UP
- *   home            the Home key: the app goes to the background (pause, stop)
+ *   home            the Home key: the app goes to the background (pause, its surfaces destroyed, stop)
  *   resume          the app comes back to the front
  *   restart         closes what is open and starts the launcher activity again; the app's storage is kept
  *   copy:PATH       copies that file of this machine into the phone's storage (where the file picker opens)
@@ -34,7 +34,8 @@
  *   push:TITLE|MESSAGE|LINK  a push data message (title, msg, param) for the app (PhoneDevices)
  * Each step's line also shows the toasts shown since the step before and the notifications showing. An activity
  * started for a result gets its result back when it finishes; a system screen this launcher cannot show
- * (gallery, screen-capture consent, ...) answers RESULT_CANCELED.
+ * (gallery, screen-capture consent, ...) answers RESULT_CANCELED. A stopping activity's surfaces are destroyed
+ * before onStop (PhoneDevices).
  */
 package com.selvevo.VideoOffice;
 
@@ -161,7 +162,7 @@ public final class RunApp {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
             started.add(c);
             if (caller != null && requestCode >= 0) resultTo.put(c.get(), caller);
-            if (caller != null && !caller.isFinishing()) controller(caller).stop();
+            if (caller != null && !caller.isFinishing()) stop(controller(caller));
         }
 
         /** A finishing activity is paused, its result goes to its caller, the one below comes back, and it is stopped and destroyed. */
@@ -173,7 +174,13 @@ public final class RunApp {
             if (below != null && !home) controller(below).restart();
             if (caller != null) shadowOf(caller).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
             if (below != null && !home && !below.isResumed()) controller(below).resume();
-            c.stop().destroy();
+            stop(c).destroy();
+        }
+
+        /** An activity's window stops: first its surfaces are destroyed (PhoneDevices), then onStop. */
+        private static ActivityController<? extends Activity> stop(ActivityController<? extends Activity> c) {
+            PhoneDevices.stop(c.get());
+            return c.stop();
         }
 
         /** Lets real time pass for the app's threads while the main looper runs what they post, following new activities. */
@@ -388,7 +395,7 @@ public final class RunApp {
                 case "key": key(KeyEvent.keyCodeFromString("KEYCODE_" + p[1])); break;
                 case "home": {
                     ActivityController<? extends Activity> c = controller(topActivity());
-                    c.userLeaving().pause().stop();
+                    stop(c.userLeaving().pause());
                     home = true;
                     break;
                 }
