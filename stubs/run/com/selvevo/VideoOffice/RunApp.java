@@ -35,13 +35,15 @@
  * Each step's line also shows the toasts shown since the step before and the notifications showing. An activity
  * started for a result gets its result back when it finishes; a system screen this launcher cannot show
  * (gallery, screen-capture consent, ...) answers RESULT_CANCELED. A stopping activity's surfaces are destroyed
- * before onStop (PhoneDevices).
+ * before onStop (PhoneDevices). As on a phone, ActivityManager.getRunningTasks lists the app's task while any of
+ * its activities lives.
  */
 package com.selvevo.VideoOffice;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -163,6 +165,7 @@ public final class RunApp {
             started.add(c);
             if (caller != null && requestCode >= 0) resultTo.put(c.get(), caller);
             if (caller != null && !caller.isFinishing()) stop(controller(caller));
+            task();
         }
 
         /** A finishing activity is paused, its result goes to its caller, the one below comes back, and it is stopped and destroyed. */
@@ -175,12 +178,29 @@ public final class RunApp {
             if (caller != null) shadowOf(caller).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
             if (below != null && !home && !below.isResumed()) controller(below).resume();
             stop(c).destroy();
+            task();
         }
 
         /** An activity's window stops: first its surfaces are destroyed (PhoneDevices), then onStop. */
         private static ActivityController<? extends Activity> stop(ActivityController<? extends Activity> c) {
             PhoneDevices.stop(c.get());
             return c.stop();
+        }
+
+        /** The app's task as the phone lists it (getRunningTasks) while any of its activities lives. */
+        private void task() {
+            List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+            for (ActivityController<? extends Activity> c : started) {
+                if (c.get().isDestroyed()) continue;
+                if (tasks.isEmpty()) {
+                    tasks.add(new ActivityManager.RunningTaskInfo());
+                    tasks.get(0).baseActivity = c.get().getComponentName();
+                }
+                tasks.get(0).topActivity = c.get().getComponentName();
+                tasks.get(0).numActivities++;
+            }
+            Context app = RuntimeEnvironment.getApplication();
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
         }
 
         /** Lets real time pass for the app's threads while the main looper runs what they post, following new activities. */
