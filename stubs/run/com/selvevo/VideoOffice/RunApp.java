@@ -15,7 +15,7 @@
  *   tap:ID[:ROW]    tap the view with that id name in the top window (or, with no such id, the one showing that
  *                   text; if none there, in the activity behind); with ROW, the one in the list row that shows
  *                   the text ROW. The first clickable view from there up takes the tap, or else the list row
- *                   through its AdapterView (performItemClick)
+ *                   through its AdapterView (performItemClick); a disabled view takes no tap (a line says so)
  *   longpress:ID[:ROW]  a finger held on the middle of that view past the long-press time
  *   touch:X:Y       a tap at that pixel of the top window (down and up through its touch handling)
  *   drag:X1:Y1:X2:Y2  a stroke: down, moves, up
@@ -306,10 +306,10 @@ public final class RunApp {
             return found.isEmpty() ? null : found.get(0);
         }
 
-        /** As a finger: the first clickable view from v up takes the tap, or the list row it is in. */
+        /** As a finger: the first clickable view from v up takes the tap (none if it is disabled), or the list row it is in. */
         private static void tap(View v) {
             for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
-                if (c.isClickable()) { c.performClick(); return; }
+                if (c.isClickable()) { if (enabled(c)) c.performClick(); return; }
                 if (c.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) c.getParent();
                     int position = list.getPositionForView(c);
@@ -317,7 +317,13 @@ public final class RunApp {
                     return;
                 }
             }
-            v.performClick();
+            if (enabled(v)) v.performClick();
+        }
+
+        private static boolean enabled(View v) {
+            if (!v.isEnabled())
+                System.out.println("RunApp: the tapped view" + (label(v) != null ? " [" + label(v) + "]" : "") + " is disabled: nothing happens");
+            return v.isEnabled();
         }
 
         /** A finger held on the middle of v past the long-press time, then lifted. */
