@@ -1,10 +1,11 @@
 /*
  * Stands in for the phone's launcher, screen and touch: boots Robolectric with the project's manifest and
  * resources, starts the manifest's launcher activity (optionally with a launch URI as the intent data),
- * lets the main looper and the app's own threads run in real time, follows every startActivity, performs
- * the user steps given, and after each step writes a PNG of the top window (the dialog in front, or the
- * activity; a dialog of almost no size is not in front) to the output folder plus a line with the texts it
- * shows (an image's description, "(checked)" for a checked box, "[slider N/MAX]" for a slider).
+ * lets the main looper and the app's own threads run in real time (the Choreographer's frames paced as a
+ * display's, one each 16 ms of the looper's clock), follows every startActivity, performs the user steps
+ * given, and after each step writes a PNG of the top window (the dialog in front, or the activity; a dialog
+ * of almost no size is not in front) to the output folder plus a line with the texts it shows (an image's
+ * description, "(checked)" for a checked box, "[slider N/MAX]" for a slider).
  *
  * Screens are drawn with Robolectric's native graphics (-Drobolectric.graphicsMode=NATIVE from the pom; on Linux Arm,
  * which has no native graphics library in this Robolectric, the pom passes LEGACY: texts are printed, PNGs stay blank).
@@ -84,6 +85,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -119,9 +121,12 @@ public final class RunApp {
         private int shot, toasts;
         private long downTime;
         private boolean home;
+        private static final long FRAME_MS = 16;   // about 60 frames a second
 
         @Test
         public void launch() throws Exception {
+            ShadowChoreographer.setPaused(true);   // a frame when the clock reaches the next vsync, as a display paces them
+            ShadowChoreographer.setFrameDelay(Duration.ofMillis(FRAME_MS));
             dir = new File(System.getProperty("runapp.out", "target/screens"));
             dir.mkdirs();
             Context app = RuntimeEnvironment.getApplication();
@@ -207,8 +212,8 @@ public final class RunApp {
         private void run(long ms) throws InterruptedException {
             long end = System.currentTimeMillis() + ms;
             do {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(FRAME_MS);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
                 PhoneDevices.tick();
                 ShadowActivity.IntentForResult next;
                 while ((next = shadowOf(topActivity()).getNextStartedActivityForResult()) != null)
