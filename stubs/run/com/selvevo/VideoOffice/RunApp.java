@@ -122,11 +122,13 @@ public final class RunApp {
         private long downTime;
         private boolean home;
         private static final long FRAME_MS = 16;   // about 60 frames a second
+        private long clockAt;   // the real time that the main looper's clock has caught up with
 
         @Test
         public void launch() throws Exception {
             ShadowChoreographer.setPaused(true);   // a frame when the clock reaches the next vsync, as a display paces them
             ShadowChoreographer.setFrameDelay(Duration.ofMillis(FRAME_MS));
+            clockAt = System.currentTimeMillis();
             dir = new File(System.getProperty("runapp.out", "target/screens"));
             dir.mkdirs();
             Context app = RuntimeEnvironment.getApplication();
@@ -208,12 +210,17 @@ public final class RunApp {
             shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
         }
 
-        /** Lets real time pass for the app's threads while the main looper runs what they post, following new activities. */
+        /**
+         * Lets real time pass for the app's threads while the main looper runs what they post, following new activities.
+         * The looper's clock follows real time, a frame's time at a step (fewer frames when the steps take longer).
+         */
         private void run(long ms) throws InterruptedException {
             long end = System.currentTimeMillis() + ms;
             do {
-                Thread.sleep(FRAME_MS);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+                Thread.sleep(Math.max(1, clockAt + FRAME_MS - System.currentTimeMillis()));
+                long now = System.currentTimeMillis();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clockAt));
+                clockAt = now;
                 PhoneDevices.tick();
                 ShadowActivity.IntentForResult next;
                 while ((next = shadowOf(topActivity()).getNextStartedActivityForResult()) != null)
