@@ -17,9 +17,13 @@
  *                   text; if none there, in the activity behind); with ROW, the one in the list row that shows
  *                   the text ROW. The first clickable view from there up takes the tap, or else the list row
  *                   through its AdapterView (performItemClick); a disabled view takes no tap (a line says so)
- *   longpress:ID[:ROW]  a finger held on the middle of that view past the long-press time
+ *   longpress:ID[:ROW]  a finger held on the middle of that view past the long-press time, then lifted (or taken
+ *                   by a drag that the app starts)
  *   touch:X:Y       a tap at that pixel of the top window (down and up through its touch handling)
- *   drag:X1:Y1:X2:Y2  a stroke: down, moves, up
+ *   drag:X1:Y1:X2:Y2  a stroke: down, moves, up; once the app has started a drag (startDrag, e.g. on a long-press),
+ *                   that drag as the system carries it instead: STARTED to the views that listen, LOCATION along
+ *                   the path (ENTERED and EXITED as it crosses views), DROP on the view at X2,Y2, then ENDED with
+ *                   the drop's result
  *   pinch:X:Y:FROM:TO  two fingers around X,Y, from FROM to TO pixels apart (a zoom)
  *   type:ID:TEXT    set the text of that view (an EditText)
  *   back            the Back key (down and up) to the top window that takes keys
@@ -48,6 +52,7 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -58,12 +63,14 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.DragEvent;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -84,9 +91,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -112,8 +125,32 @@ public final class RunApp {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /**
+     * The system's side of View.startDrag / startDragAndDrop (the real one needs window surfaces that Robolectric does
+     * not have): the system takes the drag, the view's window root keeps its local state for the drag events, and the
+     * launcher's next drag: step carries it. Static, as a View shadow's own instance methods reach only the views that
+     * have no shadow class of their own; the shadow builder names the view.
+     */
+    @Implements(View.class)
+    public static class PhoneDrag extends ShadowView {
+        static ViewRootImpl window;
+        static ClipData data;
+
+        @Implementation
+        protected static boolean startDragAndDrop(ClipData data, View.DragShadowBuilder builder, Object localState, int flags) {
+            View v = builder != null ? builder.getView() : null;
+            if (v == null || v.getViewRootImpl() == null) return false;
+            window = v.getViewRootImpl();
+            PhoneDrag.data = data;
+            ReflectionHelpers.setField(window, "mLocalDragState", localState);
+            System.out.println("RunApp: the app starts a drag (" + v.getClass().getSimpleName() + "); the next drag: step carries it");
+            return true;
+        }
+    }
+
     @RunWith(RobolectricTestRunner.class)
-    @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = { PhoneDevices.PhoneCamera.class, PhoneDevices.PhoneSpeaker.class, PhoneDevices.PhonePixels.class })
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = { PhoneDevices.PhoneCamera.class, PhoneDevices.PhoneSpeaker.class, PhoneDevices.PhonePixels.class,
+            PhoneDrag.class })
     public static class Launch {
         private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
         private final Map<Activity, Activity> resultTo = new HashMap<>();
@@ -345,7 +382,8 @@ public final class RunApp {
             float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
             touch(v.getRootView(), MotionEvent.ACTION_DOWN, x, y);
             run(ViewConfiguration.getLongPressTimeout() + 200);
-            touch(v.getRootView(), MotionEvent.ACTION_UP, x, y);
+            // a drag that the app started takes the finger from the view (cancel), as the system does; drag: carries it
+            touch(v.getRootView(), PhoneDrag.window != null ? MotionEvent.ACTION_CANCEL : MotionEvent.ACTION_UP, x, y);
         }
 
         /** One touch event per finger position (x0, y0, x1, y1, ...) to the top window. */
@@ -375,12 +413,43 @@ public final class RunApp {
         }
 
         private void drag(float x1, float y1, float x2, float y2) throws InterruptedException {
+            if (PhoneDrag.window != null) { carry(PhoneDrag.window, x1, y1, x2, y2); return; }
             touch(MotionEvent.ACTION_DOWN, x1, y1);
             for (int i = 1; i <= 10; i++) {
                 run(20);
                 touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
             }
             touch(MotionEvent.ACTION_UP, x2, y2);
+        }
+
+        /**
+         * The app's drag as the system carries it, through the window root as on a phone: STARTED, LOCATION along
+         * the finger's path (the root sends ENTERED and EXITED as it crosses views), DROP where it lifts, and ENDED
+         * with the drop's result.
+         */
+        private void carry(ViewRootImpl window, float x1, float y1, float x2, float y2) throws InterruptedException {
+            PhoneDrag.window = null;
+            int logs = ShadowLog.getLogs().size();
+            window.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_STARTED, x1, y1, false));
+            for (int i = 0; i <= 10; i++) {
+                run(20);
+                window.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_LOCATION, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, false));
+            }
+            run(20);
+            window.dispatchDragEvent(dragEvent(DragEvent.ACTION_DROP, x2, y2, false));
+            run(20);
+            boolean result = false;   // what the root reported to the window session (it logs it)
+            List<ShadowLog.LogItem> log = ShadowLog.getLogs();
+            for (int i = logs; i < log.size(); i++) if (log.get(i).msg.startsWith("Reporting drop result: ")) result = log.get(i).msg.endsWith("true");
+            window.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_ENDED, 0, 0, result));
+            System.out.println("RunApp: drag dropped at " + (int) x2 + "," + (int) y2 + ", result " + result);
+        }
+
+        /** A drag event as the system sends it: the clip's description, its data on DROP (the window root adds the local state). */
+        private static DragEvent dragEvent(int action, float x, float y, boolean result) {
+            ClipData data = PhoneDrag.data;
+            return DragEventBuilder.newBuilder().setAction(action).setX(x).setY(y).setResult(result)
+                    .setClipDescription(data != null ? data.getDescription() : null).setClipData(action == DragEvent.ACTION_DROP ? data : null).build();
         }
 
         private void pinch(float x, float y, float from, float to) throws InterruptedException {
