@@ -118,11 +118,15 @@ final class PhoneDevices {
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
         for (String name : wm.getViewRootNames()) {
             View root = wm.getRootView(name);
-            Context c = root.getContext();
-            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
-            if (root == a.getWindow().getDecorView() || c == a) stopped.put(root, a);
+            if (root == a.getWindow().getDecorView() || owner(root.getContext()) == a) stopped.put(root, a);
         }
         for (SurfaceView v : new ArrayList<>(surfaces.keySet())) if (stopped.get(v.getRootView()) == a) destroy(v);
+    }
+
+    /** The activity that a window's context belongs to, or the innermost context if none. */
+    static Context owner(Context c) {
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return c;
     }
 
     private static final View.OnAttachStateChangeListener DETACHED = new View.OnAttachStateChangeListener() {

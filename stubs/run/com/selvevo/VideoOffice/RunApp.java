@@ -54,7 +54,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -309,8 +308,7 @@ public final class RunApp {
                 View w = d.getWindow().getDecorView();
                 if (!d.isShowing() || w.getWidth() <= 10 || w.getHeight() <= 10) continue;
                 if (keys && (d.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0) continue;
-                Context owner = d.getContext();
-                while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+                Context owner = PhoneDevices.owner(d.getContext());
                 if (!(owner instanceof Activity) || owner == topActivity()) return d;
             }
             return null;
