@@ -32,6 +32,8 @@
  *   resume          the app comes back to the front
  *   restart         closes what is open and starts the launcher activity again; the app's storage is kept
  *   copy:PATH       copies that file of this machine into the phone's storage (where the file picker opens)
+ *   pick:NAME       while the app has the phone's gallery open (a pick of an image), answers it with that picture
+ *                   of the phone's storage (RESULT_OK and its Uri); back leaves the gallery with RESULT_CANCELED
  *   follow[:TEXT]   play the browser for the top WebView: fetch the page it was asked to load and hand the
  *                   first link holding TEXT to the app's WebViewClient, as a tap on it would
  *   submit:QUERY    play the browser for the top WebView: send its page's GET form filled with QUERY
@@ -39,7 +41,7 @@
  *   push:TITLE|MESSAGE|LINK  a push data message (title, msg, param) for the app (PhoneDevices)
  * Each step's line also shows the toasts shown since the step before and the notifications showing. An activity
  * started for a result gets its result back when it finishes; a system screen this launcher cannot show
- * (gallery, screen-capture consent, ...) answers RESULT_CANCELED. A stopping activity's surfaces are destroyed
+ * (screen-capture consent, ...) answers RESULT_CANCELED. A stopping activity's surfaces are destroyed
  * before onStop (PhoneDevices). As on a phone, ActivityManager.getRunningTasks lists the app's task while any of
  * its activities lives.
  */
@@ -62,6 +64,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.DragEvent;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -110,6 +113,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -157,6 +161,8 @@ public final class RunApp {
         private int shot, toasts;
         private long downTime;
         private boolean home;
+        private Activity gallery;   // the activity that the phone's gallery is open over, for a pick
+        private Intent galleryIntent;
         private static final long FRAME_MS = 16;   // about 60 frames a second
         private long clockAt;   // the real time that the main looper's clock has caught up with
 
@@ -194,6 +200,11 @@ public final class RunApp {
                 // a screen of the system
             }
             if (cls == null) {
+                if (caller != null && requestCode >= 0 && Intent.ACTION_PICK.equals(intent.getAction())
+                        && MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(intent.getData())) {
+                    openGallery(intent, caller);
+                    return;
+                }
                 System.out.println("RunApp: no screen here for " + intent + ": RESULT_CANCELED");
                 if (caller == null || requestCode < 0) return;
                 boolean resumed = caller.isResumed();
@@ -209,6 +220,26 @@ public final class RunApp {
             if (caller != null && requestCode >= 0) resultTo.put(c.get(), caller);
             if (caller != null && !caller.isFinishing()) stop(controller(caller));
             task();
+        }
+
+        /** The phone's gallery comes over the caller (paused, then stopped) and lists the pictures in the phone's storage. */
+        private void openGallery(Intent intent, Activity caller) {
+            String[] names = Environment.getExternalStorageDirectory().list();
+            System.out.println("RunApp: the gallery shows " + Arrays.toString(names == null ? new String[0] : names)
+                    + ": pick:NAME answers with that picture, back leaves");
+            if (caller.isResumed()) controller(caller).pause();
+            stop(controller(caller));
+            gallery = caller;
+            galleryIntent = intent;
+        }
+
+        /** The gallery closes with its answer to the caller, which comes back. */
+        private void closeGallery(int resultCode, Intent data) {
+            Activity caller = gallery;
+            gallery = null;
+            controller(caller).restart();
+            shadowOf(caller).receiveResult(galleryIntent, resultCode, data);
+            controller(caller).resume();
         }
 
         /** A finishing activity is paused, its result goes to its caller, the one below comes back, and it is stopped and destroyed. */
@@ -496,7 +527,7 @@ public final class RunApp {
                 case "drag": { float[] f = numbers(step); drag(f[0], f[1], f[2], f[3]); break; }
                 case "pinch": { float[] f = numbers(step); pinch(f[0], f[1], f[2], f[3]); break; }
                 case "type": ((TextView) find(p[1], null)).setText(p.length > 2 ? p[2] : ""); break;
-                case "back": key(KeyEvent.KEYCODE_BACK); break;
+                case "back": if (gallery != null) closeGallery(Activity.RESULT_CANCELED, null); else key(KeyEvent.KEYCODE_BACK); break;
                 case "key": key(KeyEvent.keyCodeFromString("KEYCODE_" + p[1])); break;
                 case "home": {
                     ActivityController<? extends Activity> c = controller(topActivity());
@@ -518,6 +549,13 @@ public final class RunApp {
                     File from = new File(step.substring(5)), to = new File(Environment.getExternalStorageDirectory(), from.getName());
                     Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     System.out.println("RunApp: copied to " + to);
+                    break;
+                }
+                case "pick": {
+                    File picture = new File(Environment.getExternalStorageDirectory(), step.substring(5));
+                    if (gallery == null) System.out.println("RunApp: no gallery is open: nothing picked");
+                    else if (!picture.isFile()) System.out.println("RunApp: the gallery has no " + picture.getName() + ": nothing picked");
+                    else closeGallery(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
                     break;
                 }
                 case "follow": follow(step.length() > 7 ? step.substring(7) : ""); break;
@@ -598,8 +636,8 @@ public final class RunApp {
             NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
             for (Notification n : shadowOf(nm).getAllNotifications())
                 t.append(" notification: [").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(": ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append(']');
-            if (home || live() == null) {
-                System.out.println("RunApp: home screen after '" + step + "':" + t);
+            if (home || live() == null || gallery != null) {
+                System.out.println("RunApp: " + (gallery != null ? "the gallery" : "home screen") + " after '" + step + "':" + t);
                 return;
             }
             View root = topWindow();
