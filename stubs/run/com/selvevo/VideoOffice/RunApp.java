@@ -41,7 +41,8 @@
  *   push:TITLE|MESSAGE|LINK  a push data message (title, msg, param) for the app (PhoneDevices)
  * Each step's line also shows the toasts shown since the step before and the notifications showing. An activity
  * started for a result gets its result back when it finishes; a system screen this launcher cannot show
- * (screen-capture consent, ...) answers RESULT_CANCELED. A stopping activity's surfaces are destroyed
+ * (screen-capture consent, ...) answers RESULT_CANCELED. An activity's recreate() puts a new instance, with the
+ * old one's saved state, in its place (PhoneRecreate). A stopping activity's surfaces are destroyed
  * before onStop (PhoneDevices). As on a phone, ActivityManager.getRunningTasks lists the app's task while any of
  * its activities lives.
  */
@@ -61,6 +62,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -151,9 +153,23 @@ public final class RunApp {
         }
     }
 
+    /**
+     * The system's side of Activity.recreate: as on a phone, it is carried out after the app's current message, by
+     * the launcher's run loop, which puts a new instance in the old one's place (Launch.recreate).
+     */
+    @Implements(Activity.class)
+    public static class PhoneRecreate extends ShadowActivity {
+        static final List<Activity> asked = new ArrayList<>();
+
+        @Implementation
+        protected void recreate() {
+            asked.add(realActivity);
+        }
+    }
+
     @RunWith(RobolectricTestRunner.class)
     @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = { PhoneDevices.PhoneCamera.class, PhoneDevices.PhoneSpeaker.class, PhoneDevices.PhonePixels.class,
-            PhoneDrag.class })
+            PhoneDrag.class, PhoneRecreate.class })
     public static class Launch {
         private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
         private final Map<Activity, Activity> resultTo = new HashMap<>();
@@ -255,6 +271,27 @@ public final class RunApp {
             task();
         }
 
+        /**
+         * An activity's recreate as the phone carries it: the instance is paused, stopped (its state saved) and destroyed,
+         * and a new one with that state takes its place in the launcher's lists, resumed if the old one was.
+         */
+        private void recreate(ActivityController<? extends Activity> c) {
+            Activity old = c.get();
+            if (old.isFinishing() || old.isDestroyed()) return;
+            System.out.println("RunApp: recreate " + old.getClass().getName());
+            boolean resumed = old.isResumed();
+            if (resumed) c.pause();
+            Bundle state = new Bundle();
+            stop(c).saveInstanceState(state).destroy();
+            ActivityController<? extends Activity> n = Robolectric.buildActivity(old.getClass(), old.getIntent()).setup(state);
+            if (!resumed) stop(n.pause());
+            started.set(started.indexOf(c), n);
+            if (resultTo.containsKey(old)) resultTo.put(n.get(), resultTo.remove(old));
+            resultTo.replaceAll((k, v) -> v == old ? n.get() : v);
+            if (gallery == old) gallery = n.get();
+            task();
+        }
+
         /** An activity's window stops: first its surfaces are destroyed (PhoneDevices), then onStop. */
         private static ActivityController<? extends Activity> stop(ActivityController<? extends Activity> c) {
             PhoneDevices.stop(c.get());
@@ -295,6 +332,7 @@ public final class RunApp {
                     else start(next.intent, topActivity(), next.requestCode);
                 for (ActivityController<? extends Activity> c : new ArrayList<>(started))
                     if (c.get().isFinishing() && !c.get().isDestroyed()) close(c);
+                while (!PhoneRecreate.asked.isEmpty()) recreate(controller(PhoneRecreate.asked.remove(0)));
             } while (System.currentTimeMillis() < end);
         }
 
