@@ -21,15 +21,14 @@ class DataHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		// Only the first text chunk after a start tag is stored, because the flag is cleared right
-		// after.
+		// All text chunks between a start tag and its end tag are joined into one value.
 		if(m_bElementOn) {
 			try {
-				m_strValue = new String(ch, start, length);
+				String strChunk = new String(ch, start, length);
 				// Backslashes are removed, not unescaped, e.g. it\'s becomes it's.
-				if(m_strValue.contains("\\"))
-					m_strValue = m_strValue.replace("\\","");
-				m_bElementOn = false;
+				if(strChunk.contains("\\"))
+					strChunk = strChunk.replace("\\","");
+				m_strValue = (m_strValue == null) ? strChunk : m_strValue + strChunk;
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -50,18 +49,20 @@ class DataHandler extends DefaultHandler {
 				e.printStackTrace();
 			}
 		}
+		m_strName = null;
 	}
 
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes atts) {
 		m_bElementOn = true;
+		m_strValue = null;
 		// A resources element replaces the whole table, discarding earlier entries.
 		if(localName.equals("resources"))
 			m_DataTbl = new SparseArray<Object>();
 		else if(localName.equals("string")){
-			// Only string elements with exactly one attribute set the name.
-			if(atts!=null && atts.getLength()==1)
-				m_strName = atts.getValue(0);
+			// The name comes from the single attribute, or from the name attribute when there are several.
+			if(atts!=null)
+				m_strName = (atts.getLength()==1) ? atts.getValue(0) : atts.getValue("", "name");
 		}
 	}
 
