@@ -157,8 +157,8 @@ public class DSImageView extends ImageView implements DefaultScaleDragGestureDet
 			RectF rect = new RectF( 0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight() );
 			m_Matrix.mapRect( rect );
 
-			float fDx = ( rect.width() <= getWidth() ) ? ( getWidth() - rect.width() ) / 2 - rect.left : Math.min( 0, Math.max( getWidth() - rect.right, -rect.left ) );
-			float fDy = ( rect.height() <= getHeight() ) ? ( getHeight() - rect.height() ) / 2 - rect.top : Math.min( 0, Math.max( getHeight() - rect.bottom, -rect.top ) );
+			float fDx = ( rect.width() <= getWidth() ) ? ( getWidth() - rect.width() ) / 2 - rect.left : Math.max( getWidth() - rect.right, Math.min( 0, -rect.left ) );
+			float fDy = ( rect.height() <= getHeight() ) ? ( getHeight() - rect.height() ) / 2 - rect.top : Math.max( getHeight() - rect.bottom, Math.min( 0, -rect.top ) );
 			m_Matrix.postTranslate( fDx, fDy );
 		}
 
