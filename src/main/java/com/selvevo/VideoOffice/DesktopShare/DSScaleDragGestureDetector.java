@@ -184,7 +184,7 @@ public class DSScaleDragGestureDetector extends DefaultScaleDragGestureDetector
 			nX = (int)(((int)event.getX() - nOffsetX) / xRatio);
 			nY = (int)(((int)event.getY() - nOffsetY) / yRatio);
 
-			switch ( event.getAction() )
+			switch ( event.getActionMasked() )
 			{
 			case MotionEvent.ACTION_DOWN:
 				// Anchors both the touch point and the cursor, and restarts the 500 ms hold timer.
