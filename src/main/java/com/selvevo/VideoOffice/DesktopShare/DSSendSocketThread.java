@@ -29,6 +29,7 @@ public class DSSendSocketThread extends Thread {
 	private SocketRingBuffer m_RingBuffer = null;
 	private SocketChannel m_Socket = null;
 	private Selector m_Selector = null;
+	private final Object m_SendLock = new Object();
 	/**
 	 * These headers are reused across calls. Fields a call does not set keep whatever an earlier
 	 * call left in them.
@@ -63,6 +64,14 @@ public class DSSendSocketThread extends Thread {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			try
+			{
+				if(m_Selector!=null)m_Selector.close();
+			}
+			catch(IOException e2)
+			{
+				e2.printStackTrace();
+			}
 			m_Selector = null;
 		}
 	}
@@ -83,6 +92,8 @@ public class DSSendSocketThread extends Thread {
 			
 			if(m_bDoSendData && m_Socket != null && m_btSendBuffer != null && m_btEndianBuff != null)
 			{
+				synchronized(m_SendLock)
+				{
 				DSPacket.makeHeader(m_DSHeader, m_btSendBuffer, m_btEndianBuff);
 				int nResult = SocketUtility.Write(m_Socket, m_btSendBuffer, DSPacket.HEADER_SIZE);
 				// The body is written only after the header write succeeded.
@@ -90,6 +101,7 @@ public class DSSendSocketThread extends Thread {
 				{
 					byte[] btTmp = strMessage.getBytes("US-ASCII");
 					if(btTmp != null) SocketUtility.Write(m_Socket, btTmp, btTmp.length);
+				}
 				}
 			}
 			else
@@ -195,7 +207,7 @@ public class DSSendSocketThread extends Thread {
 				ByteBuffer byBuffer = ByteBuffer.wrap( btBuffer, 0, btBuffer.length );
 				// Only the bytes actually written are added to the network statistics.
 				int nSize = m_Socket.write( byBuffer );
-				if(Global.g_bCheckNetwork) SocketUtility.m_ulSentDataSize += nSize;
+				if(Global.g_bCheckNetwork) synchronized(SocketUtility.class) { SocketUtility.m_ulSentDataSize += nSize; }
 			}
 			catch ( NotYetConnectedException ex )
 			{
@@ -299,6 +311,14 @@ public class DSSendSocketThread extends Thread {
 				e.printStackTrace();
 			}
 		}
+		try
+		{
+			if(m_Selector!=null)m_Selector.close();
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
 		// With these null, SendCommand falls back to queuing.
 		m_btSendBuffer = null;
 		m_btEndianBuff = null;
@@ -324,7 +344,8 @@ public class DSSendSocketThread extends Thread {
 				{
 					if(ringBufferItem != null)
 					{
-
+						synchronized(m_SendLock)
+						{
 						DSPacket.makeHeader(ringBufferItem.header, m_btSendBuffer, m_btEndianBuff);
 						nResult = SocketUtility.Write(m_Socket, m_btSendBuffer, DSPacket.HEADER_SIZE);
 						if(nResult > 0)
@@ -346,6 +367,7 @@ public class DSSendSocketThread extends Thread {
 									nResult = SocketUtility.Write(m_Socket, ringBufferItem.data, ringBufferItem.nSize);
 								}
 							}
+						}
 						}
 
 						// Only a negative result counts as a failure. Once the shared count
