@@ -112,12 +112,12 @@ public class DSSocketRingBuffer extends SocketRingBuffer {
   synchronized (m_Queue) {
    clip_data = m_Queue.poll();
   }
-  // When bReturn is true the removed item goes back to the pool, and the same object is still
-  // returned.
+  // When bReturn is true a new item of the same size goes to the pool, as the caller still uses
+  // the removed one.
   if (clip_data != null && bReturn) {
    synchronized (m_MemPool) {
     if (clip_data != null) {
-     m_MemPool.add(clip_data); // memory poool Insert
+     m_MemPool.add(new DSRingBufferItem(clip_data.nBuffSize)); // memory poool Insert
     }
    }
   }
@@ -434,7 +434,11 @@ public class DSSocketRingBuffer extends SocketRingBuffer {
      // nSize bytes are in.
      while( read_size < nSize ){
       rest_size = nSize - read_size;
-      read_size += fileInputStream.read(item.data, read_size, rest_size);
+      rest_size = fileInputStream.read(item.data, read_size, rest_size);
+      if (rest_size < 0) {
+       throw new IOException("unexpected end of file");
+      }
+      read_size += rest_size;
      }   
       
     } catch ( Exception e ){
@@ -467,6 +471,7 @@ public class DSSocketRingBuffer extends SocketRingBuffer {
     item.header.btKbdMouseState  = _header.btKbdMouseState;
     item.header.btKbdMouseShift  = _header.btKbdMouseShift;
     item.header.btKbdMouseButton = _header.btKbdMouseButton;
+    item.header.bReflesh         = _header.bReflesh;
               
     synchronized(m_Queue) {
      m_Queue.offer(item);
