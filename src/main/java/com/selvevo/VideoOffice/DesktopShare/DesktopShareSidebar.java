@@ -674,12 +674,16 @@ public class DesktopShareSidebar
         @Override
         protected Integer doInBackground(Void... voids)
         {
+            SocketDSManager pManager = Global.g_pSocketDSManager;
+            if (pManager == null)
+                return 0;
+
             Global.g_pSocketDSThread = new SocketDSThread();
             if (Global.g_pSocketDSThread != null)
             {
                 m_bDSConnected = Global.g_pSocketDSThread.Connect();
                 if (m_bDSConnected)
-                    Global.g_pSocketDSThread.Start(m_nChannel, Global.g_pSocketDSManager.GetUserType());
+                    Global.g_pSocketDSThread.Start(m_nChannel, pManager.GetUserType());
             }
 
             return 0;
@@ -714,7 +718,7 @@ public class DesktopShareSidebar
         {
             m_bOnDSReconnectTask = false;
 
-            if (!m_bDSConnected && !Global.g_bWantClose)
+            if (!m_bDSConnected && !Global.g_bWantClose && Global.g_pSocketDSManager != null)
                 m_hDSSocketReconnect.sendEmptyMessageDelayed(0, 3000);
 
             VOALogger.error("DesktopShareSidebar", "ReconnectTask", "Desktop share reconnect end");
