@@ -23,8 +23,7 @@ public class SocketDSManager {
 		if(Global.g_pSocketDSThread == null) {
 			try {
 				Global.g_pSocketDSThread = new SocketDSThread();
-				// If Connect fails, the thread stays in the global. Start then keeps returning
-				// false until Stop clears it.
+				// If Connect fails, the global is cleared so that a later Start can try again.
 				m_bDSConnected = Global.g_pSocketDSThread.Connect();
 				if (m_bDSConnected == true) {
 					Global.g_pSocketDSThread.Start(m_nChannel, btUserType);
@@ -32,6 +31,9 @@ public class SocketDSManager {
 				}
 			} catch(Exception e) {
 				e.printStackTrace();
+			}
+			if (!bResult) {
+				Global.g_pSocketDSThread = null;
 			}
 		}
 		return bResult;
