@@ -83,7 +83,7 @@ public class SocketDSThread extends Thread implements DSRecvSocketThread.DSRecvS
 			long ticket = Global.GetTickCount();
 			DSGlobal.g_ulSendDataSize += DSPacket.HEADER_SIZE + nImageSize;
 			if (ticket - m_lSendDataCheckTick >= 1000) {
-				DSGlobal.g_ulSendBytePerSec = ((double)DSGlobal.g_ulSendDataSize) / 1000;
+				DSGlobal.g_ulSendBytePerSec = ((double)DSGlobal.g_ulSendDataSize) / (ticket - m_lSendDataCheckTick);
 				DSGlobal.g_ulSendDataSize = 0;
 				m_lSendDataCheckTick = ticket;
 			}
@@ -336,7 +336,7 @@ public class SocketDSThread extends Thread implements DSRecvSocketThread.DSRecvS
 			long ticket = Global.GetTickCount();
 			DSGlobal.g_ulRecvDataSize += (DSPacket.HEADER_SIZE + nBufferSize);
 			if (ticket - m_lRecvDataCheckTick >= 1000) {
-				DSGlobal.g_ulRecvBytePerSec = ((double)DSGlobal.g_ulRecvDataSize) / 1000;
+				DSGlobal.g_ulRecvBytePerSec = ((double)DSGlobal.g_ulRecvDataSize) / (ticket - m_lRecvDataCheckTick);
 				DSGlobal.g_ulRecvDataSize = 0;
 				m_lRecvDataCheckTick = ticket;
 			}
