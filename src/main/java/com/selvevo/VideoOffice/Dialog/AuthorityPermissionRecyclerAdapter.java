@@ -39,6 +39,8 @@ public class AuthorityPermissionRecyclerAdapter extends RecyclerView.Adapter<Aut
     public void onBindViewHolder(ViewHolder holder, final int position)
     {
         final AuthorityItem item = m_arrayItemList.get(position);
+        holder.m_switchSpeaker.setOnCheckedChangeListener(null);
+        holder.m_switchGeneral.setOnCheckedChangeListener(null);
         if (item != null) {
             holder.m_txtTitle.setText(item.m_strTitile);
             holder.m_txtDetail.setText(item.m_strDetail);
