@@ -67,11 +67,9 @@ public class ChannelRegisterDialog {
             channelUrl = m_AddressEditText.getText().toString();
         }
 
-        if ((channelUrl == null) || channelUrl.isEmpty() || channelUrl.contains("http://") || channelUrl.contains("https://")) {
-            if (isValidUrl(channelUrl) == false) {
-                Global.getMainActivity().toastMsg(Utility.getString(R.string.channel_err_msg_channel_url), Toast.LENGTH_LONG, false);
-                return;
-            }
+        if (isValidUrl(channelUrl) == false) {
+            Global.getMainActivity().toastMsg(Utility.getString(R.string.channel_err_msg_channel_url), Toast.LENGTH_LONG, false);
+            return;
         }
 
         if (m_Listener != null) {
