@@ -176,10 +176,12 @@ public class ConfInfoDialog extends DialogBase {
 	        int sec = tick % 60;
 	        int min = tick / 60 % 60;
 	        int hour = tick / 3600;
-			String strConfTime;
-			strConfTime = String.format("%04d/%02d/%02d  %02d:%02d~", Global.g_StartTime.get(Calendar.YEAR), Global.g_StartTime.get(Calendar.MONTH) + 1, 
-					Global.g_StartTime.get(Calendar.DATE), Global.g_StartTime.get(Calendar.HOUR_OF_DAY), Global.g_StartTime.get(Calendar.MINUTE));
-			strConfTime += String.format(Utility.getString(R.string.past_time),hour,min,sec);
+			String strConfTime = "";
+			if (Global.g_StartTime != null) {
+				strConfTime = String.format("%04d/%02d/%02d  %02d:%02d~", Global.g_StartTime.get(Calendar.YEAR), Global.g_StartTime.get(Calendar.MONTH) + 1, 
+						Global.g_StartTime.get(Calendar.DATE), Global.g_StartTime.get(Calendar.HOUR_OF_DAY), Global.g_StartTime.get(Calendar.MINUTE));
+				strConfTime += String.format(Utility.getString(R.string.past_time),hour,min,sec);
+			}
 			
 			m_ConfTitleText = (TextView)m_PopupWindowView.findViewById(R.id.room_title);
 			m_ConfTitleText.setText(Global.g_pStartupParam.roomTitle);
