@@ -78,6 +78,7 @@ public class LobbyChatRequestDialog
 				m_AlertDlg = m_AlertDialogBuilder.create();
 
 				m_AlertDlg.show();
+				m_bIsOpen = true;
 
 				m_AlertDlg.setOnCancelListener(new DialogInterface.OnCancelListener()
 				{
