@@ -46,6 +46,7 @@ public class NetworkStatusDialog extends DialogBase
 	private ImageView m_RssiImage = null;
 	private boolean m_bShowMbps = true;
 	private boolean m_bIsOpen = false;
+	private int m_nLastWifiLevel = 0;
 	
 	/**
 	 * The Wi-Fi manager is fetched only if the active network is Wi-Fi at construction time.
@@ -141,6 +142,7 @@ public class NetworkStatusDialog extends DialogBase
 			m_RssiText = m_PopupWindowView.findViewById(R.id.text_rssi);
 			m_CPUText = m_PopupWindowView.findViewById(R.id.text_cpu);
 			m_RssiImage = m_PopupWindowView.findViewById(R.id.image_rssi);
+			m_nLastWifiLevel = -1;
 			
 			m_PopupDialog = new Dialog(m_ParentView.getContext());
 			m_PopupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -260,7 +262,6 @@ public class NetworkStatusDialog extends DialogBase
 	 * above 1.6. 50,000 bytes is 0.4 Mbps, so it falls back to 400.0 Kbps, red only above 500.
 	 */
 	private Handler m_hCheckNetwork = new Handler(new Handler.Callback() {
-		int m_nLastWifiLevel = 0;
 		@Override
 		public boolean handleMessage(Message msg) {
 
@@ -339,8 +340,8 @@ public class NetworkStatusDialog extends DialogBase
 						
 						int rssi  = connectionInfo.getRssi();
 						// With 5 levels the result is 0 to 4. The icon changes only when the level
-						// changes. Because the last level starts at 0, a first reading of 0 leaves
-						// the layout's initial icon.
+						// changes. OpenDialog resets the last level to -1, so the first reading
+						// always sets the icon.
 						int level = WifiManager.calculateSignalLevel(rssi, 5);
 						
 						if (m_RssiImage != null && m_nLastWifiLevel != level) {
