@@ -169,8 +169,9 @@ public class PasswordInputDialog
 	private void OnCancel()
 	{
 		if(m_Listener != null){
-			m_Listener.onCancel();
+			OnResultListener listener = m_Listener;
 			m_Listener = null;
+			listener.onCancel();
 		}
 	}
 	
@@ -182,8 +183,9 @@ public class PasswordInputDialog
 		if(m_strPassword == null)
 			m_strPassword = "";
 		if(m_Listener != null){
-			m_Listener.onOK(m_strPassword);
+			OnResultListener listener = m_Listener;
 			m_Listener = null;
+			listener.onOK(m_strPassword);
 		}
 	}
 	
