@@ -169,16 +169,17 @@ public class QuitDialog
 		if(m_UserSelectSpinner != null && userInfoList != null)
 		{
 			ArrayList<String> strUserInfo = new ArrayList<String>();
+			final ArrayList<ChannelInfo> arrChannel = new ArrayList<ChannelInfo>();
 			for(int i=0, nLen=userInfoList.size(); i<nLen; ++i)
 			{
 				ChannelInfo channel = userInfoList.get(i);
-				// Null entries are skipped, so adapter positions can shift against userInfoList
-				// indices from the first null on.
+				// Null entries are skipped; arrChannel keeps the same positions as the adapter.
 				if(channel == null)
 				{
 					continue;
 				}
 				strUserInfo.add(channel.m_strName);
+				arrChannel.add(channel);
 			}
 			m_arrUserInfo = new ArrayAdapter<String>(Global.getMainActivity(), android.R.layout.simple_spinner_item, strUserInfo);
 			m_arrUserInfo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -189,10 +190,9 @@ public class QuitDialog
 				{
 					try {
 						String strItemName = m_arrUserInfo.getItem(nPosition);
-						// Adopts the handle only when the adapter name matches the list entry at
-						// the same index. After a skipped null entry they differ and the previous
-						// selection stays.
-						if(userInfoList.get(nPosition).m_strName.equals(strItemName))	{ m_nSelectedTSockH = userInfoList.get(nPosition).m_nTextSockH; }
+						// Adopts the handle only when the adapter name matches the channel entry at
+						// the same position.
+						if(arrChannel.get(nPosition).m_strName.equals(strItemName))	{ m_nSelectedTSockH = arrChannel.get(nPosition).m_nTextSockH; }
 					}
 					catch (Exception e) {
 						e.printStackTrace();
