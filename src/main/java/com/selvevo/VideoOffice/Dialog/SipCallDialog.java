@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,7 +109,13 @@ public class SipCallDialog extends DialogBase
                         }
 
                         // dialog close
-                        CloseDialog();
+                        new Handler(Looper.getMainLooper()).post(new Runnable()
+                        {
+                            public void run()
+                            {
+                                CloseDialog();
+                            }
+                        });
                     }
                 }
             }
@@ -276,7 +283,7 @@ public class SipCallDialog extends DialogBase
      */
     private void loadURL()
     {
-        if (m_strURL != null) m_WebView.loadUrl(m_strURL);
+        if (m_strURL != null && m_WebView != null) m_WebView.loadUrl(m_strURL);
     }
 
     /**
@@ -299,6 +306,15 @@ public class SipCallDialog extends DialogBase
             m_PopupDialog.dismiss();
             m_PopupDialog = null;
             m_bIsOpen = false;
+
+            if (m_WebView != null)
+            {
+                m_WebView.stopLoading();
+                ViewGroup webParent = (ViewGroup)m_WebView.getParent();
+                if (webParent != null) webParent.removeView(m_WebView);
+                m_WebView.destroy();
+                m_WebView = null;
+            }
         }
     }
 
