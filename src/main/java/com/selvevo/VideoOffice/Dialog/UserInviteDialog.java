@@ -47,6 +47,8 @@ public class UserInviteDialog extends DialogBase {
     private WebView m_WebView = null;
     private String m_strURL = null;
     private boolean m_bIsOpen = false;
+    // Runs the delayed page load after the dialog is shown
+    private Handler m_hLoadInvite = new Handler();
     // Hides the progress bar if the page does not report completion in time
     private Handler m_hPageFinishTimeout = new Handler(new Handler.Callback() {
         @Override
@@ -116,6 +118,7 @@ public class UserInviteDialog extends DialogBase {
 	public void CloseDialog() {
         if(m_hPageFinishTimeout.hasMessages(0))
             m_hPageFinishTimeout.removeMessages(0);
+        m_hLoadInvite.removeCallbacksAndMessages(null);
 
         if( m_ProgressBar != null )
             m_ProgressBar.setVisibility(View.INVISIBLE);
@@ -129,6 +132,12 @@ public class UserInviteDialog extends DialogBase {
 			m_PopupDialog = null;
             m_bIsOpen = false;
 		}
+
+        if( m_WebView != null ) {
+            m_WebView.stopLoading();
+            m_WebView.destroy();
+            m_WebView = null;
+        }
 	}
 
     public boolean IsOpen() { return m_bIsOpen; }
@@ -167,7 +176,7 @@ public class UserInviteDialog extends DialogBase {
                 // Every open fetches the page from the network instead of the cache.
                 webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                 // Load the page shortly after the dialog is shown
-                (new Handler()).postDelayed(() -> {
+                m_hLoadInvite.postDelayed(() -> {
                     loadInviteUrl();
                 }, 500);
             }
