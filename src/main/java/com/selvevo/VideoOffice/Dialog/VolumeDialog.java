@@ -192,6 +192,7 @@ public class VolumeDialog extends DialogBase
 			m_PopupDialog.setVolumeControlStream(Global.g_nOutputStreamType);
 			
 			// Starts the auto-close timer, which closes the dialog 1.5 s after opening.
+			m_hCloseDialog.removeMessages(0);
 			m_hCloseDialog.sendEmptyMessageDelayed(0, 1500);
 		}
 	}
