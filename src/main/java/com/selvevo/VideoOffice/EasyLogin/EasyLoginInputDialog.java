@@ -562,6 +562,7 @@ public class EasyLoginInputDialog {
 					}
 
 					// choose a method for connect
+					HttpByConnector.disconnect();
 					HttpByConnector = (HttpURLConnection)RedirectConnector.openConnection();
 					//set optional settings
 					HttpByConnector.setConnectTimeout(5000);
@@ -630,6 +631,7 @@ public class EasyLoginInputDialog {
 	            			try {
 	            			if (nResultCode == 0) {
 	            				JSONObject OEMButton = null;
+	            				m_ServiceInfo.m_strTitleDEF = "";
 	            				try {
 	                				OEMButton = json.getJSONObject("ButtonCaption");
 		            			}
@@ -892,6 +894,10 @@ public class EasyLoginInputDialog {
 				e.printStackTrace();
 				nResultCode = -7;
 				m_strErrMsg = String.format("HTTP Exception occured (%d)", -7);
+			} finally {
+				if (HttpByConnector != null) {
+					HttpByConnector.disconnect();
+				}
 			}
 			
 			// 메인 핸들러로 Task 결과를 전송함.
