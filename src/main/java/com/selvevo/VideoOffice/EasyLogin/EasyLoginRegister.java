@@ -233,7 +233,8 @@ public class EasyLoginRegister {
                         con = (HttpURLConnection) url.openConnection();
                     }
 
-                    connection = (HttpURLConnection) url.openConnection();
+                    connection.disconnect();
+                    connection = con;
                     connection.setConnectTimeout(5000);    //miliseconds
                     connection.setReadTimeout(10000);
                     connection.setRequestMethod("POST");
@@ -552,9 +553,11 @@ public class EasyLoginRegister {
                     m_TinyDB.putString(String.format("EasyLogin_OverColor_%03d", i + 1), curInfo.m_strOverColor);
                     m_TinyDB.putBoolean(String.format("EasyLogin_DirectConnect_%03d", i + 1), curInfo.m_bDirectConnect);
                     // The parameter key is written only for direct-connect entries that have a
-                    // parameter. Otherwise the stored value for that slot is left unchanged.
+                    // parameter. Otherwise the stored value for that slot is cleared to "".
                     if(curInfo.m_bDirectConnect && curInfo.m_strParameter != null) {
                         m_TinyDB.putString(String.format("EasyLogin_Parameter_%03d", i + 1), curInfo.m_strParameter);
+                    } else {
+                        m_TinyDB.putString(String.format("EasyLogin_Parameter_%03d", i + 1), "");
                     }
                     m_TinyDB.putLong(String.format("EasyLogin_LastAccessTime_%03d", i + 1), curInfo.m_lLastAccessTime);
                 }
