@@ -14,6 +14,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
@@ -174,6 +175,10 @@ public class EasyLoginWebLogin
 			if(m_WebView != null)
 			{
 				m_WebView.setWebChromeClient(null);
+				m_WebView.stopLoading();
+				if(m_WebView.getParent() instanceof ViewGroup)
+					((ViewGroup)m_WebView.getParent()).removeView(m_WebView);
+				m_WebView.destroy();
 				m_WebView = null;
 			}
 		}
