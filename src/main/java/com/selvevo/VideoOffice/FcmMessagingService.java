@@ -47,7 +47,9 @@ public class FcmMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(FcmMessagingService.this, VideoOfficeIntro.class);
         intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
         // The param value becomes the data URI that VideoOfficeIntro receives on tap.
-        intent.setData(Uri.parse(param));
+        if (param != null) {
+            intent.setData(Uri.parse(param));
+        }
         // With request code 0 and FLAG_ONE_SHOT, the pending intent can be sent only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(FcmMessagingService.this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
