@@ -36,7 +36,7 @@ public class FSRecvSocketThread extends Thread
 	private byte[] m_btRecvBuffer		= null;
 
 	private boolean m_bThreadKilled		= false;
-	private boolean m_bRunning			= false;
+	private volatile boolean m_bRunning	= false;
 	private int m_nRecvDataSize			= 0;
 
 	/**
@@ -129,6 +129,16 @@ public class FSRecvSocketThread extends Thread
 		// Released only after the join, so run has finished with it unless the 3-second wait timed
 		// out.
 		m_btRecvBuffer = null;
+
+		try
+		{
+			if( m_Selector != null )
+				m_Selector.close();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
 	}
 
 	////////////////////////////////////////////////////////////////////////////////
@@ -191,6 +201,18 @@ public class FSRecvSocketThread extends Thread
 		catch (IOException e)
 		{
 			e.printStackTrace();
+
+			// 서버쪽과 접속오류가 발생함
+			m_ErrorCount.addAndGet(1);
+
+			if (m_bRunning && Global.g_bWantClose == false && Global.g_bConfClose == false)
+			{
+				// 재연결 시작
+				Global.g_pMediaNetManager.m_hBoardSocketReconnect.sendEmptyMessage(0);
+			}
+
+			// 스레드를 종료시킴
+			m_bRunning = false;
 		}
 
 		// 종료 요구가 있기 전까지 기다림
