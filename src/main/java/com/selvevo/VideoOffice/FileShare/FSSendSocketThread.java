@@ -135,14 +135,15 @@ public class FSSendSocketThread extends Thread
 			try
 			{
 				ByteBuffer buff = ByteBuffer.wrap(sendData, 0, sendData.length);
-				// This is a single write call, so sentlen may be less than sendData.length, and
-				// the remainder is not resent.
-				int sentlen = m_Socket.write(buff);
+				// Writes repeatedly until the whole message has been sent.
+				int sentlen = 0;
+				while (buff.hasRemaining())
+					sentlen += m_Socket.write(buff);
 
 				if( Global.g_bCheckNetwork == true )
 				{
 					// 통계를 위한 데이터 송신량 기록
-					SocketUtility.m_ulSentDataSize += sentlen;
+					synchronized( SocketUtility.class ) { SocketUtility.m_ulSentDataSize += sentlen; }
 				}
 
 				return;
@@ -238,6 +239,16 @@ public class FSSendSocketThread extends Thread
 				e.printStackTrace();
 			}
 		}
+
+		try
+		{
+			if( m_Selector != null )
+				m_Selector.close();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
 	}
 
 	////////////////////////////////////////////////////////////////////////////////
@@ -252,7 +263,7 @@ public class FSSendSocketThread extends Thread
 
 			try
 			{
-				// del(true) takes the next item and also puts it back into the memory pool.
+				// del(true) takes the next item and puts a new one of its size into the memory pool.
 				FSRingBufferItem Obj = (FSRingBufferItem) m_RingBuffer.del(true);
 
 				if( m_bDoSendData == true && Obj != null )
