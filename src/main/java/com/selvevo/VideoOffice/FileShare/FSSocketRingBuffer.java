@@ -33,7 +33,7 @@ public class FSSocketRingBuffer extends SocketRingBuffer
 	 * @param lock 버퍼에 추가한 이후에 스레드 시그널을 줄 지에 대한 여부
 	 */
 	@Override
-	public void add(byte[] lpData, int size, boolean lock)
+	public synchronized void add(byte[] lpData, int size, boolean lock)
 	{
 		try
 		{
@@ -84,7 +84,7 @@ public class FSSocketRingBuffer extends SocketRingBuffer
 	 * 큐에 등록된 모든 객체를 꺼냅니다. 큐에 등록된 객체들은 삭제되지 않고 사용 객체가 삭제되어 메모리풀에 추가됩니다.
 	 */
 	@Override
-	public void clear()
+	public synchronized void clear()
 	{
 		FSRingBufferItem Obj = null;
 
@@ -102,7 +102,7 @@ public class FSSocketRingBuffer extends SocketRingBuffer
 	 * @return 큐에 등록된 객체의 총 개수가 반환됩니다.
 	 */
 	@Override
-	public int count()
+	public synchronized int count()
 	{
 		return m_Queue.size();
 	}
@@ -115,14 +115,15 @@ public class FSSocketRingBuffer extends SocketRingBuffer
 	 * @return 큐에 등록된 객체가 반환됩니다.
 	 */
 	@Override
-	public Object del(boolean lock)
+	public synchronized Object del(boolean lock)
 	{
 		Object Obj = m_Queue.poll();
 
-		// With lock false the caller keeps the item, and it never returns to the pool.
+		// With lock false the caller keeps the item, and it never returns to the pool. With lock
+		// true the caller still uses it, so a new item of the same size goes to the pool instead.
 		if (((Obj != null) && (lock == true)))
 		{
-			m_MemPool.add(Obj);
+			m_MemPool.add(new FSRingBufferItem(((FSRingBufferItem) Obj).nBuffSize));
 		}
 
 		return Obj;
@@ -158,7 +159,7 @@ public class FSSocketRingBuffer extends SocketRingBuffer
 	 * @see del(boolean lock) 메소드
 	 */
 	@Override
-	public Object peek()
+	public synchronized Object peek()
 	{
 		// The head item stays queued and is not returned to the pool.
 		return m_Queue.peek();
