@@ -178,6 +178,7 @@ public class SocketFSThread {
 
                 FileDownloadTask fileDownloadTask = new FileDownloadTask();
                 fileDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -259,8 +260,7 @@ public class SocketFSThread {
 
         @Override
         protected Integer doInBackground(Void... voids) {
-            try {
-                FileInputStream fis = new FileInputStream(m_UploadFile);
+            try (FileInputStream fis = new FileInputStream(m_UploadFile)) {
                 byte[] pBuf = new byte[8192 + 1];
                 int nFileLength = (int) m_UploadFile.length();
                 int nOffset = 0;
@@ -339,10 +339,11 @@ public class SocketFSThread {
      * selector only to wait for data, and writes them to m_DownloadFile.
      */
     class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
+        private boolean m_bResult = true;
+
         @Override
         protected Integer doInBackground(Void... voids) {
-            try {
-                FileOutputStream fos = new FileOutputStream(m_DownloadFile);
+            try (FileOutputStream fos = new FileOutputStream(m_DownloadFile)) {
                 byte[] pBuf = new byte[8192 + 1];
                 int nFileLength = m_nDownloadFileLength;
                 int nOffset = 0;
@@ -381,10 +382,13 @@ public class SocketFSThread {
                     }
                 }
 
+                if( nOffset < nFileLength )
+                    m_bResult = false;
                 fos.flush();
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                m_bResult = false;
             }
 
             m_bOnDownloadTask = false;
@@ -403,6 +407,16 @@ public class SocketFSThread {
 
         @Override
         protected void onPostExecute(Integer integer) {
+            if( !m_bResult ) {
+                if( m_DownloadFile != null )
+                    Utility.deleteFile(m_DownloadFile.getAbsolutePath());
+                Global.getMainActivity().toastMsg(String.format("File download failed. (%s)", m_strDownloadFileName), 2, false);
+                m_DownloadFile = null;
+                m_strDownloadFileName = null;
+                m_nDownloadFileLength = 0;
+                return;
+            }
+
             final AlertDialog.Builder builder = new AlertDialog.Builder(Global.getMainActivity(), R.style.DefaultMaterialAlertDialog);
             builder.setTitle(Utility.getString(R.string.MLMSG_CONFIRMATION));
             builder.setMessage(Utility.getString(R.string.MLMSG_120));
