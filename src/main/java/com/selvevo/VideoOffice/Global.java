@@ -589,7 +589,7 @@ public class Global {
 		else {
 			if(g_MyRight.equalsIgnoreCase("Speaker"))
 				g_bAuthority = true;
-			else if(g_MyRight.equalsIgnoreCase("General"))
+			else if(g_MyRight.equalsIgnoreCase("General") || g_MyRight.equalsIgnoreCase("Observer"))
 				g_bAuthority = false;
 			g_bIsCaptain = false;
 		}
