@@ -57,7 +57,7 @@ public class AudioInputThread
 	private short[]							m_nVolume				= new short[]{0};
 
 	private boolean							m_bThreadKilled			= true;
-	private boolean							m_bAudioRecording		= false;
+	private volatile boolean				m_bAudioRecording		= false;
 	private boolean							m_bInitAudioEncoder		= false;
 	
 	private	int								m_nMergeSize			= 0;
@@ -192,7 +192,11 @@ public class AudioInputThread
 			}
 			else
 			{
-				nEncLen = Native.encodeAudioData( btData, (short)nSize, m_btEncodeBuffer, m_nVolume );
+				synchronized( this )
+				{
+					if( m_bInitAudioEncoder )
+						nEncLen = Native.encodeAudioData( btData, (short)nSize, m_btEncodeBuffer, m_nVolume );
+				}
 	
 				// Nothing is sent or metered until SetAudioIndex has given a positive socket
 				// handle.
@@ -443,11 +447,14 @@ public class AudioInputThread
 	{
 		if( bUseVBR != StartupParam.m_bUseAudioVBR ) 
 		{
-			m_bInitAudioEncoder = false;
-			Native.closeAudioEncoder();
-			StartupParam.m_bUseAudioVBR = bUseVBR;
-			Native.initAudioEncoder( Global.g_nAudioCodec, StartupParam.m_bUseAudioVBR, StartupParam.m_nSpeexMaxVBR );
-			m_bInitAudioEncoder	= true;
+			synchronized( this )
+			{
+				m_bInitAudioEncoder = false;
+				Native.closeAudioEncoder();
+				StartupParam.m_bUseAudioVBR = bUseVBR;
+				Native.initAudioEncoder( Global.g_nAudioCodec, StartupParam.m_bUseAudioVBR, StartupParam.m_nSpeexMaxVBR );
+				m_bInitAudioEncoder	= true;
+			}
 		}
 	}
 	
