@@ -208,7 +208,8 @@ public abstract class BluetoothHeadsetUtils
 			m_BluetoothHeadset = (BluetoothHeadset)proxy;
 			if(!m_bStarted)
 			{
-				stop();
+				m_BluetoothHeadset = null;
+				m_BluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, proxy);
 				return;
 			}
 			try
