@@ -109,6 +109,7 @@ public class CameraCapture extends SurfaceView implements SurfaceHolder.Callback
 	private Bitmap 		m_VideoBitmap			= null;
 	private Bitmap		m_NoCamBitmap			= null;	
 	private Bitmap		m_DrawableBitmap		= null;
+	private boolean		m_bNoCamFromFile		= false;
 	private Paint		m_BackgroundPaint		= null;		
 	private byte[]		m_btVideoRGBData		= null;
 	private ByteBuffer	m_btVideoRGBDataBuffer	= null;
@@ -799,6 +800,7 @@ public class CameraCapture extends SurfaceView implements SurfaceHolder.Callback
 				m_Camera.setPreviewCallback(m_pCameraPreviewCallback);
 				m_Camera.startPreview();
 				m_bStartPreview = true;
+				m_bCameraPreviewCallback = true;
 						
 				VOALogger.info("CameraCapture", "StartCameraProcess", "startPreview called !!!");
 			} catch (Exception e) {
@@ -917,7 +919,7 @@ public class CameraCapture extends SurfaceView implements SurfaceHolder.Callback
 	}	
 
 	public void setCameraCaptureSize(int nCaptureWidth, int nCaptureHeight, int nEncodeWidth, int nEncodeHeight) {
-        boolean bRestartEncoder = (m_CaptureSize.x != nCaptureWidth || m_CaptureSize.y != nCaptureWidth);
+        boolean bRestartEncoder = (m_CaptureSize.x != nCaptureWidth || m_CaptureSize.y != nCaptureHeight);
  		// A change of encode size alone restarts the encoder only while m_bEncodeSizeChange is
  		// set.
  		if (m_bEncodeSizeChange && (m_EncodingSize.x != nEncodeWidth || m_EncodingSize.y != nEncodeHeight)) {
@@ -1602,17 +1604,19 @@ public class CameraCapture extends SurfaceView implements SurfaceHolder.Callback
 	}
 	
 	/**
-	 * Returns true only when the file exists. The old bitmap is recycled before decoding.
+	 * Returns true only when the file exists. A file-decoded old bitmap is recycled after the new one is decoded.
 	 */
 	public boolean SetNoCamImage(String strPath) {
 		boolean bSuccess = false;
 		synchronized (this) {
 			try {
-				if (m_NoCamBitmap != null) m_NoCamBitmap.recycle();
+				Bitmap oldBitmap = m_NoCamBitmap;
 				
 				File file = new File(strPath);
 				if (file.exists()) {
 					m_NoCamBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+					if (oldBitmap != null && m_bNoCamFromFile) oldBitmap.recycle();
+					m_bNoCamFromFile = true;
 					bSuccess = true;
 				}
 			} catch(Exception e){
@@ -1898,7 +1902,7 @@ public class CameraCapture extends SurfaceView implements SurfaceHolder.Callback
 		if (m_Camera != null && m_Parameters != null) {
 			bRet = m_Parameters.isZoomSupported();
 		}
-		if (m_Parameters != null) {
+		if (bRet && m_Parameters.getMaxZoom() >= 50) {
 			m_Parameters.getMaxZoom();
 			m_Parameters.setZoom(50);
 		}
