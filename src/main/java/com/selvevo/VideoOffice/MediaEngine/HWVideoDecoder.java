@@ -72,8 +72,11 @@ public class HWVideoDecoder
 			{
 				if (m_bDecoderInit == true)
 				{
-					m_Decoder.stop();
-					m_Decoder.release();
+					try {
+						m_Decoder.stop();
+					} finally {
+						m_Decoder.release();
+					}
 				}
 				m_Decoder = null;
 			}
@@ -155,9 +158,11 @@ public class HWVideoDecoder
 							{
 							case MediaCodecInfo.CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar:
 								Log.e(TAG, "Color Format: COLOR_TI_FormatYUV420PackedSemiPlanar");
+								m_nPixelFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
 								return 0;
 							case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar:
 								Log.e(TAG, "Color Format: COLOR_FormatYUV420PackedSemiPlanar");
+								m_nPixelFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
 								return 0;
 							case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar:
 								Log.e(TAG, "Color Format: COLOR_FormatYUV420SemiPlanar");
@@ -278,6 +283,10 @@ public class HWVideoDecoder
 				}
 			} catch(Exception e) {
 				VOALogger.error(TAG, "initVideoDecoder", String.format("initVideoDecoder() Exception(%s)", e.toString()));
+				if (m_Decoder != null) {
+					m_Decoder.release();
+					m_Decoder = null;
+				}
 				
 				// decodeVideoData checks this flag and stops re-init attempts.
 				m_bDecoderInitFail = true;
@@ -300,8 +309,11 @@ public class HWVideoDecoder
 	{
 		try {
 			if (m_Decoder != null && m_bDecoderInit) {
-				m_Decoder.stop();
-				m_Decoder.release();
+				try {
+					m_Decoder.stop();
+				} finally {
+					m_Decoder.release();
+				}
 			}			
 		} catch(Exception e) {
 			e.printStackTrace();
