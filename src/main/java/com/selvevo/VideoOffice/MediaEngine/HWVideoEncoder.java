@@ -110,6 +110,8 @@ public class HWVideoEncoder {
 					case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar:
 						// I420
 						VOALogger.error("HWVideoEncoder", "HWVideoEncoder", "Using color format " + "COLOR_FormatYUV420Planar");
+						if (!m_bIsAvailable)
+							m_nColorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
 						m_bIsAvailable = true;
 						break;
 					case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar:
@@ -119,6 +121,7 @@ public class HWVideoEncoder {
 					case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar:
 						// NV12
 						VOALogger.error("HWVideoEncoder", "HWVideoEncoder", "Using color format " + "COLOR_FormatYUV420SemiPlanar");
+						m_nColorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
 						m_bIsAvailable = true;
 						break;
 					case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar:
@@ -165,8 +168,11 @@ public class HWVideoEncoder {
 		m_bEncoderInit = false;
 		try {
 			if (m_Encoder != null) {
-				m_Encoder.stop();
-				m_Encoder.release();
+				try {
+					m_Encoder.stop();
+				} finally {
+					m_Encoder.release();
+				}
 			}
 		} catch (Exception ex) {
 			VOALogger.error("HWVideoEncoder", "closeVideoEncoder", String.format("closeVideoEncoder() Exception(%s)", ex.toString()));
@@ -319,9 +325,11 @@ public class HWVideoEncoder {
                 // m_bIsKeyFrameWanted starts true, so the first queued frame requests a sync
                 // frame; makeKeyFrame sets it again on demand.
                 if (m_bIsKeyFrameWanted) {
-                    Bundle param = new Bundle();
-                    param.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0);
-                    m_Encoder.setParameters(param);
+                    if (android.os.Build.VERSION.SDK_INT >= 19) {
+                        Bundle param = new Bundle();
+                        param.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0);
+                        m_Encoder.setParameters(param);
+                    }
                     m_bIsKeyFrameWanted = false;
                 }
 
@@ -439,8 +447,8 @@ public class HWVideoEncoder {
 			if (m_CodecInfo != null) {
 				m_Format = MediaFormat.createVideoFormat("video/avc", m_nEncWidth, m_nEncHeight);
 
-				// m_nColorFormat is only assigned at its declaration, so the encoder is always
-				// configured for COLOR_FormatYUV420SemiPlanar.
+				// m_nColorFormat is COLOR_FormatYUV420SemiPlanar when the codec lists it, otherwise
+				// COLOR_FormatYUV420Planar.
 				m_Format.setInteger(MediaFormat.KEY_COLOR_FORMAT, m_nColorFormat);
 				m_Format.setInteger(MediaFormat.KEY_FRAME_RATE, Global.g_nFPS);
 				m_Format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 5);
@@ -478,6 +486,10 @@ public class HWVideoEncoder {
 			}
 		} catch (Exception ex) {
 			VOALogger.error("HWVideoEncoder", "initVideoEncoder", String.format("initVideoDecoder() Exception(%s)", ex.toString()));
+			if (m_Encoder != null) {
+				m_Encoder.release();
+				m_Encoder = null;
+			}
 			m_bEncoderInit = false;
 			m_btOutputData = null;
 			return false;
