@@ -35,8 +35,8 @@ public class AVRecvSocketThread extends Thread {
 
     private boolean						m_bIsVideo			= false;
 
-    private boolean						m_bThreadKilled		= false;
-    private boolean						m_bRunning			= false;
+    private volatile boolean			m_bThreadKilled		= false;
+    private volatile boolean			m_bRunning			= false;
 
     private long						m_dwLastRecvTime	= 0;
 
@@ -210,6 +210,13 @@ public class AVRecvSocketThread extends Thread {
             }
         }
 
+        try{
+            if(m_Selector != null) m_Selector.close();
+        }catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
         m_HeaderByteBuffer = null;
         m_RecvByteBuffer = null;
         m_btRecvBuffer = null;
@@ -323,7 +330,7 @@ public class AVRecvSocketThread extends Thread {
                                     if(header.cFrameType<0
                                             || (header.nHeight<0)
                                             || (header.nWidth<0)
-                                            || (header.nWidth > header.nHeight && header.nWidth > 1920)
+                                            || (header.nWidth >= header.nHeight && header.nWidth > 1920)
                                             || (header.nWidth < header.nHeight && header.nHeight > 1920)
                                             || nDataSize > Define.MAX_DEC_VIDEO_BUFFER_SIZE)
                                     {
@@ -440,6 +447,12 @@ public class AVRecvSocketThread extends Thread {
             {
                 e.printStackTrace();
             }
+        }
+
+        try {
+            if (m_Selector != null) m_Selector.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         // Lets Stop() skip the join.
