@@ -57,6 +57,7 @@ public class AVSendSocketThread extends Thread
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			try { if (null != m_Selector) m_Selector.close(); } catch (IOException ex) { ex.printStackTrace(); }
 			m_Selector = null;
 		}
 	}
@@ -132,7 +133,7 @@ public class AVSendSocketThread extends Thread
 			int nWritten = m_Socket.write(msg);
 			
 			if (Global.g_bCheckNetwork)
-				SocketUtility.m_ulSentDataSize+= nWritten;
+				synchronized(SocketUtility.class) { SocketUtility.m_ulSentDataSize+= nWritten; }
 		} 
 		catch (NotYetConnectedException e) 
 		{
@@ -216,7 +217,7 @@ public class AVSendSocketThread extends Thread
 		}
 		
 		// Stop order: clear the running flag, wake any wait on the ring buffer and the selector,
-		// join for up to 3 seconds, then drop the send buffers.
+		// join for up to 3 seconds, then drop the send buffers and close the selector.
 		m_bRunning = false;
 		
 		if(null != m_RingBuffer)
@@ -248,6 +249,7 @@ public class AVSendSocketThread extends Thread
 		}
 		m_btSendBuffer = null;
 		m_btEndianBuff = null;
+		try { if (null != m_Selector) m_Selector.close(); } catch (IOException e) { e.printStackTrace(); }
 		
 		if(StartupParam.m_bDebugMode)
 		{
