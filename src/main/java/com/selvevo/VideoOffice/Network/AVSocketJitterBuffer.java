@@ -55,7 +55,7 @@ public class AVSocketJitterBuffer
 		return m_nBufferingTime;
 	}
 
-	public void add(Object obj, int nSize, Object objHeader, boolean bSignal)
+	public synchronized void add(Object obj, int nSize, Object objHeader, boolean bSignal)
 	{
 		AVRingBufferItem pItem = null;
 		
@@ -189,7 +189,7 @@ public class AVSocketJitterBuffer
 		}
 	}
 
-	public void clear()
+	public synchronized void clear()
 	{
 		if(m_nCount > 0)
 		{
@@ -239,7 +239,7 @@ public class AVSocketJitterBuffer
 		return m_nCount;
 	}
 	
-	public Object del(boolean bSync)
+	public synchronized Object del(boolean bSync)
 	{
 		// Check buffering time
 		if(m_nCount > 0 && m_nBufferingTime > 0 && false == m_bStartPlay)
