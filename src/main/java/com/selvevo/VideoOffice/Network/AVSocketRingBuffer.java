@@ -48,7 +48,10 @@ public class AVSocketRingBuffer extends SocketRingBuffer
 			else
 			{
 				pItem = new AVRingBufferItem(nSize + 1);
-				m_nItemCount++;
+				synchronized(m_MemPool)
+				{
+					m_nItemCount++;
+				}
 			}
 			
 			if(null != pItem)
@@ -127,9 +130,12 @@ public class AVSocketRingBuffer extends SocketRingBuffer
 				break;
 			}
 			
-			if(--m_nCount < 0)
+			synchronized (m_Queue)
 			{
-				m_nCount = 0;
+				if(--m_nCount < 0)
+				{
+					m_nCount = 0;
+				}
 			}
 			
 			synchronized(m_MemPool)
@@ -223,9 +229,12 @@ public class AVSocketRingBuffer extends SocketRingBuffer
 		
 		if(null != pItem)
 		{
-			if(--m_nCount < 0)
+			synchronized (m_Queue)
 			{
-				m_nCount = 0;
+				if(--m_nCount < 0)
+				{
+					m_nCount = 0;
+				}
 			}
 			
 			// With bSync false the caller keeps the item, and it is not returned to the pool.
