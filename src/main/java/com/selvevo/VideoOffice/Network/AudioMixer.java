@@ -88,7 +88,7 @@ public class AudioMixer
 				boolean bMixed = false;
 				
 				try {
-					synchronized( this )
+					synchronized( AudioMixer.this )
 					{
 						for( int ii=0; ii<=m_nMaxIndex; ii++ )
 						{
@@ -172,6 +172,7 @@ public class AudioMixer
 							}
 						}
 						
+						synchronized( AudioMixer.this ) {
 						if( m_AudioTrack != null && m_bAudioEnable == true )
 						{
 							// write returns the count written or a negative error, so zero and
@@ -202,13 +203,14 @@ public class AudioMixer
 							// through threadWait instead of spinning.
 							bResult = true;
 						}
+						}
 						
 						bMixed = true;
 					}
 					else
 					{
 						// nothing to play: keep the running track fed with silence
-						if( m_bAudioPlay && m_AudioTrack != null ) m_AudioTrack.write( waveZero, 0, nSamplesSize );
+						synchronized( AudioMixer.this ) { if( m_bAudioPlay && m_AudioTrack != null ) m_AudioTrack.write( waveZero, 0, nSamplesSize ); }
 					}
 				}catch( Exception e ) {
 					bResult = false;
@@ -348,13 +350,13 @@ public class AudioMixer
 			VOALogger.error( "AudioMixer", "AudioRestart", "Mixer restart..." );
 			// Writes are disabled before the track is torn down, so the mixing thread skips the
 			// track while it is replaced.
+			synchronized( AudioMixer.this ) {
 			m_bAudioEnable = false;
 
 			try {
 				if( m_AudioTrack != null ) { 
-					m_AudioTrack.flush(); m_AudioTrack.stop();
-					m_AudioTrack.release(); m_AudioTrack = null;
-					m_bAudioPlay = false;
+					try { m_AudioTrack.flush(); m_AudioTrack.stop(); }
+					finally { m_AudioTrack.release(); m_AudioTrack = null; m_bAudioPlay = false; }
 				}
 
 				m_nErrorCount = 0;
@@ -372,7 +374,11 @@ public class AudioMixer
 					m_AudioTrack = new AudioTrack( Global.g_nOutputStreamType, Global.g_nDecSAMPLERATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, m_nAudioMinBufferSize * MERGE_SIZE, AudioTrack.MODE_STREAM );
 				
 				if( m_AudioTrack != null ) m_bAudioEnable = true;
-			}catch( Exception e ) { }
+			}catch( Exception e ) {
+				VOALogger.error( "AudioMixer", "AudioRestart", "Mixer restart failed: " + e.getMessage() );
+				if( m_bRunThread ) m_hAudioRestart.sendEmptyMessageDelayed(0,100);
+			}
+			}
 			return true;
 		}
 	} );
@@ -467,13 +473,13 @@ public class AudioMixer
 	{
 		if( ch >= 1024 ) return;
 		
-		if( m_nBufferingTime != nBufferingTime )
+		if( m_arrQUEUE_SIZE_NORMAL[ch] != (short) (10 + (nBufferingTime/20)) )
 		{
 			m_nBufferingTime = nBufferingTime;
 			
 			// For example, 400 ms adds 20 blocks to each threshold (normal 30, clear 120).
-			// m_nBufferingTime is one value for all channels, so a channel asking for the last-set
-			// time keeps its current thresholds.
+			// The check uses this channel's own thresholds, so each channel is updated on its
+			// own request.
 			m_arrQUEUE_SIZE_NORMAL[ch] = (short) (10 + (nBufferingTime/20));
 			m_arrQUEUE_SIZE_OVER1[ch] = (short) (15 + (nBufferingTime/20));
 			m_arrQUEUE_SIZE_OVER2[ch] = (short) (25 + (nBufferingTime/20));
@@ -528,6 +534,7 @@ public class AudioMixer
 		
 		m_bAudioEnable = false;
 		m_bRunThread = false;
+		m_hAudioRestart.removeMessages(0);
 
 		// The volume is saved under the same condition the constructor loads it.
 		if( Global.g_Preferences != null && !Global.g_bUseSystemVolume )
@@ -552,7 +559,7 @@ public class AudioMixer
 		}
 
 		try {
-			if( m_AudioTrack != null ) { m_AudioTrack.flush(); m_AudioTrack.stop(); m_AudioTrack.release(); m_AudioTrack = null; }
+			if( m_AudioTrack != null ) { try { m_AudioTrack.flush(); m_AudioTrack.stop(); } finally { m_AudioTrack.release(); m_AudioTrack = null; } }
 		}catch( Exception e ) { }
 
 		if( m_arrMixShortBuffer != null )
@@ -574,10 +581,9 @@ public class AudioMixer
 			{
 				if( m_AudioArrayList[ch] != null ) 
 				{
-					m_AudioArrayList[ch].clear();
-					m_AudioArrayList[ch] = null;
-					
 					synchronized( this ) {
+						m_AudioArrayList[ch].clear();
+						m_AudioArrayList[ch] = null;
 						m_nChannels--;
 					}
 				}
@@ -684,6 +690,7 @@ public class AudioMixer
 		StopPlay();
 		
 		try {
+			synchronized( this ) {
 			if( m_AudioArrayList != null )
 			{
 				for( int ii=0; ii<1024; ii++ )
@@ -695,6 +702,7 @@ public class AudioMixer
 					}
 				}
 				m_AudioArrayList = null;
+			}
 			}
 		}catch( Exception e ) { e.printStackTrace(); }
 	}
