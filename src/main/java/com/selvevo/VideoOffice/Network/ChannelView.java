@@ -314,7 +314,7 @@ public class ChannelView extends SurfaceViewEx {
 						break;
 					case 2:
 					case 5:
-						if (m_nAudioSamples != 320) {
+						if (m_nAudioSamples != 160) {
 							m_nAudioSamples = 160;
 							m_btMixShortBuffer = null;
 							m_btMixShortBuffer = new short[160];
@@ -1593,6 +1593,7 @@ public class ChannelView extends SurfaceViewEx {
 							// nothing to send for this frame
 						} else {
 							// a negative size marks a key frame
+							m_bKeyframe = false;
 							if (nSize < 0) {
 								m_bKeyframe = true;
 								nSize *= -1;
