@@ -207,6 +207,7 @@ public class CmdSocketThread
 
 	private void recvLoop()
 	{
+		Selector selector = m_Selector;
 		ByteBuffer buffer = ByteBuffer.allocate(RECV_BUFFER_SIZE);
 		while(m_bRunning)
 		{
@@ -235,6 +236,15 @@ public class CmdSocketThread
 					VOALogger.error(TAG, "recvLoop", e.toString());
 				break;
 			}
+		}
+
+		try
+		{
+			selector.close();
+		}
+		catch(Exception e)
+		{
+			// already closed
 		}
 	}
 
