@@ -116,7 +116,10 @@ public class MediaNetManager {
 			if (thread != null) {
 				m_bVideoConnected = thread.Connect();
 				if (m_bVideoConnected) {
-					Global.g_pSocketVideoThread.Start();
+					if (Global.g_pSocketVideoThread == thread)
+						thread.Start();
+					else
+						thread.Stop();
 				}
 			}
 			return 0;
@@ -179,7 +182,10 @@ public class MediaNetManager {
 			if (thread != null) {
 				m_bAudioConnected = thread.Connect();
 				if (m_bAudioConnected) {
-					Global.g_pSocketAudioThread.Start();
+					if (Global.g_pSocketAudioThread == thread)
+						thread.Start();
+					else
+						thread.Stop();
 				}
 			}
 			return 0;
@@ -233,7 +239,10 @@ public class MediaNetManager {
 			if (thread != null) {
 				m_bBoardConnected = thread.Connect();
 				if (m_bBoardConnected) {
-					Global.g_pSocketWBThread.Start();
+					if (Global.g_pSocketWBThread == thread)
+						thread.Start();
+					else
+						thread.Stop();
 				}
 			}
 			return 0;
@@ -288,7 +297,10 @@ public class MediaNetManager {
 			if (thread != null) {
 				m_bFSConnected = thread.Connect();
 				if (m_bFSConnected) {
-					Global.g_pSocketFSThread.Start();
+					if (Global.g_pSocketFSThread == thread)
+						thread.Start();
+					else
+						thread.Stop();
 				}
 			}
 			return 0;
