@@ -15,7 +15,7 @@ class PacketDELINFO extends Packet
 	}
 	/**
 	 * A short buffer throws inside the try. Fields set before the failure keep their values, and
-	 * true is still returned.
+	 * false is returned.
 	 */
 	public boolean update(String _packetBuffer)
 	{
@@ -30,6 +30,7 @@ class PacketDELINFO extends Packet
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			return false;
 		}
 
 		return true;
