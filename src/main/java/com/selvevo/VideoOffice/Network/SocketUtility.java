@@ -167,7 +167,7 @@ public final class SocketUtility
 				{
 					nTotal += nRead;
 					if(Global.g_bCheckNetwork)
-						m_ulRecvDataSize += nRead;
+						synchronized(SocketUtility.class) { m_ulRecvDataSize += nRead; }
 					bWokenUp = false;
 					continue;
 				}
@@ -227,7 +227,7 @@ public final class SocketUtility
 		{
 			int nRead = channel.read(ByteBuffer.wrap(buffer, 0, Math.min(nMaxLen, buffer.length)));
 			if(nRead > 0 && Global.g_bCheckNetwork)
-				m_ulRecvDataSize += nRead;
+				synchronized(SocketUtility.class) { m_ulRecvDataSize += nRead; }
 			return nRead;
 		}
 		catch(Exception e)
@@ -275,7 +275,7 @@ public final class SocketUtility
 					{
 						lLastProgress = System.currentTimeMillis();
 						if(Global.g_bCheckNetwork)
-							m_ulSentDataSize += nWritten;
+							synchronized(SocketUtility.class) { m_ulSentDataSize += nWritten; }
 					}
 					else
 					{
