@@ -108,7 +108,8 @@ public class VONetManager {
     private CmdSocketThread m_CmdSocketThread = null;
 
     /**
-     * Reused for every packet built here and cleared before each use.
+     * Reused for every packet built here, except the ping tick's own packets, and cleared before
+     * each use.
      */
     private StringBuffer m_MsgBuffer = new StringBuffer(100);
     /**
@@ -342,14 +343,28 @@ public class VONetManager {
                         }
 
                         // A non-null builder on the channel marks a pending dialog, so a second
-                        // request for the same channel is ignored until a button clears it. Only
-                        // the two button handlers reset it.
+                        // request for the same channel is ignored until a button or a cancel
+                        // clears it.
                         if (selectedChannelInfo != null && selectedChannelInfo.m_AlertDialogBuilder == null) {
                             int Theme = R.style.DefaultMaterialAlertDialog;
                             ContextThemeWrapper ctw = new ContextThemeWrapper(m_MainActivity, Theme);
                             selectedChannelInfo.m_AlertDialogBuilder = new AlertDialog.Builder(ctw);
                             selectedChannelInfo.m_AlertDialogBuilder.setTitle(Utility.getString(R.string.MLMSG_CONFIRMATION));
                             selectedChannelInfo.m_AlertDialogBuilder.setMessage(String.format(Utility.getString(R.string.msg_confirmation_for_give_authority), packetSRR.userName));
+                            selectedChannelInfo.m_AlertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    // Back or a tap outside answers no, as the negative button does.
+                                    Send_CSCN(packetSRR.textSockH, packetSRR.userName);
+
+                                    if (Global.g_pVideoMain != null) {
+                                        ChannelInfo CIChannelInfo = Global.g_pVideoMain.GetChannel(Utility.parseInt(packetSRR.textSockH));
+                                        if (CIChannelInfo != null) {
+                                            CIChannelInfo.m_AlertDialogBuilder = null;
+                                        }
+                                    }
+                                }
+                            });
                             selectedChannelInfo.m_AlertDialogBuilder.setPositiveButton(Utility.getString(R.string.select_yes),
                                     new DialogClickListener(packetSRR.textSockH, packetSRR.userName) {
                                         @Override
@@ -1387,12 +1402,11 @@ public class VONetManager {
 
             PacketPING packetPING = new PacketPING();
 
-            // The end index is the buffer's capacity, which is never less than its length.
-            // StringBuffer clamps it, so this always empties the shared buffer before the next
-            // packet is written into it.
-            m_MsgBuffer.delete( 0, m_MsgBuffer.capacity() );
-            packetPING.makePacket( null, m_MsgBuffer );
-            m_CmdSocketBuffer.add( m_MsgBuffer.toString(), true );
+            // The ping is built in its own buffer, so it never shares the message buffer with
+            // packets built on other threads.
+            StringBuffer pingBuffer = new StringBuffer( 100 );
+            packetPING.makePacket( null, pingBuffer );
+            m_CmdSocketBuffer.add( pingBuffer.toString(), true );
 
             // The CALIVE2 keep-alive and the command socket timeout check only run when product
             // version is 4 or higher. Lower versions get only the PING above.
@@ -1641,9 +1655,9 @@ public class VONetManager {
         packetCALIVE2.SendTime = Long.toString( Global.GetTickCount() );
         packetCALIVE2.DelayTime = Integer.toString( m_nLastDelayTime );
 
-        m_MsgBuffer.delete( 0, m_MsgBuffer.capacity() );
-        packetCALIVE2.makePacket( null, m_MsgBuffer );
-        m_CmdSocketBuffer.add( m_MsgBuffer.toString(), true );
+        StringBuffer aliveBuffer = new StringBuffer( 100 );
+        packetCALIVE2.makePacket( null, aliveBuffer );
+        m_CmdSocketBuffer.add( aliveBuffer.toString(), true );
         m_strLastCmd = packetCALIVE2.commandID;
     }
 
@@ -3489,7 +3503,9 @@ public class VONetManager {
 				synchronized (m_arrFileShareList) {
 					m_arrFileShareList.clear();
 					for(int i = 0; i < arrFiles.length; i++) {
-						Global.g_pFileShareDialog.AddFile(Utility.base64Decoding(arrFiles[i]), false);
+						String strFileName = Utility.base64Decoding(arrFiles[i]);
+						m_arrFileShareList.add(strFileName);
+						Global.g_pFileShareDialog.AddFile(strFileName, false);
 					}
 				}
 			}
