@@ -47,6 +47,10 @@ public final class NetworkDisconnectRestartPromtDialog extends AppCompatActivity
         
         builder.setTitle(R.string.crash_dialog_title);
         builder.setMessage(getText(R.string.crash_dialog_prompt_reconnect_restart));
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                finish();
+            }});
         builder.show();
     }
 }
