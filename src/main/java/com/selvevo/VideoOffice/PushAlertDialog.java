@@ -41,7 +41,11 @@ public class PushAlertDialog extends AppCompatActivity {
 
 		try {
 			Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-			RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, notification);
+			try {
+				RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, notification);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			ringtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
 			ringtone.play();
 		} catch (Exception e) {
@@ -92,6 +96,7 @@ public class PushAlertDialog extends AppCompatActivity {
 			@Override
 			public void onCancel(DialogInterface arg0) {
 				alert.dismiss();
+				finish();
 				return;
 			}
 		});
