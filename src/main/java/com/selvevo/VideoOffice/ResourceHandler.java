@@ -136,26 +136,31 @@ public class ResourceHandler {
 					if (file.exists())
 						file.delete();
 					FileOutputStream fileoutput = new FileOutputStream(file);
-
+					try {
 					byte[] b = new byte[1024];
 					while ((len = input.read(b)) != -1) {
 						fileoutput.write(b, 0, len);
 					}
+					} finally {
 
 					fileoutput.close(); 		
 
+					}
 					// This reopens the file by string concatenation, so tempDirectory must end
 					// with a separator to name the file written above.
 					file = new File(tempDirectory + "language.xml");
 
 					InputStream is = new FileInputStream(file);
+					try {
 					// The file is always decoded as UTF-8, whatever the server sent.
 					InputStreamReader inputStreamReader = new InputStreamReader(is, "UTF-8"); 
 					InputSource ds = new InputSource(inputStreamReader);						
 					ds.setEncoding("UTF-8");
 					
 					xr.parse(ds);
-					is.close();
+					} finally {
+						is.close();
+					}
 				}
 				else
 					bSuccess = false;
