@@ -189,6 +189,7 @@ public class StartupParam
             if (result != null &&  result.contains("NationList"))
             {
                 int n = result.indexOf("=");
+                if (n < 0) return 0;
                 String key = result.substring(0, n);
                 String val = result.substring(n + 1);
                 if (key.equalsIgnoreCase("NationList"))
@@ -696,7 +697,7 @@ public class StartupParam
 	        else m_bUseFileSharing = false;
 	    }
 
-        if (fileShareMaxSize != null) MAXSHAREFILE_SIZE = (Utility.parseInt(fileShareMaxSize) * 1024 * 1024);
+        if (fileShareMaxSize != null) MAXSHAREFILE_SIZE = (Utility.parseInt(fileShareMaxSize) * 1024L * 1024);
 
         if (useMessage != null)
         {
@@ -888,7 +889,7 @@ public class StartupParam
     		try
     		{
     			dsAddress = new InetSocketAddress(voServerIP, Utility.parseInt(appSharePort));
-    			m_nParamsValue = 1;
+    			if (m_nParamsValue != -6) m_nParamsValue = 1;
     		}
     		catch (Exception e)
 			{
