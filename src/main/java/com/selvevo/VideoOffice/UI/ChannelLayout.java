@@ -262,7 +262,7 @@ public class ChannelLayout
 		   					Global.g_Vibrator.vibrate(35);
 		   				if(m_ChannelView!=null && m_ChannelView.getClass()==ChannelView.class)
 		   					((ChannelView)m_ChannelView).m_bShowFPS =(((ChannelView)m_ChannelView).m_bShowFPS==true ? false :true);
-		   				else
+		   				else if(m_ChannelView!=null)
 		   				{
 		   					((CameraCapture)m_ChannelView).m_bShowFPS =(((CameraCapture)m_ChannelView).m_bShowFPS==true ? false :true);
 		   					if(Global.g_pAudioInput!=null)
@@ -287,7 +287,7 @@ public class ChannelLayout
 			   					Global.g_Vibrator.vibrate(35);
 			   				if(m_ChannelView!=null && m_ChannelView.getClass()==ChannelView.class)
 			   					((ChannelView)m_ChannelView).m_bOscDisplay =(((ChannelView)m_ChannelView).m_bOscDisplay==true ? false :true);
-			   				else
+			   				else if(m_ChannelView!=null)
 			   				{
 			   					// The audio input gets the negation of the value before the
 			   					// toggle, so it ends up equal to the camera's new flag.
