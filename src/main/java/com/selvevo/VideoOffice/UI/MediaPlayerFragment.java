@@ -651,6 +651,8 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
     	if (Global.g_pMediaPlayer != null) {
 			Global.g_pMediaPlayer.StopMediaShare();
 			Global.g_pMediaPlayer.ClearView();
+			Global.g_pMediaPlayer.setOnTouchListener(null);
+			Global.g_pMediaPlayer.setMediaPlayStatusCallback(null);
     	}
 
 		if (Global.g_ChannelLayout[1024] != null) {
@@ -676,6 +678,8 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
 		VOALogger.debug("MediaPlayerFragment", "onPause", "onPause() called");
 
 		super.onPause();
+
+		m_hOpenVideoDialog.removeMessages(0);
 
 		if (Global.g_pFloatingVideoDialog != null) {
 			if (Global.g_pFloatingVideoDialog.IsOpen() == true) {
