@@ -98,6 +98,8 @@ public class OscilliscopeHelper
 	           temp =pcnt;
 	           
 	           offset =(int)start_index;
+	           if(offset>=nTotalCount)
+	        	   break;
 	           
 	           // Maps -32768..32767 to 0..bh; silence (0) lands at bh/2, row 60 of 120.
 	           value =(int) ((((float)pBuf[offset]+32768)/65536)*bh);
@@ -137,6 +139,8 @@ public class OscilliscopeHelper
 			int bh =Math.min(maxH, 480);
 			if(bw>0 && bh>0)
 			{
+				synchronized(this)
+				{
 				if(m_nBitmapWidth!=bw || m_nBitmapHeight!=bh)
 				{		 
 		   			m_nBitmapWidth =bw;
@@ -151,6 +155,7 @@ public class OscilliscopeHelper
 		   	        m_OscBitmap =Bitmap.createBitmap(m_nBitmapWidth, m_nBitmapHeight, Bitmap.Config.ARGB_8888);
 		   	        m_OscCanvas =new Canvas(m_OscBitmap);
 		   	        m_OscBitmap.eraseColor(Color.TRANSPARENT);
+				}
 				}
 
 				// X and y are scaled independently, so the scaled size equals the surface size and
@@ -174,7 +179,7 @@ public class OscilliscopeHelper
 		canvas.save();
 		canvas.scale(m_fScaleSx, m_fScaleSy);
 		// Locks against setData so a partly drawn frame is not copied.
-		synchronized(m_OscBitmap)
+		synchronized(this)
         {
     		canvas.drawBitmap(m_OscBitmap, m_fScaledMoveX, m_fScaledMoveY, m_OscPaint);
         }	
@@ -183,7 +188,7 @@ public class OscilliscopeHelper
 	
 	public void setData(short[] dataA, int dataCount, int nColor)
 	{
-		synchronized(m_OscBitmap)
+		synchronized(this)
 		{
 			m_OscBitmap.eraseColor(Color.TRANSPARENT);
 			m_OscPaint.setColor(nColor);
