@@ -129,6 +129,8 @@ public class OscilliscopeView extends SurfaceView implements SurfaceHolder.Callb
 	           temp =pcnt;
 	           
 	           offset =(int)start_index;
+	           if(offset>=nTotalCount)
+	        	   break;
 	           
 	           // Same mapping: -32768..32767 to 0..bh, silence at row 60.
 	           value =(int) ((((float)pBuf[offset]+32768)/65536)*bh);
