@@ -26,6 +26,7 @@ public class VideoConfMain  {
     private boolean[] 						m_bThreadKilled = new boolean[MAX_AVTHREAD];
     private boolean[] 						m_bRunning = new boolean[MAX_AVTHREAD];
     private boolean[] 						m_bThreadWait = new boolean[MAX_AVTHREAD];
+    private boolean[] 						m_bNotifyPending = new boolean[MAX_AVTHREAD];
     
     private SparseArray<Object> 			m_tblChannelInfo = null;
     private Context 						m_Context = null;
@@ -126,6 +127,7 @@ public class VideoConfMain  {
     	{
     		synchronized (m_AVPrcsThread[index])
    		    {
+                m_bNotifyPending[index] = true;
                 m_AVPrcsThread[index].notify();
    		    }
     	}
@@ -150,7 +152,8 @@ public class VideoConfMain  {
    	    		
        	    	synchronized (m_AVPrcsThread[index]) 
        	    	{
-       	    		if(m_bRunning[index]) m_AVPrcsThread[index].wait();
+       	    		if(m_bRunning[index] && !m_bNotifyPending[index]) m_AVPrcsThread[index].wait();
+       	    		m_bNotifyPending[index] = false;
        			}
        	    	m_bThreadWait[index] = false;
    			}
@@ -629,7 +632,7 @@ public class VideoConfMain  {
 				
 				// The local camera is not a ChannelView, so its index is set through the global
 				// capture object. View modes 2, 3 and 4 also refresh the floating dialog.
-				if(pChannelInfo.m_VideoView.getClass() == CameraCapture.class) {
+				if(pChannelInfo.m_VideoView != null && pChannelInfo.m_VideoView.getClass() == CameraCapture.class) {
 					Global.g_pCameraCapture.SetVideoIndex(new_video_index);
 					
 					if(Global.g_nViewMode == 2 || 
@@ -663,7 +666,7 @@ public class VideoConfMain  {
 	{
 		// Indices outside the pool are ignored, and an index already in the pool is not added
 		// twice.
-		if(index >= 1024)
+		if(index < 0 || index >= 1024)
 		{
 			return;
 		}
@@ -826,12 +829,12 @@ public class VideoConfMain  {
  					// A non-negative forceIndex overrides videoIndex for placement.
  					if(forceIndex >= 0) {
  						if(Global.g_ChannelLayout[forceIndex] != null) {
- 							 Global.g_ChannelLayout[forceIndex].SetVideoView(pVideoView, in_username, in_userright, in_audioHandle, channel_info.m_bIsReporter);
+ 							 Global.g_ChannelLayout[forceIndex].SetVideoView(pVideoView, in_username, in_userright, in_audioHandle, channel_info != null && channel_info.m_bIsReporter);
  						}
  					}
  					else {
                         if(videoIndex >= 0 && Global.g_ChannelLayout[videoIndex] != null) {
-                       	 Global.g_ChannelLayout[videoIndex].SetVideoView(pVideoView, in_username, in_userright, in_audioHandle, channel_info.m_bIsReporter);
+                       	 Global.g_ChannelLayout[videoIndex].SetVideoView(pVideoView, in_username, in_userright, in_audioHandle, channel_info != null && channel_info.m_bIsReporter);
                         }
  					}
  					
@@ -950,17 +953,22 @@ public class VideoConfMain  {
 			 boolean exception = false;
 			 
 			 int size = 0;
+			 ChannelInfo[] channels = null;
 			 
 			 synchronized (m_tblChannelInfo) {
-				 // The table size is read once per pass under the lock.
+				 // The table size and entries are read once per pass under the lock.
 				 size = m_tblChannelInfo.size();
+				 channels = new ChannelInfo[size];
+				 for(int i = 0; i < size; ++i) {
+					 channels[i] = (ChannelInfo)m_tblChannelInfo.valueAt(i);
+				 }
 			 }
 			 
 			 if(size > 0) {
 				 for(int i = 0; i < size; ++i) {
 					
 					 try {
-						 ChannelInfo pChannelInfo = (ChannelInfo)m_tblChannelInfo.valueAt(i);
+						 ChannelInfo pChannelInfo = channels[i];
 
 						 if(pChannelInfo != null) {
 						 	// The own channel is skipped, because its view is the camera capture.
