@@ -176,7 +176,7 @@ public class VolumeMeter extends View
 	@Override
 	public void onDraw(Canvas canvas)
 	{
-		if(m_Bitmap == null) 
+		if(m_Bitmap == null && m_nViewWidth > 0 && m_nViewHeight > 0) 
 		{
 			// Created at the size recorded by onSizeChanged. Close and onSizeChanged drop it so it
 			// is rebuilt at the current size.
