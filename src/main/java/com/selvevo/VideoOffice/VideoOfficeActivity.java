@@ -182,11 +182,14 @@ public class VideoOfficeActivity extends AppCompatActivity {
 			// Append is off, so an existing file is overwritten; JPEG quality 100 keeps the
 			// maximum quality setting.
 			FileOutputStream fOut = new FileOutputStream(bitmapFile, false);
-			bmpImage.compress(Bitmap.CompressFormat.JPEG, 100, fOut); // saving
+			boolean bSaved = false;
+			try {
+				bSaved = bmpImage.compress(Bitmap.CompressFormat.JPEG, 100, fOut); // saving
+			} finally {
+				fOut.close();
+			}
 
-			fOut.close();
-
-			bResult = true;
+			bResult = bSaved;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -256,7 +259,7 @@ public class VideoOfficeActivity extends AppCompatActivity {
 	private void showAlert(String message) {
 		// No dialog is shown while the activity is finishing.
 		if (!isFinishing()) {
-			Context ch = new ContextThemeWrapper(VideoOfficeActivity.getInstance(), m_nContextTheme);
+			Context ch = new ContextThemeWrapper(this, m_nContextTheme);
 			new AlertDialog.Builder(ch)
 					.setTitle("Error")
 					.setMessage(message)
@@ -283,7 +286,7 @@ public class VideoOfficeActivity extends AppCompatActivity {
 			int nWidth = 0;
 			Resources res = getResources();
 			int nDefaultWidth = res.getDisplayMetrics().widthPixels / 3;
-			if (nDefaultWidth / 3 > 700) {
+			if (nDefaultWidth > 700) {
 				nWidth = 700;
 			} else {
 				nWidth = nDefaultWidth;
@@ -455,7 +458,7 @@ public class VideoOfficeActivity extends AppCompatActivity {
 		// The alarm relaunches the current intent after delayed milliseconds; System.exit then
 		// kills this process so the relaunch starts fresh.
 		PendingIntent mPendingIntent = PendingIntent.getActivity(getBaseContext(), mPendingIntentId, mStartActivity,
-				getIntent().getFlags());
+				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager mgr = (AlarmManager) getSystemService(ALARM_SERVICE);
 		// RTC uses wall-clock time and does not wake a sleeping device, so the restart may fire
 		// later than requested.
@@ -474,8 +477,8 @@ public class VideoOfficeActivity extends AppCompatActivity {
 
 			DisplayMetrics dm = res.getDisplayMetrics();
 			android.content.res.Configuration conf = res.getConfiguration();
-			dm.densityDpi = 120;
-			conf.densityDpi = 120;
+			dm.densityDpi = densityDpi;
+			conf.densityDpi = densityDpi;
 			res.updateConfiguration(conf, dm);
 		}
 	}
@@ -609,7 +612,10 @@ public class VideoOfficeActivity extends AppCompatActivity {
 		if (size == 0) {
 			File fileTarget = getTempImageFile(targetUri, null);
 			
-			doFinalProcess(fileTarget, StartupParam.DOCSERVERPAGE_WIDTH);
+			if (!copyUriToFile(targetUri, fileTarget)) {
+				return false;
+			}
+			return doFinalProcess(fileTarget, StartupParam.DOCSERVERPAGE_WIDTH);
 		} else {
 			if (targetUri != null) {
 				intent.setData(targetUri);
@@ -632,8 +638,8 @@ public class VideoOfficeActivity extends AppCompatActivity {
 			}
 		}
 
-		// Returns true on every path, including a null targetUri when a crop activity exists,
-		// where nothing is started.
+		// Returns true when a crop activity exists, including a null targetUri, where nothing
+		// is started.
 		return true;
 	}
 
@@ -1022,7 +1028,7 @@ public class VideoOfficeActivity extends AppCompatActivity {
 	 */
 	public void showNotice(int nStringCaptionID, String strMessage, final boolean bExit) {
 		if (!isFinishing()) {
-			Context ch = new ContextThemeWrapper(VideoOfficeActivity.getInstance(), m_nContextTheme);
+			Context ch = new ContextThemeWrapper(this, m_nContextTheme);
 			new AlertDialog.Builder(ch).setTitle(Utility.getString(this, nStringCaptionID)).setMessage(strMessage).setCancelable(false)
 					.setPositiveButton(Utility.getString(this, R.string.MLMSG_OK), new Dialog.OnClickListener() {
 
@@ -1045,7 +1051,7 @@ public class VideoOfficeActivity extends AppCompatActivity {
 	public void showNotice(String strTitle, String strMessage, final boolean bExit) {
 		if (!isFinishing()) {
 
-			Context ch = new ContextThemeWrapper(VideoOfficeActivity.getInstance(), m_nContextTheme);
+			Context ch = new ContextThemeWrapper(this, m_nContextTheme);
 			AlertDialog alert = new AlertDialog.Builder(ch)
 					.setTitle(strTitle)
 					.setMessage(strMessage).setCancelable(false)
@@ -1080,7 +1086,7 @@ public class VideoOfficeActivity extends AppCompatActivity {
 	 */
 	public void showNoticeAutoHide(int nStringCaptionID, String strMessage, final boolean bExit, int nTimeoutMilisecond) {
 		if (!isFinishing()) {
-			Context ch = new ContextThemeWrapper(VideoOfficeActivity.getInstance(), m_nContextTheme);
+			Context ch = new ContextThemeWrapper(this, m_nContextTheme);
 			final AlertDialog dlg = new AlertDialog.Builder(ch).setTitle(Utility.getString(this, nStringCaptionID)).setMessage(strMessage)
 					.setCancelable(false)
 					.setPositiveButton(Utility.getString(this, R.string.MLMSG_OK), new Dialog.OnClickListener() {
@@ -1101,13 +1107,16 @@ public class VideoOfficeActivity extends AppCompatActivity {
 
 			// A timeout of zero or less leaves the dialog open until OK is pressed.
 			if (nTimeoutMilisecond > 0) {
-				m_TimeoutTimer = new Timer();
-				m_TimeoutTimer.schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				m_TimeoutTimer = timer;
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						dlg.dismiss();
-						m_TimeoutTimer.cancel();
-						m_TimeoutTimer = null;
+						timer.cancel();
+						if (m_TimeoutTimer == timer) {
+							m_TimeoutTimer = null;
+						}
 
 						if (bExit) {
 							// TimerTask runs on the Timer's own thread, so PreFinish is posted
@@ -1139,7 +1148,7 @@ public class VideoOfficeActivity extends AppCompatActivity {
 	 */
 	public void showNoticeSelect(int nStringCaptionID, String strMessage, final boolean bExit) {
 		if (!isFinishing()) {
-			Context ch = new ContextThemeWrapper(VideoOfficeActivity.getInstance(), m_nContextTheme);
+			Context ch = new ContextThemeWrapper(this, m_nContextTheme);
 			new AlertDialog.Builder(ch).setTitle(Utility.getString(this, nStringCaptionID)).setMessage(strMessage)
 					.setPositiveButton(Utility.getString(this, R.string.select_yes), new Dialog.OnClickListener() {
 
@@ -1216,11 +1225,13 @@ public class VideoOfficeActivity extends AppCompatActivity {
 			int statusBarHeight = frame.top;
 			Point size = new Point(0, 0);
 			getWindowManager().getDefaultDisplay().getSize(size);
-			bmpRet = Bitmap.createBitmap(bmpRet, 0, statusBarHeight, size.x, size.y-statusBarHeight);
-
-			v.destroyDrawingCache();
+			bmpRet = Bitmap.createBitmap(bmpRet, 0, statusBarHeight, Math.min(size.x, bmpRet.getWidth()),
+					Math.min(size.y, bmpRet.getHeight())-statusBarHeight);
 		} catch(Exception e) {
+			bmpRet = null;
 			e.printStackTrace();
+		} finally {
+			v.destroyDrawingCache();
 		}
 
 		return bmpRet;
