@@ -597,13 +597,17 @@ public class VideoOfficeChannel {
                     BufferedInputStream bufferedInputStream = new BufferedInputStream(conn.getInputStream());
                     BufferedReader bufferedReader = new BufferedReader(
                             new InputStreamReader(bufferedInputStream, "UTF-8"));
-                    String line;
-                    while ((line = bufferedReader.readLine()) != null) {
-                        // Lines are joined without separators, which keeps the JSON parseable but
-                        // drops the line breaks.
-                        stringBuilder.append(line);
+                    try {
+                        String line;
+                        while ((line = bufferedReader.readLine()) != null) {
+                            // Lines are joined without separators, which keeps the JSON parseable but
+                            // drops the line breaks.
+                            stringBuilder.append(line);
+                        }
+                    } finally {
+                        bufferedReader.close();
+                        conn.disconnect();
                     }
-                    bufferedReader.close();
                 }
                 conn.disconnect();
 
@@ -682,8 +686,12 @@ public class VideoOfficeChannel {
                 if (item.m_strIconURL != null && item.m_strIconURL.isEmpty() == true) {
                     item.m_nIconIndex = R.drawable.icon_chrome;
                 }
-                // Unlike AddChannelInfo, this path does not check names, so an item arriving here
-                // is always appended and saved.
+                // As in AddChannelInfo, an item whose name is already listed is not added again.
+                for (ChannelItem item_temp : m_listChannel) {
+                    if (item_temp.m_strChannelName != null && item_temp.m_strChannelName.equals(item.m_strChannelName)) {
+                        return true;
+                    }
+                }
                 m_listChannel.add(item);
                 m_ListAdapter.notifyDataSetChanged();
                 SaveChannelInfo(true);
