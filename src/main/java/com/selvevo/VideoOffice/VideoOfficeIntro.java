@@ -154,7 +154,7 @@ public class VideoOfficeIntro extends Activity {
 			// finish() keeps the intro out of the back stack.
 			Intent intent2 = VideoOfficeIntro.this.getIntent();
 			Uri data = intent2.getData();
-			Intent intent = new Intent(VideoOfficeIntro.getInstance(), PermissionCheckActivity.class);
+			Intent intent = new Intent(VideoOfficeIntro.this, PermissionCheckActivity.class);
 			if( data != null )
 			{
 				intent.setData(data);
@@ -172,6 +172,10 @@ public class VideoOfficeIntro extends Activity {
     
 	@Override
 	protected void onDestroy() {
+		m_hLaunch.removeMessages(0);
+		if( g_ActivityInstance == this ){
+			g_ActivityInstance = null;
+		}
 		super.onDestroy();
 		
 	}
