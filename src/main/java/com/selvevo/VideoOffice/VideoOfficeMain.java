@@ -275,6 +275,11 @@ public class VideoOfficeMain extends VideoOfficeActivity implements View.OnSyste
         // a second teardown after this one.
         if (m_hDestroyApp.hasMessages(0)) m_hDestroyApp.removeMessages(0);
 
+        try {
+            TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            if (telManager != null) telManager.listen(m_PhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        } catch (Exception e) { e.printStackTrace(); }
+
         // Order matters. Close stops capture and dialogs and closes the network manager.
         // PreDestroy then releases the wake lock, stops the logger and empties the temp directory.
         // Global state is cleared only after both have run.
