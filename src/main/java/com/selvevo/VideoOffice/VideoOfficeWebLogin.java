@@ -170,8 +170,10 @@ public class VideoOfficeWebLogin{
 	 */
 	public void CloseDialog(){
 
-		if (m_WebView!=null)
+		if (m_WebView!=null) {
 			m_WebView.setWebChromeClient(null);
+			m_WebView.stopLoading();
+		}
 
 		if (m_ProgressBar != null) {
 			m_ProgressBar.progressiveStop();
@@ -182,6 +184,11 @@ public class VideoOfficeWebLogin{
 			m_PopupDialog.dismiss();
 			m_PopupDialog = null;
 			m_bIsOpen = false;
+		}
+
+		if (m_WebView != null) {
+			m_WebView.destroy();
+			m_WebView = null;
 		}
 	}
 
