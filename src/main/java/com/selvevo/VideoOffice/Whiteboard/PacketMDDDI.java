@@ -38,7 +38,7 @@ class PacketMDDDI extends WBPacket
 		try
 		{
 			// A missing field throws, and the exception is caught and logged. Fields read before
-			// it keep their values, and true is still returned.
+			// it keep their values, and false is returned.
 			String[] tokens = a_packet.split("\b");
 			int nIndex = 0;
 			commandID = tokens[nIndex++];
@@ -51,6 +51,7 @@ class PacketMDDDI extends WBPacket
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			return false;
 		}
 			
 		return true;
