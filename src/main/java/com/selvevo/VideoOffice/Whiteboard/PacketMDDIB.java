@@ -90,6 +90,7 @@ class PacketMDDIB extends WBPacket
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			return false;
 		}
 			
 		return true;
