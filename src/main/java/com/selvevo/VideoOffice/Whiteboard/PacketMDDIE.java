@@ -46,7 +46,7 @@ class PacketMDDIE extends WBPacket
 	{
 		try
 		{
-			String[] tokens = a_packet.split("\b");
+			String[] tokens = a_packet.split("\b", -1);
 			int nIndex = 0;
 			commandID = tokens[nIndex++];
 			RoomID = tokens[nIndex++];
