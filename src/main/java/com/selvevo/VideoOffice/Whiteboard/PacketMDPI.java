@@ -107,7 +107,7 @@ class PacketMDPI extends WBPacket
 	{
 		try
 		{
-			String[] tokens = a_packet.split("\b");
+			String[] tokens = a_packet.split("\b", -1);
 			int nIndex = 0;
 			commandID = tokens[nIndex++];
 			RoomID = tokens[nIndex++];
