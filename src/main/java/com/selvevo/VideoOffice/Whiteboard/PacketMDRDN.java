@@ -40,7 +40,7 @@ class PacketMDRDN extends WBPacket
 	{
 		try
 		{
-			String[] tokens = a_packet.split("\b");
+			String[] tokens = a_packet.split("\b", -1);
 			int nIndex = 0;
 			
 			commandID = tokens[nIndex++];
