@@ -49,9 +49,9 @@ class PacketMDRPN extends WBPacket {
     public boolean update(String Data){
     		
     	try {
-    		// split drops trailing empty strings, so an empty NewPageName leaves five elements and
-    		// index 5 throws. Fields assigned before that keep their new values.
-    		String[] UpData = Data.split("\b");
+    		// A negative limit keeps trailing empty strings, so an empty NewPageName still yields six
+    		// elements.
+    		String[] UpData = Data.split("\b", -1);
     		//MDRPN(0)	RoomID(1)	TockH(2)	DocID(3) PageID(4) NewPageName(5)  
     		commandID = UpData[0];
     		RoomID	= UpData[1];
