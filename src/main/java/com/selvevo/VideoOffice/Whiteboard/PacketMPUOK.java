@@ -37,7 +37,7 @@ class PacketMPUOK extends WBPacket {
 
     /**
      * Needs five fields. An empty trailing PageID is dropped by split, so index 4 throws, the
-     * trace is printed and true is still returned.
+     * trace is printed and false is returned.
      */
     public boolean update(String Data){
     	
@@ -56,6 +56,7 @@ class PacketMPUOK extends WBPacket {
         	}
     		catch (Exception e1) {		
     		e1.printStackTrace();
+    		return false;
     		}
     	
     	return true;
