@@ -79,9 +79,9 @@ class PacketWCCL extends WBPacket {
 	public boolean update(String Data)
 	{
 		try {
-			// split drops trailing empty strings, so an empty FillMode leaves 13 elements.
-			// UpData[13] then throws after the other fields are already set.
-			String[] UpData = Data.split("\b");
+			// A limit of -1 keeps trailing empty strings, so an empty FillMode still gives 14 elements.
+			// UpData[13] is then the empty FillMode rather than out of range.
+			String[] UpData = Data.split("\b", -1);
 			
 			commandID = UpData[0];
 			RoomID = UpData[1];
@@ -98,13 +98,14 @@ class PacketWCCL extends WBPacket {
 			FillColor = UpData[12];
 			FillMode = UpData[13];
 			
+			return true;
 		}
 
 		catch (Exception e1) {		
 			e1.printStackTrace();
 		}
 		
-		return true;
+		return false;
 	}
 	
 }
