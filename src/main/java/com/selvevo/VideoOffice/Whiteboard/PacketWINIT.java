@@ -33,7 +33,7 @@ class PacketWINIT extends WBPacket {
 	public boolean update(String Data)
 	{
 		try {
-			String[] UpData = Data.split("\b");
+			String[] UpData = Data.split("\b", -1);
 			//WINIT(0), RoomID(1), TSocketH(2), UserID(3)
 			commandID = UpData[0];
 			RoomID	= UpData[1];
@@ -44,7 +44,7 @@ class PacketWINIT extends WBPacket {
 		catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		return true;
+		return false;
 	}//update
 
 }
