@@ -68,8 +68,8 @@ class PacketWLINE extends WBPacket {
     {
     	try {
     		// A missing field throws inside the try. The trace is printed, fields already read
-    		// keep their new values, and true is returned.
-    		String[] UpData = Data.split("\b");
+    		// keep their new values, and false is returned.
+    		String[] UpData = Data.split("\b", -1);
     		//WLINE(0), RoomID(1), TSocketH(2), UserID(3)
     		commandID = UpData[0];
     		RoomID	= UpData[1];
@@ -89,7 +89,7 @@ class PacketWLINE extends WBPacket {
     	catch (Exception e1) {
     		e1.printStackTrace();
     	}    	
-    	return true;
+    	return false;
     }//update    
     
 
