@@ -78,9 +78,9 @@ class PacketWRTG extends WBPacket {
 	public boolean update(String Data)
 	{
 		try {
-			// If FillMode is empty, split drops it, so UpData[13] throws after thirteen fields are
-			// set. The trace is printed and true is returned.
-			String[] UpData = Data.split("\b");
+			// The limit of -1 keeps an empty FillMode. A packet with fewer than fourteen fields
+			// throws, the trace is printed and false is returned.
+			String[] UpData = Data.split("\b", -1);
 			// WRTG(0) RoomID(1) TSocketH(2) UserID(3) ps x(4) ps y(5) pe x(6) pe y(7) 펜굵기(8) 펜색(9) 펜투명도(10) 도형번호(11) 채우기색(12) 채우기모드(13)
 			commandID = UpData[0];
 			RoomID = UpData[1];
@@ -104,7 +104,7 @@ class PacketWRTG extends WBPacket {
 			e1.printStackTrace();
 		}
 
-		return true;
+		return false;
 	}//update    
 
 }
