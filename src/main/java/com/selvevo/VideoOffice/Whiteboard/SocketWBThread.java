@@ -307,7 +307,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback {
 		float fWidth = rtDisplay.width();
 		float fHeight = rtDisplay.height();
 		float fScalePosX = WBGlobal.g_DrawView.GetScalePosX(nPosX);
-		float fScalePosY = WBGlobal.g_DrawView.GetScalePosX(nPosY);
+		float fScalePosY = WBGlobal.g_DrawView.GetScalePosY(nPosY);
 
 		float fLeft = rtDisplay.left;
 		float fTop = rtDisplay.top;
@@ -874,7 +874,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback {
 			MDRCCDP.PageID = strPageID;
 			MDRCCDP.ZoomScale = "100";
 
-			m_strMsg.delete(0, m_strMsg.capacity());
+			StringBuffer m_strMsg = new StringBuffer(256);
 			MDRCCDP.makePacket(m_strMsg);
 
 			if(m_SendRingBuffer != null){
@@ -2426,6 +2426,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback {
 	class PageUploadTask extends AsyncTask<Void, Integer, Integer> {
 
 		private File m_TargetFile = null;
+		private StringBuffer m_strMsg = new StringBuffer(256);	// 업로드 작업 전용 메세지 구성용 버퍼
 
 		protected PageUploadTask(File targetFile){
 			m_TargetFile = targetFile;
