@@ -147,12 +147,13 @@ public class StrokeSelectDialog extends DialogBase
         m_PopupDialog = new Dialog(m_ParentView.getContext());
         m_PopupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         m_PopupDialog.setContentView(m_PopupWindowView);
-        // The background is transparent and nothing behind is dimmed. A window that is not
-        // focusable does not take key focus from the window behind it.
+        // The background is transparent and nothing behind is dimmed. The window is shown not
+        // focusable and made focusable once it is up, so its key listener receives key events.
         m_PopupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         m_PopupDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         m_PopupDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         m_PopupDialog.show();
+        m_PopupDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         m_bIsOpen = true;
 
         // Placement is applied after show(), using the anchor's window coordinates. The popup sits
