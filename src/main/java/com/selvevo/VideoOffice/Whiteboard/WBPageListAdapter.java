@@ -112,8 +112,7 @@ public class WBPageListAdapter extends BaseAdapter
         btn.setFocusable(false);
 
 		// Without document-share authority the delete button is disabled.
-		if (!Global.g_MyAuthority.bDocumentShare)
-			btn.setEnabled(false);
+		btn.setEnabled(Global.g_MyAuthority.bDocumentShare);
 
         final int type = m_arrayList.get(position).m_nType;
     
@@ -184,7 +183,7 @@ public class WBPageListAdapter extends BaseAdapter
 	            }
 
 	            // Highlight is set only when both page ids are positive. Otherwise the background
-	            // is not touched.
+	            // is cleared.
 	            if (WBGlobal.g_nCurrPageID > 0 && m_arrayList.get(position).m_nPageID > 0)
                 {
                     // The slide row's root view must be a RelativeLayout, or this cast throws.
@@ -198,6 +197,8 @@ public class WBPageListAdapter extends BaseAdapter
                             pageLayout.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
+                else
+                    convertView.setBackgroundColor(Color.TRANSPARENT);
                 
                 break;
 	        }
