@@ -43,7 +43,7 @@ public class WBRecvSocketThread extends Thread
 	private byte[]					m_btHeaderBuff			= null;									// Header Buffer
 
 	private boolean					m_bThreadKilled			= false;								// Thread Kill Flag
-	private boolean					m_bRunning				= false;								// 수신 Thread Running Flag
+	private volatile boolean		m_bRunning				= false;								// 수신 Thread Running Flag
 
 	private long					m_nRecvDataSize			= 0;									// receive Buffer Size
 
@@ -371,6 +371,18 @@ public class WBRecvSocketThread extends Thread
 		////////////////////////////////////////////
 		// Thread Kill Flag Set
 		////////////////////////////////////////////
+		try
+		{
+			if ( m_Selector != null )
+			{
+				m_Selector.close();
+			}
+		}
+		catch ( IOException e )
+		{
+			e.printStackTrace();
+		}
+
 		m_bThreadKilled = true;
 
 		if ( StartupParam.m_bDebugMode )
