@@ -118,10 +118,13 @@ public class WBSendSocketThread extends Thread
 		{
 			ByteBuffer sendBuffer = ByteBuffer.wrap( buffer, 0, buffer.length );
 
-			nWriteLength = m_Socket.write( sendBuffer );
+			synchronized ( m_Socket )
+			{
+				nWriteLength = m_Socket.write( sendBuffer );
+			}
 			if ( Global.g_bCheckNetwork )
 			{
-				SocketUtility.m_ulSentDataSize += nWriteLength;
+				synchronized ( SocketUtility.class ) { SocketUtility.m_ulSentDataSize += nWriteLength; }
 			}
 		}
 		catch ( NotYetConnectedException e )
@@ -159,8 +162,8 @@ public class WBSendSocketThread extends Thread
 		m_WBHeaderPing.nDataType = 0;
 		m_WBHeaderPing.nDataSize = 0;
 		m_WBHeaderPing.nRoomID = Utility.parseInt( WBGlobal.g_RoomNO );
-		m_WBHeaderPing.nDocID = Utility.parseInt( WBGlobal.g_DocID );
-		m_WBHeaderPing.nPageID = Utility.parseInt( WBGlobal.g_PageID );
+		m_WBHeaderPing.nDocID = Utility.parseLong( WBGlobal.g_DocID );
+		m_WBHeaderPing.nPageID = Utility.parseLong( WBGlobal.g_PageID );
 
 		m_RingBuffer.add( (byte[]) null, 0, m_WBHeaderPing, true );
 	}
@@ -262,6 +265,18 @@ public class WBSendSocketThread extends Thread
 			}
 		}
 
+		try
+		{
+			if ( m_Selector != null )
+			{
+				m_Selector.close();
+			}
+		}
+		catch ( Exception e )
+		{
+			e.printStackTrace();
+		}
+
 		m_btSendBuffer = null;
 		m_btEndianBuff = null;
 
@@ -302,6 +317,8 @@ public class WBSendSocketThread extends Thread
 					// Create Header 설정
 					////////////////////////////////////////////
 					//Packet Header - 36 byte
+					synchronized ( m_Socket )
+					{
 					WBPacket.makeHeader( item.header, m_btSendBuffer, m_btEndianBuff );
 					//Packet Header 전송
 					ret = SocketUtility.Write( m_Socket, m_btSendBuffer, 36 );
@@ -322,6 +339,7 @@ public class WBSendSocketThread extends Thread
 								ret = SocketUtility.Write( m_Socket, item.data, item.nSize );
 								break;
 						}
+					}
 					}
 
 					if ( ret < 0 )
