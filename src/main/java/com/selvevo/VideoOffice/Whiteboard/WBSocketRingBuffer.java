@@ -64,10 +64,10 @@ public class WBSocketRingBuffer extends SocketRingBuffer
 			{
 				synchronized ( m_MemPool )
 				{
-					//구조체 오브젝트를 다시 fifo에 넣음
+					//꺼낸 버퍼는 호출자가 사용하므로 같은 크기의 새 구조체 오브젝트를 fifo에 넣음
 					if ( buffer != null )
 					{
-						m_MemPool.add( buffer );
+						m_MemPool.add( new WBRingBufferItem( buffer.nBuffSize ) );
 					}
 				}
 			}
@@ -284,7 +284,12 @@ public class WBSocketRingBuffer extends SocketRingBuffer
 
 					while ( nReadCnt < nLen )
 					{
-						nReadCnt += fi.read( buffer.data, nReadCnt, nLen - nReadCnt );
+						int nRead = fi.read( buffer.data, nReadCnt, nLen - nReadCnt );
+						if ( nRead < 0 )
+						{
+							throw new IOException( "unexpected end of file" );
+						}
+						nReadCnt += nRead;
 					}// Until data read to end
 				}
 				catch ( Exception e )
