@@ -850,6 +850,7 @@ public class WhiteboardFragment extends BaseFragment implements View.OnTouchList
         if(WBGlobal.g_DrawView != null) {
             WBGlobal.g_DrawView.CancelFling();
         }
+        m_hOpenVideoDialog.removeMessages(0);
         if (Global.g_pFloatingVideoDialog != null && Global.g_pFloatingVideoDialog.IsOpen()) {
             Global.g_pFloatingVideoDialog.CloseDialog();
         }
