@@ -271,6 +271,12 @@ public class WhiteboardMenu extends DialogBase {
 
             if( m_WBPageArrayList != null ) {
                 Collections.sort(m_WBPageArrayList, WBPageItem.g_Comperator);
+
+                for( int i=0; i<m_WBPageArrayList.size(); i++ ) {
+                    WBPageItem item = m_WBPageArrayList.get(i);
+                    if( item.m_nType == WBPageItem.PAGE_TYPE_SLIDE && item.m_nPageID == WBGlobal.g_nCurrPageID )
+                        nPosition = i + 1; // 이동할 위치 찾아둠
+                }
             }
 
             m_SlideListView = m_PopupWindowView.findViewById(R.id.document_list);
