@@ -33,4 +33,16 @@ public class FcmMessagingServiceTest {
         NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).size());
     }
+
+    @Test
+    public void dataMessageWithoutParameterStillNotifies() {
+        FcmMessagingService service = Robolectric.setupService(FcmMessagingService.class);
+
+        service.onMessageReceived(new RemoteMessage.Builder("42@fcm.googleapis.com")
+                .addData("title", "Weekly meeting").addData("msg", "starts now").build());
+
+        assertEquals(PushAlertDialog.class.getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());
+        NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
+    }
 }
