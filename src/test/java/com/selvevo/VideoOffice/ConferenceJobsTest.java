@@ -156,6 +156,16 @@ public class ConferenceJobsTest {
 	}
 
 	@Test
+	public void launchFormWithAFileShareLimitOfTwoGigabytesKeepsIt() {
+		Activity a = Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(
+				"videoschool://VOServerIP=" + b64("127.0.0.1") + "/VOServerPort=" + b64("6845") + "/FileShareMaxSize=" + b64("2048")))).get();
+		double limit = StartupParam.MAXSHAREFILE_SIZE;
+		new StartupParam(a);
+		assertEquals(2048.0 * 1024 * 1024, StartupParam.MAXSHAREFILE_SIZE, 0);
+		StartupParam.MAXSHAREFILE_SIZE = limit;
+	}
+
+	@Test
 	public void linkWithoutServerAddressIsRefused() throws Exception {
 		open("videoschool://UserName=" + b64("Kim") + "/Roomtitle=" + b64("Weekly"));
 		assertEquals(Utility.getString(R.string.err_msg_invalid_web_parameters_title) + " (VOServerIP not defined)", notice());
