@@ -25,6 +25,7 @@ import com.selvevo.VideoOffice.Common.Utility;
 import com.selvevo.VideoOffice.FakeConferenceServer;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.Native;
+import com.selvevo.VideoOffice.ResourceHandler;
 import com.selvevo.VideoOffice.StartupParam;
 import com.selvevo.VideoOffice.VideoOfficeMain;
 import com.selvevo.VideoOffice.Network.SocketUtility;
@@ -451,6 +452,17 @@ public class MeetingDialogJobsTest {
 			}
 			assertTrue(rows.toString(), rows.contains("\u53c3\u8207\u8005") && rows.contains("\u9000\u51fa\u6703\u8b70"));
 			assertTrue(rows.toString(), rows.contains(main.get().getString(R.string.menu_conf_info)));
+		}
+	}
+
+	@Test
+	public void languageFileTextWithAnEntityIsKeptWhole() throws Exception {
+		String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n"
+				+ "  <string name=\"menu_user_info\">Users &amp; rights</string>\n</resources>\n";
+		try (Web web = new Web(uri -> uri.equals("/lang/strings_en.xml") ? xml : null)) {
+			ResourceHandler handler = new ResourceHandler();
+			assertTrue(handler.parseResource(web.url("/lang/strings_en.xml")));
+			assertEquals("Users & rights", handler.getString(R.string.menu_user_info));
 		}
 	}
 }
