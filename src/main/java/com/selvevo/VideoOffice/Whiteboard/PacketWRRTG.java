@@ -24,7 +24,7 @@ class PacketWRRTG extends WBPacket {
     public boolean update(String Data)
     {
         try {
-            String[] UpData = Data.split("\b");
+            String[] UpData = Data.split("\b", -1);
             // WRRTG(0) RoomID(1) TSocketH(2) UserID(3) ps x(4) ps y(5) pe x(6) pe y(7) PenWidth(8) PenColor(9) TransMaskPen(10) ShapeNum(11) FillColor(12) FillMode(13)
             commandID = UpData[0];
             TSockH = UpData[2];
@@ -38,10 +38,11 @@ class PacketWRRTG extends WBPacket {
             UserShapeNum = UpData[11];
             FillColor = UpData[12];
             FillMode = UpData[13];
+            return true;
         }
         catch (Exception e1) {
             e1.printStackTrace();
         }
-        return true;
+        return false;
     }//update
 }
