@@ -238,6 +238,28 @@ public class WhiteboardJobsTest {
     }
 
     @Test
+    public void pageWithAnEmptyBackgroundIndexIsAddedUnderItsId() throws Exception {
+        load();
+        long p4 = 3000000004L;
+        send(0, 3, p4, "MDPI\b5\b12\b10\b" + p4 + "\b" + Utility.base64Encoding("~slide# 004") + "\b100\b1\b12\b1\b0\b0\b");
+        waitFor(() -> wb.GetPageInfo(p4) != null);
+        assertEquals(4, wb.GetPageInfoTbl(DOC).size());
+    }
+
+    @Test
+    public void deleteButtonOfARecycledRowIsEnabledOnceTheRightIsGranted() throws Exception {
+        load();
+        Global.g_pMediaNetManager = new MediaNetManager();
+        Global.g_MyAuthority.bDocumentShare = false;
+        ListView list = openList();
+        View row = list.getAdapter().getView(row(list, "002"), null, list);
+        assertTrue(!row.findViewById(R.id.btn_delete).isEnabled());
+        Global.g_MyAuthority.bDocumentShare = true;
+        row = list.getAdapter().getView(row(list, "002"), row, list);
+        assertTrue(row.findViewById(R.id.btn_delete).isEnabled());
+    }
+
+    @Test
     public void renameRotateAndBackgroundFromOthersUpdateTheTables() throws Exception {
         load();
         send(0, 3, 0, "MDRDN\b5\b12\b10\b" + Utility.base64Encoding("Plan"));
