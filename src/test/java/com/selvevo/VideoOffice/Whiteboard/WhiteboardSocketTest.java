@@ -151,6 +151,17 @@ public class WhiteboardSocketTest {
         assertEquals(30, items.get(0).nPosX);
     }
 
+    @Test
+    public void messagesQueuedWhileOneIsSentLeaveItIntact() throws Exception {
+        WBSocketRingBuffer buffer = new WBSocketRingBuffer(1024, 20, 0);    // as SocketWBThread makes it
+        WBPacket header = new WBPacket();
+        buffer.add("WINIT\b5\b77\b77\t", header, false);
+        WBRingBufferItem sending = (WBRingBufferItem) buffer.del(true);
+        // twenty strokes queued while the sender thread still writes the first item
+        for (int i = 0; i < 20; i++) buffer.add("WLT\b5\b77\b77\b255\b3\b1\b2\b3\b4\b9\t", header, false);
+        assertEquals("WINIT\b5\b77\b77\t", new String(sending.data, 0, sending.nSize, "US-ASCII"));
+    }
+
     // MDDIB and MDPI make PAGE_ID a known page of document 10
     private PacketMDPI announcePage() throws Exception {
         sendFrame(0, "MDDIB\b5\b1\b10\b" + Utility.base64Encoding("wb") + "\b1\b1\b1\b\b\b\b1\t");
