@@ -52,6 +52,11 @@ public class DSRecvSocketThread
             m_Socket.register(m_Selector, SelectionKey.OP_READ);
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (m_Selector != null) m_Selector.close();
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
             m_Selector = null;
         }
     }
@@ -87,6 +92,11 @@ public class DSRecvSocketThread
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        try {
+            if (m_Selector != null) m_Selector.close();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         m_HeaderByteBuffer = null;
         m_RecvByteBuffer = null;
