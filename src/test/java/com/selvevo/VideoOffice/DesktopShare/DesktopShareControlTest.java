@@ -135,6 +135,35 @@ public class DesktopShareControlTest {
         assertTrue(!screen.isCaptureMode());
     }
 
+    @Test
+    public void twoFingerTapWhoseSecondFingerLiftsFirstRightClicks() throws Exception {
+        startWatching();
+        Global.g_pDesktopShareSidebar.SetCaptureMode(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        DSImageView screen = (DSImageView) ((FrameLayout) main.findViewById(R.id.ds_imageview)).getChildAt(0);
+
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        screen.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)));
+        screen.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)));
+        DSPacket header = new DSPacket();
+        assertEquals(1, readPacket(header).btKbdMouseButton);
+        assertEquals(1, header.btKbdMouseState);
+    }
+
+    @Test
+    public void aReconnectDueAfterTheStopOpensNoSocket() throws Exception {
+        startWatching();
+        DesktopShareSidebar sidebar = Global.g_pDesktopShareSidebar;
+        sidebar.StopDesktopShare();
+
+        sidebar.m_hDSSocketReconnect.sendEmptyMessage(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000);                            // the reconnect task's connect, were it made
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Global.g_pSocketDSThread);
+    }
+
     // SDSS START from another user: the sidebar connects as a viewer (type 2) of the room's channel
     private void startWatching() throws Exception {
         assertTrue(!DesktopShareSidebar.IsOpen());
@@ -155,6 +184,17 @@ public class DesktopShareControlTest {
         if (channel == null) return null;
         channel.configureBlocking(true);
         return channel.socket();
+    }
+
+    private static MotionEvent twoFingers(long t, int action) {
+        MotionEvent.PointerProperties[] properties = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+        MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+        for (int i = 0; i < 2; i++) {
+            properties[i].id = i;
+            coords[i].x = 10 + 200 * i;
+            coords[i].y = 10;
+        }
+        return MotionEvent.obtain(t, t + 20, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     private static void assertMouse(DSPacket packet, int state) {
