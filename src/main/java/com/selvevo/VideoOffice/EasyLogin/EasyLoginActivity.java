@@ -304,6 +304,9 @@ public class EasyLoginActivity extends VideoOfficeActivity implements EasyLoginI
 			if (curInfo.m_bDirectConnect && curInfo.m_strParameter != null) {
 				m_TinyDB.putString(String.format("EasyLogin_Parameter_%03d", i + 1), curInfo.m_strParameter);
 			}
+			else {
+				m_TinyDB.putString(String.format("EasyLogin_Parameter_%03d", i + 1), "");
+			}
 			m_TinyDB.putLong(String.format("EasyLogin_LastAccessTime_%03d", i + 1), curInfo.m_lLastAccessTime);
 		}
 	}
