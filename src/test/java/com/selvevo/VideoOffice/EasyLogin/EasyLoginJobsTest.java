@@ -155,6 +155,23 @@ public class EasyLoginJobsTest {
 		assertTrue(!input.isShowing());
 	}
 
+	@Test
+	public void siteWithoutACaptionIsNotRegisteredUnderTheTitleOfTheSiteAskedBefore() throws Exception {
+		EasyLoginActivity activity = Robolectric.buildActivity(EasyLoginActivity.class).setup().get();
+		activity.findViewById(R.id.easyloginactivity_add_site).performClick();
+		Dialog input = ShadowDialog.getLatestDialog();
+		((TextView) input.findViewById(R.id.edit_input)).setText("127.0.0.1:" + site.listen.getLocalPort());
+
+		site.reply = "{\"ResultCode\":\"0\",\"ButtonCaption\":{\"DEFAULT\":\"Weekly meetings\"}}";
+		input.findViewById(R.id.btn_input).performClick();
+		await("error notice", () -> notice() != null && notice().contains("[ServiceDomain]"));
+
+		site.reply = "{\"ResultCode\":\"0\",\"ServiceDomain\":\"" + site.url() + "\"}";
+		input.findViewById(R.id.btn_input).performClick();
+		await("second answer", () -> services(activity).getChildCount() > 0 || (notice() != null && notice().contains("[Title]")));
+		assertEquals(0, services(activity).getChildCount());
+	}
+
 	// ---------------------------------------------------------------- job 4: sign in on the service site
 
 	@Test
