@@ -192,6 +192,24 @@ public class MeetingDialogJobsTest {
 		assertFalse(Global.g_pNetworkStatusDialog.IsOpen());
 	}
 
+	@Test
+	public void networkStatusShowsTheWifiSignalAgainWhenReopened() throws Exception {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		join("Captain");
+		org.robolectric.shadows.ShadowWifiManager.setSignalLevelInPercent(0.5f);	// level 2 of 0..4
+		View button = main.get().findViewById(R.id.btn_settins_menu);
+		for (int open = 0; open < 2; open++) {
+			button.performLongClick();
+			idle(1000);
+			android.widget.ImageView icon = top().findViewById(R.id.image_rssi);
+			assertEquals(R.drawable.ic_signal_wifi_2, shadowOf(icon.getDrawable()).getCreatedFromResId());
+			button.performLongClick();
+		}
+	}
+
 	/** Lays the list out and returns its row showing that text. */
 	static View row(androidx.recyclerview.widget.RecyclerView list, String text) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
