@@ -212,6 +212,24 @@ public class ConferenceJobsTest {
 		assertEquals("CVA2\b3\b4712\b1", server.next("CVA2"));
 	}
 
+	@Test
+	public void longPressOnTheTileOfAUserWhoLeftKeepsTheAppRunning() throws Exception {
+		join("M4");
+		server.send(sua("4712", "Lee", "Speaker", "2"));
+		await("Lee's tile", () -> name(1).equals("Lee") && Global.g_ChannelLayout[1].m_ChannelView != null);
+		server.send("SOU", "3", "4712", b64("Lee"));
+		await("Lee's tile emptied", () -> Global.g_ChannelLayout[1].m_ChannelView == null);
+		assertTrue(Global.g_ChannelLayout[1].m_UserName.performLongClick());
+		assertTrue(Global.g_ChannelLayout[1].m_VolumeCtrl.performLongClick());
+	}
+
+	@Test
+	public void volumeMeterLaidOutWithoutSizeDrawsNothing() {
+		View meter = new com.selvevo.VideoOffice.UI.VolumeMeter(RuntimeEnvironment.getApplication());
+		meter.layout(0, 0, 0, 0);
+		meter.draw(new android.graphics.Canvas());
+	}
+
 	// ---------------------------------------------------------------- job 18: camera pan-tilt
 
 	@Test
