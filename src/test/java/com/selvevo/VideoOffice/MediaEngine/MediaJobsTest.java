@@ -386,4 +386,16 @@ public class MediaJobsTest {
 		m_Audio.setSoTimeout(5000);
 		assertEquals("AS1\b77", readText(m_Audio));
 	}
+
+	@Test
+	public void oscilloscopesDrawTheWaveOfAnEightKilohertzFrame() {
+		// codecs 2 and 5 give 20 ms frames of 160 samples, fewer than the 320 a 16 kHz trace spans
+		int[] paths = {0};
+		android.graphics.Canvas canvas = new android.graphics.Canvas() {
+			@Override public void drawPath(android.graphics.Path path, android.graphics.Paint paint) { paths[0]++; }
+		};
+		new com.selvevo.VideoOffice.UI.OscilliscopeHelper().DrawOscilliscope(canvas, new short[160], 160, new android.graphics.Paint());
+		new com.selvevo.VideoOffice.UI.OscilliscopeView(m_Activity).DrawOscilliscope(canvas, new short[160], 160, new android.graphics.Paint());
+		assertEquals(2, paths[0]);
+	}
 }
