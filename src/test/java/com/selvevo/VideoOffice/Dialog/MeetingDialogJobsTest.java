@@ -296,6 +296,18 @@ public class MeetingDialogJobsTest {
 		assertTrue(server.next("CSCO").endsWith("\b3\b4712\b" + b64("Lee")));
 	}
 
+	@Test
+	public void captainPressingBackOnASpeakingRightRequestAnswersNo() throws Exception {
+		join("Captain");
+		leeJoins("General");
+		server.send("SRR", "3", "4712", b64("Lee"));
+		await("request", () -> notice() != null);
+		top().onBackPressed();
+		assertTrue(server.next("CSCN").endsWith("\b3\b4712\b" + b64("Lee")));
+		server.send("SRR", "3", "4712", b64("Lee"));
+		await("second request", () -> notice() != null);
+	}
+
 	// ---------------------------------------------------------------- job 28: authority settings
 
 	@Test
