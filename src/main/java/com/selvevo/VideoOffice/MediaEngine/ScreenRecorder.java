@@ -279,6 +279,11 @@ public class ScreenRecorder extends Thread {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Stop releases them only once recording has started.
+			if (!m_bStartRecord) {
+				if (m_VideoEncoder != null) { m_VideoEncoder.release(); m_VideoEncoder = null; }
+				if (m_AudioEncoder != null) { m_AudioEncoder.release(); m_AudioEncoder = null; }
+			}
 		}
 
 		return false;
@@ -314,8 +319,11 @@ public class ScreenRecorder extends Thread {
 
 		try {
 			if (m_VideoEncoder != null) {
-				m_VideoEncoder.stop();
-				m_VideoEncoder.release();
+				try {
+					m_VideoEncoder.stop();
+				} finally {
+					m_VideoEncoder.release();
+				}
 				m_VideoEncoder = null;
 			}
 		} catch (Exception e) {
@@ -325,8 +333,11 @@ public class ScreenRecorder extends Thread {
 
 		try {
 			if (m_AudioEncoder != null) {
-				m_AudioEncoder.stop();
-				m_AudioEncoder.release();
+				try {
+					m_AudioEncoder.stop();
+				} finally {
+					m_AudioEncoder.release();
+				}
 				m_AudioEncoder = null;
 			}
 		} catch (Exception e) {
