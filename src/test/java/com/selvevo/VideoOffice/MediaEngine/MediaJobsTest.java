@@ -1,6 +1,7 @@
 package com.selvevo.VideoOffice.MediaEngine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,9 @@ import android.media.AudioTrack;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.selvevo.VideoOffice.Common.StorageInfo;
 import com.selvevo.VideoOffice.Common.Utility;
+import com.selvevo.VideoOffice.FileShare.SocketFSThread;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.Native;
 import com.selvevo.VideoOffice.Network.AudioMixer;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -44,6 +48,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -348,6 +353,39 @@ public class MediaJobsTest {
 		ByteBuffer v = readPacket(m_Video, true);
 		assertEquals(1, v.get(9));
 		assertTrue(!sentPictureIsRed(v));
+	}
+
+	@Test
+	public void aMissingNoCameraPictureKeepsTheOneInUse() throws Exception {
+		startMicAndCamera();
+		Field f = CameraCapture.class.getDeclaredField("m_NoCamBitmap");
+		f.setAccessible(true);
+		// the settings' picture was deleted meanwhile: the picture in use is kept, not recycled
+		assertFalse(m_Capture.SetNoCamImage(new File(Global.g_strNoCamImagePath).getParent() + "/gone.png"));
+		assertFalse(((android.graphics.Bitmap) f.get(m_Capture)).isRecycled());
+	}
+
+	@Test
+	public void aDownloadThatStopsShortIsNotKept() throws Exception {
+		Global.g_pVOMain = Robolectric.buildActivity(com.selvevo.VideoOffice.VideoOfficeMain.class).get();
+		SocketFSThread fs = new SocketFSThread();
+		assertTrue(fs.Connect());
+		Socket s = m_Server.accept();
+		fs.Start();
+		s.getOutputStream().write("FSOK\t".getBytes("US-ASCII"));
+		Thread.sleep(200);
+
+		// 40 of the 100 bytes announced arrive, then nothing for more than ten seconds
+		File file = new File(StorageInfo.GetDownloadDirectory(true) + "part.bin");
+		assertTrue(fs.StartFileDownload("part.bin", 100));
+		s.getOutputStream().write(new byte[40]);
+		waitFor("nothing written", () -> file.length() == 40);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+		waitFor("download still running", () -> !fs.IsOnDownloading());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(file.exists());
+		fs.Stop();
+		s.close();
 	}
 
 	@Test
