@@ -652,7 +652,7 @@ public class VideoOfficeLobby
 		    m_PopupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		    m_PopupDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		    m_PopupDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		    m_PopupDialog.getWindow().setLayout((int)WindowManager.LayoutParams.MATCH_PARENT, (int)WindowManager.LayoutParams.MATCH_PARENT);
+		    m_PopupDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		    m_PopupDialog.setCancelable(false);
 			m_PopupDialog.show();
 			m_bIsOpen = true;
