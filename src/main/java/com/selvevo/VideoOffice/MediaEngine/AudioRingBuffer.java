@@ -118,7 +118,7 @@ public class AudioRingBuffer extends RingBuffer
 		
 		synchronized( m_Queue )
 		{
-			p = (RingBufferItem)m_Queue.poll();
+			p = m_Queue.poll();
 		}
 		
 		if( p != null )
