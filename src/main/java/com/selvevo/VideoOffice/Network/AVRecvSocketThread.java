@@ -109,7 +109,7 @@ public class AVRecvSocketThread extends Thread {
                     // 1000.
                     pHeader.lTimeStamp = lTimeStamp - (((nPacketCount-1)-nCount)*20);
                 }
-                nPayloadLen = (int)(m_btRecvBuffer[nCurrentPos++] & 0xFF);
+                nPayloadLen = (m_btRecvBuffer[nCurrentPos++] & 0xFF);
                 // The length byte gives 0..255. Zero lengths and lengths that do not fit below the
                 // buffer size are skipped without delivery.
                 if (nPayloadLen <= 0 || nPayloadLen >= m_nRecvDataSize ){

@@ -205,7 +205,7 @@ public class AVSocketJitterBuffer
 		
 		do
 		{
-			AVRingBufferItem pItem = (AVRingBufferItem)m_Queue.poll();
+			AVRingBufferItem pItem = m_Queue.poll();
 			
 			if(null == pItem)
 			{
@@ -266,7 +266,7 @@ public class AVSocketJitterBuffer
 			}
 		}
 		
-		AVRingBufferItem pItem = (AVRingBufferItem)m_Queue.poll();
+		AVRingBufferItem pItem = m_Queue.poll();
 		
 		if(null != pItem)
 		{
@@ -274,7 +274,7 @@ public class AVSocketJitterBuffer
 			// item's timestamp, so diff() can drop to 0.
 			m_lHeadTimeStamp = pItem.header.lTimeStamp;
 			
-			m_pHeadtItem = (AVRingBufferItem)m_Queue.peek();
+			m_pHeadtItem = m_Queue.peek();
 			
 			if(null != m_pHeadtItem)
 			{

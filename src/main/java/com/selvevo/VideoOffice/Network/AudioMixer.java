@@ -122,7 +122,7 @@ public class AudioMixer
 							        float b = m_arrMixShortBuffer[ii][jj] / 32768.0f;
 
 			                        // mix as a + b - a*b, clamped to [-1, 1]
-									float c = (float) Math.max(Math.min(a + b - (a * b), 1.0f), -1.0f) * 32768.0f;
+									float c = Math.max(Math.min(a + b - (a * b), 1.0f), -1.0f) * 32768.0f;
 									waveMix[jj] = (short) c;
 									
 									// Percent of full scale, e.g. 16384 gives 50. Negative samples

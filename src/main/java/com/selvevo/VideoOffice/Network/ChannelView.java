@@ -1349,8 +1349,8 @@ public class ChannelView extends SurfaceViewEx {
 						}
 					}
 					if ((Global.g_bShowFPS || m_bShowFPS) && (dwTick - m_lDataCheckTick) >= 1000) {
-						m_ulVRecvBytePerSec = (double)(m_ulVRecvDataSize / 1000.0);
-						m_ulARecvBytePerSec = (double)(m_ulARecvDataSize / 1000.0);
+						m_ulVRecvBytePerSec = (m_ulVRecvDataSize / 1000.0);
+						m_ulARecvBytePerSec = (m_ulARecvDataSize / 1000.0);
 						m_ulVRecvDataSize = 0;
 						m_ulARecvDataSize = 0;
 						m_ulVDataTimeDiff = m_SocketVideoRingBuffer != null ? m_SocketVideoRingBuffer.diff() : 0;

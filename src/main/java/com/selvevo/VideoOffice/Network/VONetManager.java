@@ -853,7 +853,7 @@ public class VONetManager {
 							// Initialize & Change Audio Input
 							if( Global.g_pAudioInput != null )
 							{
-								Global.g_pAudioInput.SetAudioIndex( Global.g_nMySocketH, (short) nIndex );
+								Global.g_pAudioInput.SetAudioIndex( Global.g_nMySocketH, nIndex );
 							}
 							
 							// Set Authority Button.
