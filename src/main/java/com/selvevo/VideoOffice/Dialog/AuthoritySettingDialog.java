@@ -150,8 +150,8 @@ public class AuthoritySettingDialog implements AuthorityPermissionRecyclerAdapte
 			Map<String, Authority> g_AuthorityTbl = Global.g_AuthorityTbl;
 			if(g_AuthorityTbl != null) {
                 // 받아온 권한 상태 (Speaker, General)
-				Authority authoritySent = (Authority) g_AuthorityTbl.get("Speaker");
-				Authority authorityRecv = (Authority) Global.g_AuthorityTbl.get("General");
+				Authority authoritySent = g_AuthorityTbl.get("Speaker");
+				Authority authorityRecv = Global.g_AuthorityTbl.get("General");
 				
 		        // 목록 항목에 해당하는 권한 구성
 		        m_ArrAuthorityPermission = new ArrayList<AuthorityItem>();

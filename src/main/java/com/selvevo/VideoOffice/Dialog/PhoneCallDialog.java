@@ -420,7 +420,7 @@ public class PhoneCallDialog implements View.OnClickListener {
 						// Removes the one character before the cursor. At position 0 nothing is
 						// removed.
 						if (nCursor > 0) {							
-							Editable edit = (Editable)m_CallNumberEdit.getEditableText();					
+							Editable edit = m_CallNumberEdit.getEditableText();					
 							edit.delete(nCursor - 1, nCursor);
 						}						
 					}					
@@ -543,7 +543,7 @@ public class PhoneCallDialog implements View.OnClickListener {
 				nCursor = m_CallNumberEdit.length();
 			}
 			if (nCursor >= 0) {
-				Editable edit = (Editable)m_CallNumberEdit.getEditableText();
+				Editable edit = m_CallNumberEdit.getEditableText();
 				edit.insert(nCursor, strNumber.subSequence(0, 1));
 				PlayDTMF(v.getId());
 			}			
