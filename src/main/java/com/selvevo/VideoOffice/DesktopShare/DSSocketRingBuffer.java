@@ -158,7 +158,7 @@ public class DSSocketRingBuffer extends SocketRingBuffer {
    if(item != null) {
     // A pooled item is reused as is when it already holds nSize bytes. Otherwise it gets a new
     // array one byte larger; for example, nBuffSize 1024 and nSize 2000 give a 2001-byte array.
-    if((int)item.nBuffSize < (int)nSize) {
+    if(item.nBuffSize < nSize) {
      item.data   = null;
      item.nBuffSize = nSize + 1;
      item.data   = new byte[item.nBuffSize];
@@ -216,7 +216,7 @@ public class DSSocketRingBuffer extends SocketRingBuffer {
    DSPacket _header = (DSPacket)header;
   
    if(item != null) {
-    if((int)item.nBuffSize < (int)nSize) {
+    if(item.nBuffSize < nSize) {
      item.data   = null;
      item.nBuffSize = nSize + 1;
      item.data   = new byte[item.nBuffSize];
@@ -272,7 +272,7 @@ public class DSSocketRingBuffer extends SocketRingBuffer {
    DSImagePacket _imgheader = (DSImagePacket)imgheader;
   
    if(item != null) {
-    if((int)item.nBuffSize < (int)nSize) {
+    if(item.nBuffSize < nSize) {
      item.data   = null;
      item.nBuffSize = nSize + 1;
      item.data   = new byte[item.nBuffSize];
@@ -338,7 +338,7 @@ public class DSSocketRingBuffer extends SocketRingBuffer {
    DSImagePacket _imgheader = (DSImagePacket)imgheader;
   
    if(item != null) {
-    if((int)item.nBuffSize < (int)nSize) {
+    if(item.nBuffSize < nSize) {
      item.data   = null;
      item.nBuffSize = nSize + 1;
      item.data   = new byte[item.nBuffSize];
@@ -418,7 +418,7 @@ public class DSSocketRingBuffer extends SocketRingBuffer {
    nSize = (int)sFile_Path.length();
 	   
    if(item != null) {  	
-	    if((int)item.nBuffSize < (int)nSize) {
+	    if(item.nBuffSize < nSize) {
 	     item.data   = null;
 	     item.nBuffSize = nSize + 1;
 	     item.data   = new byte[item.nBuffSize];

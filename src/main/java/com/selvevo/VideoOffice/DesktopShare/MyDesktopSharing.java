@@ -389,7 +389,7 @@ public class MyDesktopSharing {
 		// Progress 0 to 18 maps to quality 5 to 95 in steps of 5; the initial 60 is progress 12.
 		// Values above 60 show a warning toast.
 		m_SeekBarQuality.setMax(18);
-		m_SeekBarQuality.setProgress((int)(m_nJpegQuality / 5));
+		m_SeekBarQuality.setProgress((m_nJpegQuality / 5));
 		m_SeekBarQuality.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onStopTrackingTouch(SeekBar seekBar) {}
 			public void onStartTrackingTouch(SeekBar seekBar){}
