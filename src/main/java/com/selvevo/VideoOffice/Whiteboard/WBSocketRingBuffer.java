@@ -55,7 +55,7 @@ public class WBSocketRingBuffer extends SocketRingBuffer
 
 		synchronized ( m_Queue )
 		{
-			buffer = (WBRingBufferItem) m_Queue.poll();
+			buffer = m_Queue.poll();
 		}
 
 		if ( buffer != null )
