@@ -786,7 +786,7 @@ public class VideoOfficeMain extends VideoOfficeActivity implements View.OnSyste
             m_WhiteboardMode = null;
             m_MediaPlayerMode = null;
             m_WebShareMode = null;
-            Global.g_nOrgViewMode = 1;
+            Global.g_nOrgViewMode = Define.VIEW_MODE_VIDEO;
 
             if (StartupParam.m_bUseVideoSharing) {
                 // strVideoModeM is non-null here (checked above), as getSupportedVideoMode
@@ -794,9 +794,9 @@ public class VideoOfficeMain extends VideoOfficeActivity implements View.OnSyste
                 // example, the current "M16" and a new "M1_320" (normalised to "M1") force a new
                 // VideoConfFragment.
                 String strSupportedMode = getSupportedVideoMode(strVideoModeM);
-                if (bForce || Global.g_nViewMode != 1 || !strSupportedMode.equalsIgnoreCase(Global.g_strVideoMode)) {
+                if (bForce || Global.g_nViewMode != Define.VIEW_MODE_VIDEO || !strSupportedMode.equalsIgnoreCase(Global.g_strVideoMode)) {
                     Global.g_bModeChange = true;
-                    Global.g_nViewMode = 1;
+                    Global.g_nViewMode = Define.VIEW_MODE_VIDEO;
                     Global.g_strViewMode = strWBState;
                     Global.g_strVideoMode = strSupportedMode;
                     Global.g_strVideoModeOrg = strVideoModeM;
@@ -829,16 +829,16 @@ public class VideoOfficeMain extends VideoOfficeActivity implements View.OnSyste
             if (strWBState.equalsIgnoreCase("DOCMAX") || strWBState.equalsIgnoreCase("DOCMIN")) {
                 m_MediaPlayerMode = null;
                 m_WebShareMode = null;
-                Global.g_nOrgViewMode = 2;
+                Global.g_nOrgViewMode = Define.VIEW_MODE_WHITEBOARD;
 
                 if (StartupParam.m_bUseWhiteboardSharing) {
                     Global.g_strVideoModeM = strVideoModeM;
                     Global.g_strVideoMode = strVideoMode;
                     Global.g_strVideoModeOrg = strVideoMode;
 
-                    if (Global.g_nViewMode != 2 || bForce) {
+                    if (Global.g_nViewMode != Define.VIEW_MODE_WHITEBOARD || bForce) {
                         Global.g_bModeChange = true;
-                        Global.g_nViewMode = 2;
+                        Global.g_nViewMode = Define.VIEW_MODE_WHITEBOARD;
                         Global.g_strViewMode = strWBState;
 
                         m_WhiteboardMode = new WhiteboardFragment();
@@ -856,7 +856,7 @@ public class VideoOfficeMain extends VideoOfficeActivity implements View.OnSyste
             } else if (strWBState.equalsIgnoreCase("WEBMAX") || strWBState.equalsIgnoreCase("WEBMIN")) {
                 m_WhiteboardMode = null;
                 m_MediaPlayerMode = null;
-                Global.g_nOrgViewMode = 3;
+                Global.g_nOrgViewMode = Define.VIEW_MODE_WEBSHARE;
 
                 if (StartupParam.m_bUseWebSharing) {
                     Global.g_strVideoModeM = strVideoModeM;
@@ -865,9 +865,9 @@ public class VideoOfficeMain extends VideoOfficeActivity implements View.OnSyste
 
                     // Web share has no mode button, so all three buttons are unchecked and
                     // m_nToobarPosition keeps its previous value.
-                    if (Global.g_nViewMode != 3 || bForce) {
+                    if (Global.g_nViewMode != Define.VIEW_MODE_WEBSHARE || bForce) {
                         Global.g_bModeChange = true;
-                        Global.g_nViewMode = 3;
+                        Global.g_nViewMode = Define.VIEW_MODE_WEBSHARE;
                         Global.g_strViewMode = strWBState;
 
                         m_WebShareMode = new WebShareFragment();
@@ -884,16 +884,16 @@ public class VideoOfficeMain extends VideoOfficeActivity implements View.OnSyste
             } else if (strWBState.equalsIgnoreCase("MOVIEMAX") || strWBState.equalsIgnoreCase("MOVIEMIN")) {
                 m_WhiteboardMode = null;
                 m_WebShareMode = null;
-                Global.g_nOrgViewMode = 4;
+                Global.g_nOrgViewMode = Define.VIEW_MODE_MEDIAPLAYER;
 
                 if (StartupParam.m_bUseMediaSharing) {
                     Global.g_strVideoModeM = strVideoModeM;
                     Global.g_strVideoMode = strVideoMode;
                     Global.g_strVideoModeOrg = strVideoMode;
 
-                    if (Global.g_nViewMode != 4 || bForce) {
+                    if (Global.g_nViewMode != Define.VIEW_MODE_MEDIAPLAYER || bForce) {
                         Global.g_bModeChange = true;
-                        Global.g_nViewMode = 4;
+                        Global.g_nViewMode = Define.VIEW_MODE_MEDIAPLAYER;
                         Global.g_strViewMode = strWBState;
 
                         m_MediaPlayerMode = new MediaPlayerFragment();

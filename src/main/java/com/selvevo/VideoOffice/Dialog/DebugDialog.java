@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.selvevo.VideoOffice.Common.StorageInfo;
 import com.selvevo.VideoOffice.Common.UI.FilePickerActivity;
 import com.selvevo.VideoOffice.Common.Utility;
+import com.selvevo.VideoOffice.Define;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.MediaEngine.HWVideoDecoder;
 import com.selvevo.VideoOffice.Native;
@@ -778,7 +779,7 @@ public class DebugDialog {
 					Global.g_pVOMain.ChangeLocale(false);
 					Global.g_bResourceManualChange = true;
 					if(Global.g_pVideoOfficeLobby != null && Global.g_pVideoOfficeLobby.IsOpen()) Global.g_pVideoOfficeLobby.SetLocaleChange();
-					if(Global.g_nViewMode == 1) Global.g_pVideoMain.m_hUpdateAllChannelView.sendEmptyMessageDelayed(0, 100);
+					if(Global.g_nViewMode == Define.VIEW_MODE_VIDEO) Global.g_pVideoMain.m_hUpdateAllChannelView.sendEmptyMessageDelayed(0, 100);
 				}
 			});
 			
@@ -791,7 +792,7 @@ public class DebugDialog {
 					Global.g_pVOMain.ChangeLocale(false);
 					Global.g_bResourceManualChange = true;
 					if(Global.g_pVideoOfficeLobby != null && Global.g_pVideoOfficeLobby.IsOpen()) Global.g_pVideoOfficeLobby.SetLocaleChange();
-					if(Global.g_nViewMode == 1) Global.g_pVideoMain.m_hUpdateAllChannelView.sendEmptyMessageDelayed(0, 100);
+					if(Global.g_nViewMode == Define.VIEW_MODE_VIDEO) Global.g_pVideoMain.m_hUpdateAllChannelView.sendEmptyMessageDelayed(0, 100);
 				}
 			});
 			
@@ -804,7 +805,7 @@ public class DebugDialog {
 					Global.g_pVOMain.ChangeLocale(false);
 					Global.g_bResourceManualChange = true;
 					if(Global.g_pVideoOfficeLobby != null && Global.g_pVideoOfficeLobby.IsOpen()) Global.g_pVideoOfficeLobby.SetLocaleChange();
-					if(Global.g_nViewMode == 1) Global.g_pVideoMain.m_hUpdateAllChannelView.sendEmptyMessageDelayed(0, 100);
+					if(Global.g_nViewMode == Define.VIEW_MODE_VIDEO) Global.g_pVideoMain.m_hUpdateAllChannelView.sendEmptyMessageDelayed(0, 100);
 				}
 			});
 			
@@ -817,7 +818,7 @@ public class DebugDialog {
 					Global.g_pVOMain.ChangeLocale(false);
 					Global.g_bResourceManualChange = true;
 					if(Global.g_pVideoOfficeLobby != null && Global.g_pVideoOfficeLobby.IsOpen()) Global.g_pVideoOfficeLobby.SetLocaleChange();
-					if(Global.g_nViewMode == 1) Global.g_pVideoMain.m_hUpdateAllChannelView.sendEmptyMessageDelayed(0, 100);
+					if(Global.g_nViewMode == Define.VIEW_MODE_VIDEO) Global.g_pVideoMain.m_hUpdateAllChannelView.sendEmptyMessageDelayed(0, 100);
 				}
 			});
 			
@@ -831,7 +832,7 @@ public class DebugDialog {
 					Global.g_pVOMain.ChangeLocale(false);
 					Global.g_bResourceManualChange = true;
 					if(Global.g_pVideoOfficeLobby != null && Global.g_pVideoOfficeLobby.IsOpen()) Global.g_pVideoOfficeLobby.SetLocaleChange();
-					if(Global.g_nViewMode == 1) Global.g_pVideoMain.m_hUpdateAllChannelView.sendEmptyMessageDelayed(0, 100);
+					if(Global.g_nViewMode == Define.VIEW_MODE_VIDEO) Global.g_pVideoMain.m_hUpdateAllChannelView.sendEmptyMessageDelayed(0, 100);
 				}
 			});
 			
@@ -844,7 +845,7 @@ public class DebugDialog {
 					Global.g_pVOMain.ChangeLocale(false);
 					Global.g_bResourceManualChange = true;
 					if(Global.g_pVideoOfficeLobby != null && Global.g_pVideoOfficeLobby.IsOpen()) Global.g_pVideoOfficeLobby.SetLocaleChange();
-					if(Global.g_nViewMode == 1) Global.g_pVideoMain.m_hUpdateAllChannelView.sendEmptyMessageDelayed(0, 100);
+					if(Global.g_nViewMode == Define.VIEW_MODE_VIDEO) Global.g_pVideoMain.m_hUpdateAllChannelView.sendEmptyMessageDelayed(0, 100);
 				}
 			});
 			
@@ -857,7 +858,7 @@ public class DebugDialog {
 					Global.g_pVOMain.ChangeLocale(false);
 					Global.g_bResourceManualChange = true;
 					if(Global.g_pVideoOfficeLobby != null && Global.g_pVideoOfficeLobby.IsOpen()) Global.g_pVideoOfficeLobby.SetLocaleChange();
-					if(Global.g_nViewMode == 1) Global.g_pVideoMain.m_hUpdateAllChannelView.sendEmptyMessageDelayed(0, 100);
+					if(Global.g_nViewMode == Define.VIEW_MODE_VIDEO) Global.g_pVideoMain.m_hUpdateAllChannelView.sendEmptyMessageDelayed(0, 100);
 				}
 			});
 			
@@ -870,7 +871,7 @@ public class DebugDialog {
 					Global.g_pVOMain.ChangeLocale(false);
 					Global.g_bResourceManualChange = true;
 					if(Global.g_pVideoOfficeLobby != null && Global.g_pVideoOfficeLobby.IsOpen()) Global.g_pVideoOfficeLobby.SetLocaleChange();
-					if(Global.g_nViewMode == 1) Global.g_pVideoMain.m_hUpdateAllChannelView.sendEmptyMessageDelayed(0, 100);
+					if(Global.g_nViewMode == Define.VIEW_MODE_VIDEO) Global.g_pVideoMain.m_hUpdateAllChannelView.sendEmptyMessageDelayed(0, 100);
 				}
 			});
 			
@@ -883,7 +884,7 @@ public class DebugDialog {
 					Global.g_pVOMain.ChangeLocale(false);
 					Global.g_bResourceManualChange = true;
 					if(Global.g_pVideoOfficeLobby != null && Global.g_pVideoOfficeLobby.IsOpen()) Global.g_pVideoOfficeLobby.SetLocaleChange();
-					if(Global.g_nViewMode == 1) Global.g_pVideoMain.m_hUpdateAllChannelView.sendEmptyMessageDelayed(0, 100);
+					if(Global.g_nViewMode == Define.VIEW_MODE_VIDEO) Global.g_pVideoMain.m_hUpdateAllChannelView.sendEmptyMessageDelayed(0, 100);
 				}
 			});
 			

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.selvevo.VideoOffice.Common.UI.SwitchButton;
+import com.selvevo.VideoOffice.Define;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.MediaEngine.CameraCapture;
 import com.selvevo.VideoOffice.Native;
@@ -76,9 +77,9 @@ public class SettingsDialog {
         // ChangeView takes the two video-mode strings in opposite order for view modes 1 and 2.
         // For any other mode the flag is cleared without a relayout.
         if(m_bFixToolbar) {
-            if(Global.g_nViewMode == 1) {
+            if(Global.g_nViewMode == Define.VIEW_MODE_VIDEO) {
                 Global.g_pVOMain.ChangeView(Global.g_strViewMode, Global.g_strVideoMode, Global.g_strVideoModeM, true);
-            } else if(Global.g_nViewMode == 2){
+            } else if(Global.g_nViewMode == Define.VIEW_MODE_WHITEBOARD){
                 Global.g_pVOMain.ChangeView(Global.g_strViewMode, Global.g_strVideoModeM, Global.g_strVideoMode, true);
             }
             m_bFixToolbar = false;

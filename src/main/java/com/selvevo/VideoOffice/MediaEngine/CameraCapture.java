@@ -239,7 +239,7 @@ public class CameraCapture extends SurfaceView implements SurfaceHolder.Callback
 			pCaptureSize[1] = new Point(320, 240);
 		
 			Global.g_nVideoQuality = VideoParameter.g_nVideoQuality;
-			if (Global.g_nViewMode == 1) {
+			if (Global.g_nViewMode == Define.VIEW_MODE_VIDEO) {
 				if (Global.g_strVideoModeOrg.equalsIgnoreCase("MHD") || Global.g_strVideoModeOrg.equalsIgnoreCase("M1") || Global.g_strVideoModeOrg.equalsIgnoreCase("M1S")) {
 					if (m_nVideoIndex == 0) {
 						if (Global.g_bCameraHDSupport) {

@@ -145,7 +145,7 @@ public class ChannelView extends SurfaceViewEx {
 	private Point GetModeBitmapSize() {
 		Point pSize = null;
 		try {
-			if (Global.g_nViewMode == 1) {
+			if (Global.g_nViewMode == Define.VIEW_MODE_VIDEO) {
 				final String strVideoModeOrg = Global.g_strVideoModeOrg;
 				if (strVideoModeOrg.equalsIgnoreCase("MHD")) {
 					if (m_nVideoIndex == 0)

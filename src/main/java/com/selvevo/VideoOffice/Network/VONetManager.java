@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.selvevo.VideoOffice.Common.Utility;
 import com.selvevo.VideoOffice.Common.VOALogger;
+import com.selvevo.VideoOffice.Define;
 import com.selvevo.VideoOffice.DesktopShare.DesktopShareSidebar;
 import com.selvevo.VideoOffice.Dialog.LobbyChatResponseDialog;
 import com.selvevo.VideoOffice.Global;
@@ -722,7 +723,7 @@ public class VONetManager {
 								}
 								
 								// Audio/Video Mode?
-								if( Global.g_nViewMode == 2 )
+								if( Global.g_nViewMode == Define.VIEW_MODE_WHITEBOARD )
 								{
 									if( Global.g_pWhiteboardMain != null )
 									{
@@ -764,7 +765,7 @@ public class VONetManager {
 							Global.g_pConfInfoDialog.RefreshConfInfo();
 						}
 						
-						if( Global.g_bVOInitialized == true && Global.g_nViewMode == 1 )
+						if( Global.g_bVOInitialized == true && Global.g_nViewMode == Define.VIEW_MODE_VIDEO )
 						{
 							if( Global.g_pVideoMain != null )
 							{
@@ -810,7 +811,7 @@ public class VONetManager {
 									Send_CMP( !Global.g_bMessageBlock );
 								}
 								
-								if( Global.g_nViewMode == 1 )
+								if( Global.g_nViewMode == Define.VIEW_MODE_VIDEO )
 								{
 									if( Global.g_pVideoMain != null )
 									{
@@ -818,7 +819,7 @@ public class VONetManager {
 										Global.g_pVideoMain.m_hUpdateAllChannelView.sendEmptyMessageDelayed( 0, 100 );
 									}
 								}
-								else if( Global.g_nViewMode == 2 )
+								else if( Global.g_nViewMode == Define.VIEW_MODE_WHITEBOARD )
 								{
 									if( Global.g_pWhiteboardMain != null )
 									{
@@ -1436,7 +1437,7 @@ public class VONetManager {
                 // The video timeout is only checked in view mode 1, outside channel 1, and not
                 // when this user is index 0 of a one-video layout. In every other case the socket
                 // just gets a ping.
-                if( Global.g_nViewMode == 1 &&
+                if( Global.g_nViewMode == Define.VIEW_MODE_VIDEO &&
                         ! ( Global.g_nMaxVideoCount == 1 && Global.g_nMyVideoIndex == 0 ) &&
                         Global.g_nCurrChannelNum != 1 ) {
                     //If video socket is not connected, disconnect event will not occur!

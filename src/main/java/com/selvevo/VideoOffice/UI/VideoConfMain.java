@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.selvevo.VideoOffice.Common.Utility;
 import com.selvevo.VideoOffice.Common.VOALogger;
+import com.selvevo.VideoOffice.Define;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.MediaEngine.CameraCapture;
 import com.selvevo.VideoOffice.Network.ChannelView;
@@ -635,9 +636,9 @@ public class VideoConfMain  {
 				if(pChannelInfo.m_VideoView != null && pChannelInfo.m_VideoView.getClass() == CameraCapture.class) {
 					Global.g_pCameraCapture.SetVideoIndex(new_video_index);
 					
-					if(Global.g_nViewMode == 2 || 
-							Global.g_nViewMode == 3 || 
-							Global.g_nViewMode == 4) {
+					if(Global.g_nViewMode == Define.VIEW_MODE_WHITEBOARD || 
+							Global.g_nViewMode == Define.VIEW_MODE_WEBSHARE || 
+							Global.g_nViewMode == Define.VIEW_MODE_MEDIAPLAYER) {
 						
 						if(Global.g_pFloatingVideoDialog != null)
 							Global.g_pFloatingVideoDialog.UpdateChannelView();

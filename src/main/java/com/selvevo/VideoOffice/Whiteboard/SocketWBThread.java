@@ -12,6 +12,7 @@ import android.util.LongSparseArray;
 import com.selvevo.VideoOffice.Common.StorageInfo;
 import com.selvevo.VideoOffice.Common.Utility;
 import com.selvevo.VideoOffice.Common.VOALogger;
+import com.selvevo.VideoOffice.Define;
 import com.selvevo.VideoOffice.DesktopShare.DesktopShareSidebar;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.Network.MediaNetManager;
@@ -416,7 +417,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback {
 		if(m_bOnUploadTask)
 			return false;
 
-		if(Global.g_nViewMode == 2){
+		if(Global.g_nViewMode == Define.VIEW_MODE_WHITEBOARD){
 			WBGlobal.g_bDocUploading = true;
 
 			if(m_bShowWaitDialog)
