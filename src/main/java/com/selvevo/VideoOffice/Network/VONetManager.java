@@ -2654,7 +2654,7 @@ public class VONetManager {
         VOALogger.info("VONetManager", "VoCmdHandler_SAFS", "<<<< Recv SAFS");
 
         Message msg = new Message();
-		msg.what = 11;
+		msg.what = HANDLER_MSG_TYPE_SET_FULLSCREEN;
         vosHandlerSendMessage(msg);
     }
 
@@ -2675,7 +2675,7 @@ public class VONetManager {
 		PacketSAN pSAN = (PacketSAN) pPacket;
 
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = HANDLER_MSG_ALERT_NOTICE;
 		msg.arg1 = R.string.err_msg_alarm;
 		msg.arg2 = GetErrorCodeToStirngID(pSAN.errorCode);
 		// A zero string ID means the error code has no message of its own, so a generic one is
@@ -2723,7 +2723,7 @@ public class VONetManager {
 			Global.g_bQuitSendCOA = false;
 			Send_COA("0", "-1", false);
 			Message msg = new Message();
-			msg.what = 3;
+			msg.what = HANDLER_MSG_ALERT_NOTICE_EXIT_AUTOHIDE;
 			msg.arg1 = R.string.MLMSG_INFORMATION;
 			msg.arg2 = R.string.msg_quit_force_close_by_captain;
 			vosHandlerSendMessage(msg);
@@ -2747,7 +2747,7 @@ public class VONetManager {
 				Global.g_bConfClose = true;
 				Global.g_bQuitSendCOA = StartupParam.m_bUseLobbyMode;
 				Message msg = new Message();
-				msg.what = 3;
+				msg.what = HANDLER_MSG_ALERT_NOTICE_EXIT_AUTOHIDE;
 				msg.arg1 = R.string.MLMSG_INFORMATION;
 				msg.arg2 = R.string.msg_quit_force_close_by_no_captain;
 				vosHandlerSendMessage(msg);
@@ -2768,7 +2768,7 @@ public class VONetManager {
 			Global.g_bWantClose = true;
 
 		Message msg = new Message();
-		msg.what = 2;
+		msg.what = HANDLER_MSG_ALERT_NOTICE_EXIT;
 		msg.arg1 = R.string.err_msg_alarm;
 		// The lookup falls back to a connect-failure message when the code is unknown.
 		msg.arg2 = GetErrorCodeToStirngID(pSCN.errorCode);
@@ -2838,7 +2838,7 @@ public class VONetManager {
 		{
 			Message msg = new Message();
 			msg.obj = pSDSS;
-			msg.what = 15;
+			msg.what = HANDLER_MSG_TYPE_DESKTOP_SHARING;
 			vosHandlerSendMessage(msg);
 		}
 	}
@@ -2850,7 +2850,7 @@ public class VONetManager {
 		Global.g_bQuitSendCOA = false;
 
 		Message msg = new Message();
-		msg.what = 2;
+		msg.what = HANDLER_MSG_ALERT_NOTICE_EXIT;
 		msg.arg1 = R.string.err_msg_alarm;
 		msg.arg2 = GetErrorCodeToStirngID(pSEN.errorCode);
 		if (msg.arg2 == 0)
@@ -2888,7 +2888,7 @@ public class VONetManager {
 		Global.g_bQuitSendCOA = StartupParam.m_bUseLobbyMode;
 
 		Message msg = new Message();
-		msg.what = 3;
+		msg.what = HANDLER_MSG_ALERT_NOTICE_EXIT_AUTOHIDE;
 		msg.arg1 = R.string.MLMSG_INFORMATION;
 		msg.arg2 = R.string.msg_quit_force_close_by_time;
 		vosHandlerSendMessage(msg);
@@ -2949,7 +2949,7 @@ public class VONetManager {
 		Global.g_bConfClose = true;
 		Global.g_bQuitSendCOA = StartupParam.m_bUseLobbyMode;
 		Message msg = new Message();
-		msg.what = 3;
+		msg.what = HANDLER_MSG_ALERT_NOTICE_EXIT_AUTOHIDE;
 		msg.arg1 = R.string.MLMSG_INFORMATION;
 		msg.arg2 = R.string.msg_quit_force_room_close;
 		vosHandlerSendMessage(msg);
@@ -2969,7 +2969,7 @@ public class VONetManager {
 		}
 
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = HANDLER_MSG_ALERT_NOTICE;
 		msg.arg1 = R.string.err_msg_alarm;
 		msg.arg2 = R.string.MLMSG_683;
 		vosHandlerSendMessage(msg);
@@ -2982,7 +2982,7 @@ public class VONetManager {
 			VOALogger.info("VONetManager", "VoCmdHandler_SFDN", String.format("<<<< Recv SFDN (ErrorMsg: %s)", pSFDN.ErrorMsg));
 
 		Message msg = new Message();
-		msg.what = 4;
+		msg.what = HANDLER_MSG_ALERT_NOTICE_STRING;
 		msg.arg1 = R.string.err_msg_alarm;
 		msg.obj = pSFDN.ErrorMsg;
 		vosHandlerSendMessage(msg);
@@ -3012,7 +3012,7 @@ public class VONetManager {
 			Global.g_bQuitSendCOA = StartupParam.m_bUseLobbyMode;
 
 			Message msg = new Message();
-			msg.what = 3;
+			msg.what = HANDLER_MSG_ALERT_NOTICE_EXIT_AUTOHIDE;
 			msg.arg1 = R.string.MLMSG_INFORMATION;
 			msg.arg2 = R.string.MLMSG_704;
 			vosHandlerSendMessage(msg);
@@ -3044,7 +3044,7 @@ public class VONetManager {
 		PacketSFUN pSFUN = (PacketSFUN) pPacket;
 
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = HANDLER_MSG_ALERT_NOTICE;
 		msg.arg1 = R.string.err_msg_alarm;
 		msg.arg2 = GetErrorCodeToStirngID(pSFUN.ErrorCode);
 		if (msg.arg2 == 0)
@@ -3161,7 +3161,7 @@ public class VONetManager {
 		Global.g_bQuitSendCOA = false;
 
 		Message msg = new Message();
-		msg.what = 2;
+		msg.what = HANDLER_MSG_ALERT_NOTICE_EXIT;
 		msg.arg1 = R.string.err_msg_alarm;
 		msg.arg2 = this.GetErrorCodeToStirngID(pkt.errorCode);
 		// SMN always shows an alert. When the error code has no mapped string (0), it falls back
@@ -3261,7 +3261,7 @@ public class VONetManager {
 		}
 
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = HANDLER_MSG_ALERT_NOTICE;
 		msg.arg1 = R.string.err_msg_alarm;
 		msg.arg2 = this.GetErrorCodeToStirngID(pkt.errorCode);    
 		// Unlike SMN, an SNN code with no mapped string (id 0) posts nothing at all.
@@ -3274,7 +3274,7 @@ public class VONetManager {
 
 		PacketSNS pkt = (PacketSNS)pk;
 		Message msg = new Message();
-		msg.what = 8;
+		msg.what = HANDLER_MSG_TYPE_MESSAGE;
 		msg.obj = pkt;
 		vosHandlerSendMessage(msg);
 	}
@@ -3299,7 +3299,7 @@ public class VONetManager {
 		// SMN clears this flag, and SOUC sets it only in lobby mode.
 		Global.g_bQuitSendCOA = StartupParam.m_bUseLobbyMode;
 		Message msg = new Message();
-		msg.what = 3;
+		msg.what = HANDLER_MSG_ALERT_NOTICE_EXIT_AUTOHIDE;
 		msg.arg1 = R.string.err_msg_alarm;
 		msg.arg2 = R.string.err_msg_over_user_count_0003;
 		vosHandlerSendMessage(msg);
@@ -3313,7 +3313,7 @@ public class VONetManager {
 		
 		Message msg = new Message();
 		msg.obj = pkt;
-		msg.what = 18;
+		msg.what = HANDLER_MSG_TYPE_REQUEST_LOBBYCHAT;
 		vosHandlerSendMessage(msg);
 	}
 	
@@ -3357,7 +3357,7 @@ public class VONetManager {
 		
 		Message msg = new Message();
 		msg.obj = pkt;
-		msg.what = 17;
+		msg.what = HANDLER_MSG_TYPE_REQUEST_REMOTEACCESS;
 		vosHandlerSendMessage(msg);
 	}
 	
@@ -3406,7 +3406,7 @@ public class VONetManager {
 				Send_CRET(Global.g_strLastReqTextSockH, Global.g_strLastReqUserName, "0");
 				Message msg = new Message();
 				msg.obj = Global.g_strLastReqUserName;
-				msg.what = 16;
+				msg.what = HANDLER_MSG_TYPE_START_REMOTEACCESS;
 				vosHandlerSendMessage(msg);
 			}
 			break;
@@ -3431,7 +3431,7 @@ public class VONetManager {
 		}
 		
 		Message msg = new Message();
-		msg.what = 12;
+		msg.what = HANDLER_MSG_TYPE_REL_FULLSCREEN;
 		vosHandlerSendMessage(msg);
 	}
 
@@ -3447,7 +3447,7 @@ public class VONetManager {
 		}
 		PacketSRR pkt = (PacketSRR)pk;
 		Message msg = new Message();
-		msg.what = 13;
+		msg.what = HANDLER_MSG_TYPE_AUTHORITY_REQUEST;
 		msg.obj = pkt;
 		vosHandlerSendMessage(msg);
 	}
@@ -3526,12 +3526,12 @@ public class VONetManager {
 		// with the raw text, for example "7" shows "SIP Error-7".
 		switch(errorCode) {
 			case 1:
-				msg.what = 1;
+				msg.what = HANDLER_MSG_ALERT_NOTICE;
 				msg.arg1 = R.string.err_msg_alarm;
 				msg.arg2 = R.string.MLMSG_743;
 				break;
 			case 2:
-				msg.what = 1;
+				msg.what = HANDLER_MSG_ALERT_NOTICE;
 				msg.arg1 = R.string.err_msg_alarm;
 				msg.arg2 = R.string.MLMSG_744;
 				break;
@@ -3539,7 +3539,7 @@ public class VONetManager {
 				return;
 			default:
 				grade = String.format("SIP Error-%s", pkt.errorCode);
-				msg.what = 4;
+				msg.what = HANDLER_MSG_ALERT_NOTICE_STRING;
 				msg.arg1 = R.string.err_msg_system_alarm;
 				msg.obj = grade;
 				break;
@@ -3559,7 +3559,7 @@ public class VONetManager {
 		// 5 shows the unknown-error message.
 		if(errorCode > 0) {
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = HANDLER_MSG_ALERT_NOTICE;
 			msg.arg1 = R.string.err_msg_alarm;
 			switch(errorCode) {
 			case 1:
@@ -3599,7 +3599,7 @@ public class VONetManager {
         try {
             String strMsg   = new String(packetSSM.noticeMsg.getBytes(), StandardCharsets.UTF_8);
             Message msg     = new Message();
-            msg.what        = 4;
+            msg.what        = HANDLER_MSG_ALERT_NOTICE_STRING;
             msg.arg1        = R.string.err_msg_system_alarm;
             msg.obj         = strMsg;
             vosHandlerSendMessage(msg);
@@ -3690,7 +3690,7 @@ public class VONetManager {
         PacketSTU packetSTU = ((PacketSTU)packet);
 
         Message msg = new Message();
-        msg.what = 7;
+        msg.what = HANDLER_MSG_TYPE_CHAT;
         msg.obj = packetSTU;
 
         vosHandlerSendMessage(msg);
@@ -3841,7 +3841,7 @@ public class VONetManager {
         // In full-screen mode this message is sent before the packet is queued.
         if (Global.g_bVideoFullScreenMode == true) {
             Message msg = new Message();
-            msg.what = 12;
+            msg.what = HANDLER_MSG_TYPE_REL_FULLSCREEN;
             vosHandlerSendMessage(msg);
         }
 
