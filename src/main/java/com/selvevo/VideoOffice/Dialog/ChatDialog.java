@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvevo.VideoOffice.Common.Utility;
+import com.selvevo.VideoOffice.Define;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.StartupParam;
 import com.selvevo.VideoOffice.UI.ChannelInfo;
@@ -220,21 +221,21 @@ public class ChatDialog extends DialogBase implements UserSelectDialog.OnUserSel
 	 * Chat of another user, or a notice in the chat (VONetManager).
 	 */
 	public void SetRecvChatMessage(String strMsg, String strName, String strRight, int nColor, boolean bBold, boolean bItalic, int nIcon) {
-		AddItem(strMsg, strName, strRight, (short)0, nColor, bBold, bItalic, nIcon);
+		AddItem(strMsg, strName, strRight, Define.CHAT_TYPE_RECV, nColor, bBold, bItalic, nIcon);
 	}
 
 	/**
 	 * Own chat, as the server sent it back to everybody.
 	 */
 	public void SetSendChatMessage(String strMsg, String strName, String strRight, int nColor) {
-		AddItem(strMsg, strName, strRight, (short)1, nColor, false, false, 0);
+		AddItem(strMsg, strName, strRight, Define.CHAT_TYPE_SEND, nColor, false, false, 0);
 	}
 
 	/**
 	 * A private message to this user.
 	 */
 	public void SetRecvMessage(String strMsg, String strName, String strRight, int nColor, boolean bBold, boolean bItalic, int nIcon) {
-		AddItem(strMsg, strName, strRight, (short)2, nColor, bBold, bItalic, nIcon);
+		AddItem(strMsg, strName, strRight, Define.CHAT_TYPE_RECV_M, nColor, bBold, bItalic, nIcon);
 	}
 
 	private void AddItem(String strMsg, String strName, String strRight, short nType, int nColor, boolean bBold, boolean bItalic, int nIcon) {
@@ -280,7 +281,7 @@ public class ChatDialog extends DialogBase implements UserSelectDialog.OnUserSel
 				return;
 			}
 			Global.g_pVOManager.SendMessage(m_SelectedChannel.m_nTextSockH, m_SelectedChannel.m_strName, strMsg);
-			AddItem(strMsg, m_SelectedChannel.m_strName, Global.g_MyRight, (short)3, Color.BLACK, false, false, 0);
+			AddItem(strMsg, m_SelectedChannel.m_strName, Global.g_MyRight, Define.CHAT_TYPE_SEND_M, Color.BLACK, false, false, 0);
 		}
 
 		m_InputEdit.setText("");

@@ -17,6 +17,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.selvevo.VideoOffice.Common.Utility;
+import com.selvevo.VideoOffice.Define;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.UI.ChannelInfo;
 import com.selvevo.videoschool.standard.R;
@@ -173,10 +174,10 @@ public class ChatListAdapter extends BaseAdapter {
             if(vi == null){
             	int ResourceID = 0;
             	switch(nType) {
-            	case 0: ResourceID = R.layout.chatting_receive_item; break;
-            	case 1: ResourceID = R.layout.chatting_send_item; break;
-            	case 2: ResourceID = R.layout.message_receive_item; break;
-            	case 3: ResourceID = R.layout.message_send_item; break;
+            	case Define.CHAT_TYPE_RECV: ResourceID = R.layout.chatting_receive_item; break;
+            	case Define.CHAT_TYPE_SEND: ResourceID = R.layout.chatting_send_item; break;
+            	case Define.CHAT_TYPE_RECV_M: ResourceID = R.layout.message_receive_item; break;
+            	case Define.CHAT_TYPE_SEND_M: ResourceID = R.layout.message_send_item; break;
             	}
         	
             	vi = m_Inflater.inflate(ResourceID, parent, false);
@@ -190,8 +191,8 @@ public class ChatListAdapter extends BaseAdapter {
                         		// selection with null.
                         		if (m_Parent.IsLobbyOpen() == false) {
 	                        		switch(nType) {
-	                            	case 2:
-	                            	case 3:
+	                            	case Define.CHAT_TYPE_RECV_M:
+	                            	case Define.CHAT_TYPE_SEND_M:
 		                            	{
 		                        		    ChannelInfo para = Global.g_pVideoMain.GetChannelFromName(m_arrayList.get(id).m_strName);
 		                        			m_Parent.onUserSelected(para);
@@ -211,8 +212,8 @@ public class ChatListAdapter extends BaseAdapter {
     		// Mail icon, used by message rows that have no icon of their own.
     		int recvIcon = R.drawable.email;
     		switch(nType) {
-    		case 0:
-    		case 2:
+    		case Define.CHAT_TYPE_RECV:
+    		case Define.CHAT_TYPE_RECV_M:
             	{
             		int textColor        = m_arrayList.get(id).m_nTextColor;
             		boolean bTextBold    = m_arrayList.get(id).m_bTextBold;
@@ -225,7 +226,7 @@ public class ChatListAdapter extends BaseAdapter {
             		if (nIcon > 0)
             			profile_image.setImageResource(nIcon);
             		else
-            			profile_image.setImageResource((nType==0)?getRightIcon(m_arrayList.get(id).m_strRight):recvIcon);
+            			profile_image.setImageResource((nType==Define.CHAT_TYPE_RECV)?getRightIcon(m_arrayList.get(id).m_strRight):recvIcon);
             		
             		vTextView = (TextView)vi.findViewById(R.id.recv_message);
             		vTextView.setText(m_arrayList.get(id).m_strMessage);
