@@ -372,7 +372,7 @@ public class Global {
 		g_nDecSAMPLERATE = 16000;
 		g_nMixerBUFSIZE = 320*2;
 		g_nDecBUFSIZE=4096;
-		g_nAudioCodec = 3;
+		g_nAudioCodec = Define.CODEC_TYPE_SPEEX_WB;
 		g_nScreenDensity=0;
 		g_nVideoDelayCnt = 0;
 		g_nMaxVideoCount=0;

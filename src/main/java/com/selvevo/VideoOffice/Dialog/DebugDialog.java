@@ -740,7 +740,7 @@ public class DebugDialog {
 					CloseDialog();
 					// Codec ids: 3 is SPEEX, 6 is OPUS and 9 is AMR-WB. The same ids decide which
 					// button is checked below. The native layer is told at once.
-					Global.g_nAudioCodec = 3;
+					Global.g_nAudioCodec = Define.CODEC_TYPE_SPEEX_WB;
 					Native.setAudioCodec(Global.g_nAudioCodec);
 				}
 			});
@@ -749,7 +749,7 @@ public class DebugDialog {
 			m_RadioButtonAudioCodecOPUS.setOnClickListener(new OnClickListener() {
 				public void onClick(View view) {
 					CloseDialog();
-					Global.g_nAudioCodec = 6;
+					Global.g_nAudioCodec = Define.CODEC_TYPE_OPUS_WB;
 					Native.setAudioCodec(Global.g_nAudioCodec);
 				}
 			});
@@ -758,14 +758,14 @@ public class DebugDialog {
 			m_RadioButtonAudioCodecAMRWB.setOnClickListener(new OnClickListener() {
 				public void onClick(View view) {
 					CloseDialog();
-					Global.g_nAudioCodec = 9;
+					Global.g_nAudioCodec = Define.CODEC_TYPE_AMR_WB;
 					Native.setAudioCodec(Global.g_nAudioCodec);
 				}
 			});
 			
-			if     (Global.g_nAudioCodec == 3) m_RadioButtonAudioCodecSPEEX.setChecked(true);
-			else if(Global.g_nAudioCodec == 6) m_RadioButtonAudioCodecOPUS.setChecked(true);
-			else if(Global.g_nAudioCodec == 9) m_RadioButtonAudioCodecAMRWB.setChecked(true);
+			if     (Global.g_nAudioCodec == Define.CODEC_TYPE_SPEEX_WB) m_RadioButtonAudioCodecSPEEX.setChecked(true);
+			else if(Global.g_nAudioCodec == Define.CODEC_TYPE_OPUS_WB) m_RadioButtonAudioCodecOPUS.setChecked(true);
+			else if(Global.g_nAudioCodec == Define.CODEC_TYPE_AMR_WB) m_RadioButtonAudioCodecAMRWB.setChecked(true);
 			
 			m_RadioButtonLanguageEn = (RadioButton)m_PopupWindowView.findViewById(R.id.locale_en);
 			m_RadioButtonLanguageEn.setOnClickListener(new OnClickListener() {

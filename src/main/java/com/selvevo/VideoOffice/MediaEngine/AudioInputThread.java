@@ -9,6 +9,7 @@ import android.media.audiofx.NoiseSuppressor;
 
 import com.selvevo.VideoOffice.Common.Utility;
 import com.selvevo.VideoOffice.Common.VOALogger;
+import com.selvevo.VideoOffice.Define;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.Native;
 import com.selvevo.VideoOffice.Network.AVHeader;
@@ -74,29 +75,29 @@ public class AudioInputThread
 		// bytes = 320, and 48000 gives 1920.
 		switch( Global.g_nAudioCodec )
         {
-	        case 5	:
-	        	Global.g_nEncSAMPLERATE = 8000;
-	        	Global.g_nEncInBUFSIZE	=  320;
+	        case Define.CODEC_TYPE_OPUS_NB	:
+	        	Global.g_nEncSAMPLERATE = Define.AUDIO_SAMPLERATE8;
+	        	Global.g_nEncInBUFSIZE	=  Define.AUDIO_BUFSIZE8;
 	        	break;
 	        	
-	        case 2	:
-	        	Global.g_nEncSAMPLERATE = 8000;
-	        	Global.g_nEncInBUFSIZE	=  320;
+	        case Define.CODEC_TYPE_SPEEX_NB	:
+	        	Global.g_nEncSAMPLERATE = Define.AUDIO_SAMPLERATE8;
+	        	Global.g_nEncInBUFSIZE	=  Define.AUDIO_BUFSIZE8;
 	        	break;
 	        	
-	        case 4	:
-	        	Global.g_nEncSAMPLERATE = 32000;
-	        	Global.g_nEncInBUFSIZE	= 1280;
+	        case Define.CODEC_TYPE_SPEEX_UWB	:
+	        	Global.g_nEncSAMPLERATE = Define.AUDIO_SAMPLERATE32;
+	        	Global.g_nEncInBUFSIZE	= Define.AUDIO_BUFSIZE32;
 	        	break;
 	        	
-	        case 7	:
-    			Global.g_nEncSAMPLERATE = 24000;
-    	    	Global.g_nEncInBUFSIZE	=  960;
+	        case Define.CODEC_TYPE_OPUS_UWB	:
+    			Global.g_nEncSAMPLERATE = Define.AUDIO_SAMPLERATE24;
+    	    	Global.g_nEncInBUFSIZE	=  Define.AUDIO_BUFSIZE24;
     	    	break;
     	    	
-	        case 8	:
-    			Global.g_nEncSAMPLERATE = 48000;
-    	    	Global.g_nEncInBUFSIZE	= 1920;
+	        case Define.CODEC_TYPE_OPUS_FB	:
+    			Global.g_nEncSAMPLERATE = Define.AUDIO_SAMPLERATE48;
+    	    	Global.g_nEncInBUFSIZE	= Define.AUDIO_BUFSIZE48;
     	    	break;    	    	
     	    	
 	        default	:

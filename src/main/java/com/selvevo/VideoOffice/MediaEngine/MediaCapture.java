@@ -15,6 +15,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.selvevo.VideoOffice.Common.VOALogger;
+import com.selvevo.VideoOffice.Define;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.Native;
 import com.selvevo.VideoOffice.StartupParam;
@@ -150,21 +151,21 @@ public class MediaCapture {
 			m_strFilePath = strFilePath;
 			m_AudioState = MEDIA_ENGINE_NEW;
 
-			if(Global.g_nAudioCodec == 4) {
-				m_nEncodeSAMPLERATE = 32000;  // Sampling rate for encoding
-				m_nBUFSIZE          = 1280;
-			} else if(Global.g_nAudioCodec == 7) {
-				m_nEncodeSAMPLERATE = 24000;  // Sampling rate for encoding
-				m_nBUFSIZE          = 960;
-			} else if(Global.g_nAudioCodec == 8) {
-				m_nEncodeSAMPLERATE = 48000;  // Sampling rate for encoding
-				m_nBUFSIZE          = 1920;
-			} else if(Global.g_nAudioCodec == 5) {
-				m_nEncodeSAMPLERATE = 8000;
-				m_nBUFSIZE          = 320;
-			} else if(Global.g_nAudioCodec == 2) {
-				m_nEncodeSAMPLERATE = 8000;
-				m_nBUFSIZE          = 320;
+			if(Global.g_nAudioCodec == Define.CODEC_TYPE_SPEEX_UWB) {
+				m_nEncodeSAMPLERATE = Define.AUDIO_SAMPLERATE32;  // Sampling rate for encoding
+				m_nBUFSIZE          = Define.AUDIO_BUFSIZE32;
+			} else if(Global.g_nAudioCodec == Define.CODEC_TYPE_OPUS_UWB) {
+				m_nEncodeSAMPLERATE = Define.AUDIO_SAMPLERATE24;  // Sampling rate for encoding
+				m_nBUFSIZE          = Define.AUDIO_BUFSIZE24;
+			} else if(Global.g_nAudioCodec == Define.CODEC_TYPE_OPUS_FB) {
+				m_nEncodeSAMPLERATE = Define.AUDIO_SAMPLERATE48;  // Sampling rate for encoding
+				m_nBUFSIZE          = Define.AUDIO_BUFSIZE48;
+			} else if(Global.g_nAudioCodec == Define.CODEC_TYPE_OPUS_NB) {
+				m_nEncodeSAMPLERATE = Define.AUDIO_SAMPLERATE8;
+				m_nBUFSIZE          = Define.AUDIO_BUFSIZE8;
+			} else if(Global.g_nAudioCodec == Define.CODEC_TYPE_SPEEX_NB) {
+				m_nEncodeSAMPLERATE = Define.AUDIO_SAMPLERATE8;
+				m_nBUFSIZE          = Define.AUDIO_BUFSIZE8;
 			} else {	    						// Other audios
 				m_nEncodeSAMPLERATE = 16000;
 				m_nBUFSIZE          = 640;
