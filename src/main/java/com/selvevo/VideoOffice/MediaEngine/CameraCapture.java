@@ -1235,7 +1235,7 @@ public class CameraCapture extends SurfaceView implements SurfaceHolder.Callback
 						if (noCamBitmap != null && buffer != null) {
 							m_bEncodeProcess = true;
 							Native.makeKeyFrame();
-							nRet = Native.encodeVideoData2(buffer.array(), noCamBitmap.getByteCount(), m_SendBuffer, 6);
+							nRet = Native.encodeVideoData2(buffer.array(), noCamBitmap.getByteCount(), m_SendBuffer, Define.IMAGE_FORMAT_ARGB_8888);
 							m_bEncodeProcess = false;
 							if (bCropped) noCamBitmap.recycle();
 							buffer.clear();
