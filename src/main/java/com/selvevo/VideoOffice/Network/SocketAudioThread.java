@@ -1,6 +1,7 @@
 package com.selvevo.VideoOffice.Network;
 
 import com.selvevo.VideoOffice.Common.VOALogger;
+import com.selvevo.VideoOffice.Define;
 import com.selvevo.VideoOffice.Global;
 
 import java.nio.channels.SocketChannel;
@@ -65,7 +66,7 @@ public class SocketAudioThread
 	 */
 	public boolean IsSocketTimeout()
 	{
-		if(m_RecvSocketThread != null && (Global.GetTickCount() - m_RecvSocketThread.GetLastRecvTime()) > 70000)
+		if(m_RecvSocketThread != null && (Global.GetTickCount() - m_RecvSocketThread.GetLastRecvTime()) > Define.DEFAULT_AVSOCKET_TIMEOUT)
 			return true;
 
 		return false;

@@ -53,7 +53,7 @@ public class SocketVideoThread {
 	public boolean IsSocketTimeout(){
 		// Reports a timeout once more than 70000 ms (70 s) pass without a receive. Before Start it
 		// is always false.
-		if(m_RecvSocketThread != null && (Global.GetTickCount()-m_RecvSocketThread.GetLastRecvTime())>70000L){
+		if(m_RecvSocketThread != null && (Global.GetTickCount()-m_RecvSocketThread.GetLastRecvTime())>Define.DEFAULT_AVSOCKET_TIMEOUT){
 			return true;
 		}
 		return false;
