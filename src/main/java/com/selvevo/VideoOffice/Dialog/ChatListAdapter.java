@@ -248,11 +248,11 @@ public class ChatListAdapter extends BaseAdapter {
             		user_name.setText(m_arrayList.get(id).m_strName);
             	}
             	break;
-    		case 1:
-    		case 3:
+    		case Define.CHAT_TYPE_SEND:
+    		case Define.CHAT_TYPE_SEND_M:
             	{
             		// Only the message-send layout shows a name here.
-            		if (nType == 3) {
+            		if (nType == Define.CHAT_TYPE_SEND_M) {
             			TextView user_name = (TextView)vi.findViewById(R.id.user_name);
             			user_name.setText(m_arrayList.get(id).m_strName);
             		}
@@ -261,9 +261,9 @@ public class ChatListAdapter extends BaseAdapter {
             		vTextView.setText(m_arrayList.get(id).m_strMessage);
             		vTextView.setOnLongClickListener(new OnMessageLongClickListener(vTextView));
             		
-            		// Only chat sends (1) take the item's colour and style; message sends keep the
+            		// Only chat sends take the item's colour and style; message sends keep the
             		// layout's look.
-            		if (nType == 1) {
+            		if (nType == Define.CHAT_TYPE_SEND) {
             			int textColor        = m_arrayList.get(id).m_nTextColor;
             			boolean bTextBold    = m_arrayList.get(id).m_bTextBold;
             			boolean bTextItalic  = m_arrayList.get(id).m_bTextItalic;
@@ -281,7 +281,7 @@ public class ChatListAdapter extends BaseAdapter {
             		int sendIcon = recvIcon;
             		// Chat sends show the rank icon and message sends the mail icon, whatever
             		// m_nIcon holds.
-            		sendIcon = (nType==1)?getRightIcon(m_arrayList.get(id).m_strRight):sendIcon;
+            		sendIcon = (nType==Define.CHAT_TYPE_SEND)?getRightIcon(m_arrayList.get(id).m_strRight):sendIcon;
             		ImageView profile_image = (ImageView)vi.findViewById(R.id.profile_image);
             		profile_image.setImageResource(sendIcon);
             	}
@@ -296,8 +296,8 @@ public class ChatListAdapter extends BaseAdapter {
                     	if (Global.g_pVideoMain != null) {
                     		if (m_Parent.IsLobbyOpen() == false) {
                         		switch(nType) {
-                            	case 2:
-                            	case 3:
+                            	case Define.CHAT_TYPE_RECV_M:
+                            	case Define.CHAT_TYPE_SEND_M:
 	                            	{
 	                        		    ChannelInfo para = Global.g_pVideoMain.GetChannelFromName(m_arrayList.get(id).m_strName);
 	                        			m_Parent.onUserSelected(para);
