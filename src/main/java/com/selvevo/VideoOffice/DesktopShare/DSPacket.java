@@ -8,8 +8,8 @@ package com.selvevo.VideoOffice.DesktopShare;
  *   btFrameType u8, btImgType u8, nChannel i32, dwDataSize u32, nCursorX, nCursorY,
  *   btKbdMouseState u8, btKbdMouseShift u8, btKbdMouseButton u8
  *
- * The cursor is two i16 in the 23-byte header of app-share version 1, and two i32 followed by one
- * reserved byte in the 28-byte header of version 2 (StartupParam sets HEADER_SIZE to 28).
+ * The cursor is two i16 in the 23-byte header of app-share version 1, and two i32 in the 28-byte
+ * header of version 2 (StartupParam sets HEADER_SIZE to 28), whose last byte is reserved.
  * bReflesh is not on the wire: it marks the last tile of an image packet.
  */
 public class DSPacket
