@@ -352,20 +352,6 @@ public class VONetManager {
                             selectedChannelInfo.m_AlertDialogBuilder = new AlertDialog.Builder(ctw);
                             selectedChannelInfo.m_AlertDialogBuilder.setTitle(Utility.getString(R.string.MLMSG_CONFIRMATION));
                             selectedChannelInfo.m_AlertDialogBuilder.setMessage(String.format(Utility.getString(R.string.msg_confirmation_for_give_authority), packetSRR.userName));
-                            selectedChannelInfo.m_AlertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                                @Override
-                                public void onCancel(DialogInterface dialog) {
-                                    // Back or a tap outside answers no, as the negative button does.
-                                    Send_CSCN(packetSRR.textSockH, packetSRR.userName);
-
-                                    if (Global.g_pVideoMain != null) {
-                                        ChannelInfo CIChannelInfo = Global.g_pVideoMain.GetChannel(Utility.parseInt(packetSRR.textSockH));
-                                        if (CIChannelInfo != null) {
-                                            CIChannelInfo.m_AlertDialogBuilder = null;
-                                        }
-                                    }
-                                }
-                            });
                             selectedChannelInfo.m_AlertDialogBuilder.setPositiveButton(Utility.getString(R.string.select_yes),
                                     new DialogClickListener(packetSRR.textSockH, packetSRR.userName) {
                                         @Override
@@ -385,8 +371,7 @@ public class VONetManager {
                                             }
                                         }
                                     });
-                            selectedChannelInfo.m_AlertDialogBuilder.setNegativeButton(Utility.getString(R.string.select_no),
-                                    new DialogClickListener(packetSRR.textSockH, packetSRR.userName) {
+                            final DialogClickListener noListener = new DialogClickListener(packetSRR.textSockH, packetSRR.userName) {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
 
@@ -401,7 +386,15 @@ public class VONetManager {
                                                 }
                                             }
                                         }
-                                    });
+                                    };
+                            selectedChannelInfo.m_AlertDialogBuilder.setNegativeButton(Utility.getString(R.string.select_no), noListener);
+                            // Back or a tap outside answers no, as the negative button does.
+                            selectedChannelInfo.m_AlertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    noListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                                }
+                            });
 
                             if (selectedChannelInfo.m_AlertDialogBuilder != null) {
                                 AlertDialog alert = selectedChannelInfo.m_AlertDialogBuilder.create();
