@@ -875,17 +875,17 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback {
 			MDRCCDP.PageID = strPageID;
 			MDRCCDP.ZoomScale = "100";
 
-			StringBuffer m_strMsg = new StringBuffer(256);
-			MDRCCDP.makePacket(m_strMsg);
+			StringBuffer strMsg = new StringBuffer(256);
+			MDRCCDP.makePacket(strMsg);
 
 			if(m_SendRingBuffer != null){
 				WBPacket packet = new WBPacket();
 				packet.nSenderID = Utility.parseInt(MDRCCDP.TSockH);
-				packet.nDataSize = m_strMsg.toString().length();
+				packet.nDataSize = strMsg.toString().length();
 				packet.nRoomID = Utility.parseInt(MDRCCDP.RoomID);
 				packet.nDocID = Utility.parseInt(MDRCCDP.DocID);
 				packet.nPageID = Utility.parseLong(MDRCCDP.PageID);
-				m_SendRingBuffer.add(m_strMsg.toString(), packet, true);
+				m_SendRingBuffer.add(strMsg.toString(), packet, true);
 			}
 
 			if(m_bShowDebugLog)
