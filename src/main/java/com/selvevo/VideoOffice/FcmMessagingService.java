@@ -112,7 +112,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             // While the app has a task, the payload is only logged.
             if ( !isRunning(this)) {
                 // A missing key yields null for that argument.
-                showNotification((remoteMessage.getData().get("title")), (remoteMessage.getData().get("msg")), (remoteMessage.getData().get("param")));
+                showNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("msg"), remoteMessage.getData().get("param"));
             }
         }
 
