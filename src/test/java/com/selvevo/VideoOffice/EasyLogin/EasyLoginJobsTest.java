@@ -130,14 +130,20 @@ public class EasyLoginJobsTest {
 
 	private static LinearLayout services(Activity a) { return a.findViewById(R.id.easyloginactivity_service_list); }
 
+	/** Opens "Add by site address" with this test's site typed in. */
+	private Dialog siteInput(Activity a) {
+		a.findViewById(R.id.easyloginactivity_add_site).performClick();
+		Dialog input = ShadowDialog.getLatestDialog();
+		((TextView) input.findViewById(R.id.edit_input)).setText("127.0.0.1:" + site.listen.getLocalPort());
+		return input;
+	}
+
 	// ---------------------------------------------------------------- job 3: register by site address
 
 	@Test
 	public void siteAddressRegistersTheServiceOrShowsTheSitesError() throws Exception {
 		EasyLoginActivity activity = Robolectric.buildActivity(EasyLoginActivity.class).setup().get();
-		activity.findViewById(R.id.easyloginactivity_add_site).performClick();
-		Dialog input = ShadowDialog.getLatestDialog();
-		((TextView) input.findViewById(R.id.edit_input)).setText("127.0.0.1:" + site.listen.getLocalPort());
+		Dialog input = siteInput(activity);
 
 		site.reply = "{\"ResultCode\":\"7\",\"ErrorMsg\":\"Service stopped\"}";
 		input.findViewById(R.id.btn_input).performClick();
@@ -158,9 +164,7 @@ public class EasyLoginJobsTest {
 	@Test
 	public void siteWithoutACaptionIsNotRegisteredUnderTheTitleOfTheSiteAskedBefore() throws Exception {
 		EasyLoginActivity activity = Robolectric.buildActivity(EasyLoginActivity.class).setup().get();
-		activity.findViewById(R.id.easyloginactivity_add_site).performClick();
-		Dialog input = ShadowDialog.getLatestDialog();
-		((TextView) input.findViewById(R.id.edit_input)).setText("127.0.0.1:" + site.listen.getLocalPort());
+		Dialog input = siteInput(activity);
 
 		site.reply = "{\"ResultCode\":\"0\",\"ButtonCaption\":{\"DEFAULT\":\"Weekly meetings\"}}";
 		input.findViewById(R.id.btn_input).performClick();
