@@ -168,7 +168,7 @@ public class DSRecvSocketThread
                                 m_btRecvBuffer = new byte[(int) this.m_nRecvDataSize];
                                 m_RecvByteBuffer = ByteBuffer.wrap(m_btRecvBuffer);
                             }
-                        } catch (Exception e) {
+                        } catch (Exception | OutOfMemoryError e) {
                             this.m_nRecvDataSize = 0;
                             continue;
                         }
@@ -252,7 +252,7 @@ public class DSRecvSocketThread
                                 nRead = SocketUtility.ReadTimeout(m_Socket, m_Selector, m_btRecvBuffer, (int) dwDataSize, m_usDataReadTimeout);
                                 if (nRead == dwDataSize) {
                                     if (m_bRecvDataDirectPrcs && m_Callback != null) {
-                                        m_Callback.onReceived(m_btRecvBuffer, nImgSize, pPacket, null);
+                                        m_Callback.onReceived(m_btRecvBuffer, (int) dwDataSize, pPacket, null);
                                     } else if (m_RingBuffer != null) {
                                         m_RingBuffer.add(m_btRecvBuffer, (int) dwDataSize, pPacket, false);
                                     }

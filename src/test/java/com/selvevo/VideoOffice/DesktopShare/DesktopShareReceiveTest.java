@@ -109,6 +109,21 @@ public class DesktopShareReceiveTest {
         assertEquals(48, DSGlobal.g_ImageBitmap.getHeight());
     }
 
+    @Test
+    public void headerDeclaringMoreDataThanAnArrayCanHoldLeavesTheReceiverRunning() throws Exception {
+        DSPacket packet = new DSPacket();
+        packet.btCommand = 7;
+        packet.btUserType = 1;
+        packet.nChannel = 5;
+        packet.dwDataSize = Integer.MAX_VALUE - 1;
+        byte[] head = new byte[DSPacket.HEADER_SIZE];
+        DSPacket.makeHeader(packet, head, new byte[4]);
+        peer.getOutputStream().write(head);
+
+        // the next frame still arrives and is shown
+        keyFrameTileWithoutItsJpegHeaderIsRebuiltAndDecoded();
+    }
+
     private static byte[] jpeg(int width, int height, float quality) throws Exception {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < height; y++)
