@@ -194,7 +194,7 @@ public class ChatListAdapter extends BaseAdapter {
 	                            	case Define.CHAT_TYPE_RECV_M:
 	                            	case Define.CHAT_TYPE_SEND_M:
 		                            	{
-		                        		    ChannelInfo para = Global.g_pVideoMain.GetChannelFromName(m_arrayList.get(id).m_strName);
+		                        		    ChannelInfo para = Global.g_pVideoMain.GetChannelFromName(m_arrayList.get((Integer) v.getTag()).m_strName);
 		                        			m_Parent.onUserSelected(para);
 		                        		}
 	                            		break;
@@ -208,6 +208,8 @@ public class ChatListAdapter extends BaseAdapter {
                     });
                 }
             }
+            // The row's click listener is set only once, so a recycled row reads its current position here.
+            vi.setTag(id);
 
     		// Mail icon, used by message rows that have no icon of their own.
     		int recvIcon = R.drawable.email;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -93,5 +94,29 @@ public class ChatDialogTest {
         assertEquals(1, list.getAdapter().getCount());
         TextView shown = list.getAdapter().getView(0, null, list).findViewById(R.id.send_message);
         assertEquals("hello room", shown.getText().toString());
+    }
+
+    @Test
+    public void aRecycledMessageRowSelectsTheSenderOfTheRowItNowShows() {
+        VideoOfficeActivity activity = Robolectric.buildActivity(VideoOfficeActivity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+        Global.g_pVideoMain = new VideoConfMain(activity);
+        Global.g_pVideoMain.InsertChannel(new ChannelInfo(11, "lee01", "Lee", "", "General",
+                (short) -1, (short) -1, (short) 2, false));
+        Global.g_pVideoMain.InsertChannel(new ChannelInfo(12, "park01", "Park", "", "General",
+                (short) -1, (short) -1, (short) 2, false));
+
+        ChatDialog chat = new ChatDialog(parent);
+        chat.OpenDialog(null, false);
+        chat.SetRecvMessage("from Lee", "Lee", "General", 0, false, false, 0);
+        chat.SetRecvMessage("from Park", "Park", "General", 0, false, false, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.chatdialog_list);
+
+        View row = list.getAdapter().getView(0, null, list);
+        row = list.getAdapter().getView(1, row, list);
+        row.performClick();
+        assertEquals("Park", ((TextView) dialog.findViewById(R.id.chatdialog_target)).getText().toString());
     }
 }
