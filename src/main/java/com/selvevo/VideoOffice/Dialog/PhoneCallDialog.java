@@ -367,7 +367,13 @@ public class PhoneCallDialog implements View.OnClickListener {
 							try{ 
 								HashMap<String,String> attrList = new HashMap<String,String>();
 								//번호유효성 체크
-								if(!checkCallNumber(m_LastCallNumber, attrList)){
+								// Android allows no network request on the UI thread, so the check runs on its own
+								// thread while this one waits for it.
+								boolean[] bChecked = new boolean[1];
+								Thread checkThread = new Thread(() -> bChecked[0] = checkCallNumber(m_LastCallNumber, attrList));
+								checkThread.start();
+								checkThread.join();
+								if(!bChecked[0]){
 									//검증 결과가 없으면 그대로 발신한다.
 								}else{
 									if(attrList.get("result").equalsIgnoreCase("false")){
@@ -415,7 +421,7 @@ public class PhoneCallDialog implements View.OnClickListener {
 					if (m_CallNumberEdit.getText().length() > 0) {
 						int nCursor = m_CallNumberEdit.getSelectionStart();
 						if (nCursor == -1) {
-							nCursor = m_CallNumberEdit.getEditableText().length() - 1;
+							nCursor = m_CallNumberEdit.getEditableText().length();
 						}						
 						// Removes the one character before the cursor. At position 0 nothing is
 						// removed.
