@@ -357,7 +357,7 @@ public class EasyLoginInputDialog {
 				if (m_strInput.charAt(m_strInput.length()-1) != '/') {
 					m_strInput += "/";		// URL이 항상 '/'로 끝나도록 함 / Make URL end with '/' always
 				}
-				m_strInput = "http://" + m_strInput;
+				m_strInput = "https://" + m_strInput;
 				m_strUrl = m_strInput + "_api/get_server_info/";
 				nCheckMode = MODE_INPUT_SITE;
 			}

@@ -134,7 +134,7 @@ public class EasyLoginJobsTest {
 	private Dialog siteInput(Activity a) {
 		a.findViewById(R.id.easyloginactivity_add_site).performClick();
 		Dialog input = ShadowDialog.getLatestDialog();
-		((TextView) input.findViewById(R.id.edit_input)).setText("127.0.0.1:" + site.listen.getLocalPort());
+		((TextView) input.findViewById(R.id.edit_input)).setText("http://127.0.0.1:" + site.listen.getLocalPort());
 		return input;
 	}
 
@@ -159,6 +159,19 @@ public class EasyLoginJobsTest {
 		await("service button", () -> services(activity).getChildCount() == 1);
 		assertEquals("Weekly meetings", ((Button) services(activity).getChildAt(0)).getText().toString());
 		assertTrue(!input.isShowing());
+	}
+
+	@Test
+	public void siteAddressWithoutASchemeIsAskedOverHttps() throws Exception {
+		EasyLoginActivity activity = Robolectric.buildActivity(EasyLoginActivity.class).setup().get();
+		Dialog input = siteInput(activity);
+		((TextView) input.findViewById(R.id.edit_input)).setText("127.0.0.1:" + site.listen.getLocalPort());
+
+		site.reply = site.serviceJson("Weekly meetings");
+		input.findViewById(R.id.btn_input).performClick();
+		await("error notice", () -> notice() != null);
+		assertTrue(notice(), notice().startsWith(Utility.getString(R.string.easy_login_msg_cannot_connect_input_url)));
+		assertTrue(site.posts.isEmpty());
 	}
 
 	@Test
