@@ -105,12 +105,12 @@ public class ScreenRecorder extends Thread {
 		} catch (Exception e) {
 		}
 		
-		// Keep the screen aspect ratio at the fixed record width
-		float fRatio   = (float)realWidth / (float)m_nRecordWidth;
-		// Keeps the screen's aspect ratio at the fixed record width. For example, a 1920x1080
-		// screen gives fRatio 1.5 and a record height of 720; a portrait 1080x2400 screen gives
-		// 0.84375 and 2844.
-		m_nRecordHeight = (int)((float)realHeight / fRatio);
+		// Keep the screen aspect ratio with the longer side at the record width
+		float fRatio   = (float)Math.max(realWidth, realHeight) / (float)m_nRecordWidth;
+		// Both sides are made even, as encoders need. For example, a 1920x1080 screen gives fRatio
+		// 1.5 and 1280x720; a portrait 1080x2400 screen gives 1.875 and 576x1280.
+		m_nRecordWidth  = (int)((float)realWidth / fRatio) & ~1;
+		m_nRecordHeight = (int)((float)realHeight / fRatio) & ~1;
 	}
 
 	/**
@@ -262,17 +262,22 @@ public class ScreenRecorder extends Thread {
 			
 			// Start encoder and capture
 			m_bStartRecord = true;
+			m_bVThreadKilled = false;
+			m_bAThreadKilled = false;
 
 			if (m_AudioEncoder != null) {
 				m_AudioEncoder.start();
 			}
 
+			// A finished thread cannot be started again, so each recording gets new ones.
+			m_AudioPrcsThread = new AudioPrcsThread();
 			m_AudioPrcsThread.start();
 
 			if (m_VideoEncoder != null) {
 				m_VideoEncoder.start();
 			}
 
+			m_VideoPrcsThread = new VideoPrcsThread();
 			m_VideoPrcsThread.start();
 
 			return true;
@@ -528,10 +533,11 @@ public class ScreenRecorder extends Thread {
 								vDataBuffItem.nSize,
 								System.nanoTime() / 1000,
 								0);
+					}
 
-
-						// Drains at most one encoded output per PCM chunk queued. TRY_AGAIN_LATER
-						// moves on to the next chunk.
+					// Drains every encoded output that is ready, even when no input buffer was
+					// free, and moves on to the next chunk at TRY_AGAIN_LATER.
+					do {
 						outputBufferIndex = m_AudioEncoder.dequeueOutputBuffer(vBufferInfo, 5000);
 						if (outputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
 							continue;
@@ -575,7 +581,7 @@ public class ScreenRecorder extends Thread {
 							m_AudioEncoder.releaseOutputBuffer(outputBufferIndex, false);
 							
 						}
-					}
+					} while (outputBufferIndex != MediaCodec.INFO_TRY_AGAIN_LATER);
 				} else {
 					// Sleeps 2 ms when the ring buffer is empty instead of spinning.
 					Utility.Sleep(2);
