@@ -303,7 +303,7 @@ public class WBRecvSocketThread extends Thread
 							//수신된 dataSize보다 버퍼 1byt크게 할당
 							m_btRecvBuffer = new byte[(int) m_nRecvDataSize];
 						}
-						catch ( Exception e )
+						catch ( Exception | OutOfMemoryError e )
 						{
 							m_nRecvDataSize = 0;
 							continue;

@@ -152,6 +152,15 @@ public class WhiteboardSocketTest {
     }
 
     @Test
+    public void headerDeclaringMoreDataThanAnArrayCanHoldLeavesTheReceiverRunning() throws Exception {
+        WBPacket huge = new WBPacket();
+        huge.nDataSize = Integer.MAX_VALUE - 1;
+        writeFrame(huge, new byte[0]);
+
+        receivedWmtAndWltAddPenItemsToTheirPage();
+    }
+
+    @Test
     public void messagesQueuedWhileOneIsSentLeaveItIntact() throws Exception {
         WBSocketRingBuffer buffer = new WBSocketRingBuffer(1024, 20, 0);    // as SocketWBThread makes it
         WBPacket header = new WBPacket();
