@@ -23,6 +23,7 @@ import com.selvevo.VideoOffice.StartupParam;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
 import java.util.Arrays;
 
 public class MediaCapture {
@@ -212,6 +213,8 @@ public class MediaCapture {
 						break;
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (m_AudioDecoder != null) m_AudioDecoder.release();
+						m_AudioDecoder = null;
 					}
 				}
 			}
@@ -355,14 +358,19 @@ public class MediaCapture {
 										else if (nRight > Short.MAX_VALUE)
 											nRight = Short.MAX_VALUE;
 									}
-									// Downmixing keeps the larger signed sample of each pair
-									// rather than averaging the two. For example, L=1000 and
-									// R=-3000 give 1000.
-									shOutChunk[nOutIndex] = (short) ((nLeft > nRight) ? nLeft : nRight);
+									// Downmixing averages the two samples of each pair. For
+									// example, L=1000 and R=-3000 give -1000.
+									shOutChunk[nOutIndex] = (short) ((nLeft + nRight) / 2);
 								}
 								ByteBuffer.wrap(m_btMonoByteBuffer).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(shOutChunk);
 								btChunk = m_btMonoByteBuffer;
 								nLength /= 2;
+							} else if (m_fGain != 1.0) { // Sound volume control (mono)
+								ShortBuffer shMono = ByteBuffer.wrap(btChunk).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+								for (int i = 0; i < nLength / 2; i++) {
+									int nSample = (int)(shMono.get(i) * m_fGain);
+									shMono.put(i, (short) ((nSample < Short.MIN_VALUE) ? Short.MIN_VALUE : (nSample > Short.MAX_VALUE) ? Short.MAX_VALUE : nSample));
+								}
 							}
 							if (m_nMediaSAMPLERATE != m_nEncodeSAMPLERATE) {
 								if (btChunk != null && nLength > 0 && m_btResampleBuffer != null && m_btResampleBufferTemp != null) {
@@ -559,6 +567,8 @@ public class MediaCapture {
 						m_CaptureSize.y = format.getInteger(MediaFormat.KEY_HEIGHT);
 					} catch (Exception e) {
 						Log.e(TAG, "Decoder configuration error!");
+						if (m_VideoDecoder != null) m_VideoDecoder.release();
+						m_VideoDecoder = null;
 						// This runs inside the VideoMediaEngine constructor, before the audio
 						// thread starts. The audio thread checks the flag once per loop and then
 						// exits.
