@@ -12,8 +12,12 @@ import android.hardware.Camera;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.media.MediaCrypto;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Surface;
 
 import com.selvevo.VideoOffice.Common.StorageInfo;
 import com.selvevo.VideoOffice.Common.Utility;
@@ -34,9 +38,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -50,7 +60,10 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * See and hear the others, send my camera and microphone, camera off and camera switch: the media
@@ -65,6 +78,7 @@ public class MediaJobsTest {
 	private Activity m_Activity;
 	private Speaker m_Speaker;
 	private CameraCapture m_Capture;
+	private MediaCapture m_Movie;
 	private volatile int m_nMicReads;
 
 	/** The loudspeaker: keeps every block the mixer plays that is not silence. */
@@ -110,6 +124,7 @@ public class MediaJobsTest {
 		Global.g_pAudioMixer.Close();
 		if (Global.g_pAudioInput != null) Global.g_pAudioInput.Close();
 		if (m_Capture != null) m_Capture.Close();
+		if (m_Movie != null) m_Movie.Stop();
 		ShadowAudioRecord.clearSource();
 		Native.setEncodeVolume(100);
 		m_Server.close();
@@ -435,5 +450,82 @@ public class MediaJobsTest {
 		new com.selvevo.VideoOffice.UI.OscilliscopeHelper().DrawOscilliscope(canvas, new short[160], 160, new android.graphics.Paint());
 		new com.selvevo.VideoOffice.UI.OscilliscopeView(m_Activity).DrawOscilliscope(canvas, new short[160], 160, new android.graphics.Paint());
 		assertEquals(2, paths[0]);
+	}
+
+	/** A movie file of one track, shared as the media player does through m_Movie. */
+	private void startMovie(MediaFormat format, byte[] data) {
+		String path = "/sdcard/" + format.getString(MediaFormat.KEY_MIME).replace('/', '.');
+		format.setLong(MediaFormat.KEY_DURATION, 1000000);
+		ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, data);
+		m_Movie.Start(path);
+	}
+
+	/** The extractor as on a device, where selecting the selected track again (the sound engine does so before every read) changes nothing. */
+	@Implements(MediaExtractor.class)
+	public static class ReselectingExtractor extends ShadowMediaExtractor {
+		private boolean m_bSelected;
+		@Implementation @Override protected void selectTrack(int index) {
+			if (m_bSelected) unselectTrack(index);
+			super.selectTrack(index);
+			m_bSelected = true;
+		}
+	}
+
+	/** The first 20 ms the others are sent of a 16 kHz sound that repeats the given samples, played at the given volume. */
+	private short[] firstMovieSound(int channels, int volume, short... samples) throws Exception {
+		short[] pcm = new short[2048];
+		for (int i = 0; i < pcm.length; i++) pcm[i] = samples[i % samples.length];
+		byte[] data = new byte[pcm.length * 2];
+		ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(pcm);
+		Global.g_nOutputVolume = volume;
+		AtomicReference<byte[]> sent = new AtomicReference<>();
+		m_Movie = new MediaCapture(false);
+		m_Movie.setPlaybackCallback((d, n, t) -> sent.compareAndSet(null, Arrays.copyOf(d, n)));
+		startMovie(MediaFormat.createAudioFormat("audio/raw", 16000, channels), data);
+		waitFor("no movie sound sent", () -> sent.get() != null);
+		short[] out = new short[sent.get().length / 2];
+		ByteBuffer.wrap(sent.get()).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(out);
+		return out;
+	}
+
+	@Test
+	@Config(shadows = ReselectingExtractor.class)
+	public void movieStereoSoundIsSentAsTheMeanOfItsChannels() throws Exception {
+		short[] out = firstMovieSound(2, 100, (short) 1000, (short) -3000);
+		assertEquals(320, out.length);
+		assertEquals(-1000, out[0]);
+		assertEquals(-1000, out[319]);
+	}
+
+	@Test
+	@Config(shadows = ReselectingExtractor.class)
+	public void movieMonoSoundFollowsTheVolume() throws Exception {
+		short[] out = firstMovieSound(1, 50, (short) 2000, (short) -2000);
+		assertEquals(1000, out[0]);
+		assertEquals(-1000, out[319]);
+	}
+
+	@Test
+	@Config(shadows = ReselectingExtractor.class)
+	public void aMovieWhoseDecoderCannotBeSetUpDoesNotPlay() throws Exception {
+		ShadowMediaCodec.CodecConfig unsupported = new ShadowMediaCodec.CodecConfig(512, 512, new ShadowMediaCodec.CodecConfig.Codec() {
+			@Override public void process(ByteBuffer in, ByteBuffer out) { }
+			@Override public void onConfigured(MediaFormat f, Surface s, MediaCrypto c, int flags) { throw new IllegalStateException("unsupported"); }
+		});
+		ShadowMediaCodec.addDecoder("video/avc", unsupported);
+		ShadowMediaCodec.addDecoder("audio/raw", unsupported);
+		for (MediaFormat format : new MediaFormat[] {MediaFormat.createVideoFormat("video/avc", W, H), MediaFormat.createAudioFormat("audio/raw", 16000, 1)}) {
+			List<Integer> status = Collections.synchronizedList(new ArrayList<>());
+			m_Movie = new MediaCapture(false);
+			m_Movie.setPlayStatusCallback(new MediaCapture.PlayStatusCallback() {
+				@Override public void onPlayStatus(int s) { status.add(s); }
+				@Override public void onPlayPosition(int position, int duration) { }
+			});
+			startMovie(format, new byte[4096]);
+			Thread.sleep(300);
+			// the decoder that failed its set-up is not started
+			assertFalse(format.getString(MediaFormat.KEY_MIME), status.contains(MediaCapture.MEDIA_ENGINE_PLAY));
+			m_Movie.Stop();
+		}
 	}
 }
