@@ -79,6 +79,7 @@ public class MediaJobsTest {
 	private Speaker m_Speaker;
 	private CameraCapture m_Capture;
 	private MediaCapture m_Movie;
+	private final int m_nSavedOutputVolume = Global.g_nOutputVolume;
 	private volatile int m_nMicReads;
 
 	/** The loudspeaker: keeps every block the mixer plays that is not silence. */
@@ -125,6 +126,7 @@ public class MediaJobsTest {
 		if (Global.g_pAudioInput != null) Global.g_pAudioInput.Close();
 		if (m_Capture != null) m_Capture.Close();
 		if (m_Movie != null) m_Movie.Stop();
+		Global.g_nOutputVolume = m_nSavedOutputVolume;
 		ShadowAudioRecord.clearSource();
 		Native.setEncodeVolume(100);
 		m_Server.close();
