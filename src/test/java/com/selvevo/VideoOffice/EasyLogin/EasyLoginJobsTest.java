@@ -130,11 +130,11 @@ public class EasyLoginJobsTest {
 
 	private static LinearLayout services(Activity a) { return a.findViewById(R.id.easyloginactivity_service_list); }
 
-	/** Opens "Add by site address" with this test's site typed in. */
-	private Dialog siteInput(Activity a) {
+	/** Opens "Add by site address" with this test's site typed in, after the given scheme. */
+	private Dialog siteInput(Activity a, String scheme) {
 		a.findViewById(R.id.easyloginactivity_add_site).performClick();
 		Dialog input = ShadowDialog.getLatestDialog();
-		((TextView) input.findViewById(R.id.edit_input)).setText("http://127.0.0.1:" + site.listen.getLocalPort());
+		((TextView) input.findViewById(R.id.edit_input)).setText(scheme + "127.0.0.1:" + site.listen.getLocalPort());
 		return input;
 	}
 
@@ -143,7 +143,7 @@ public class EasyLoginJobsTest {
 	@Test
 	public void siteAddressRegistersTheServiceOrShowsTheSitesError() throws Exception {
 		EasyLoginActivity activity = Robolectric.buildActivity(EasyLoginActivity.class).setup().get();
-		Dialog input = siteInput(activity);
+		Dialog input = siteInput(activity, "http://");
 
 		site.reply = "{\"ResultCode\":\"7\",\"ErrorMsg\":\"Service stopped\"}";
 		input.findViewById(R.id.btn_input).performClick();
@@ -164,8 +164,7 @@ public class EasyLoginJobsTest {
 	@Test
 	public void siteAddressWithoutASchemeIsAskedOverHttps() throws Exception {
 		EasyLoginActivity activity = Robolectric.buildActivity(EasyLoginActivity.class).setup().get();
-		Dialog input = siteInput(activity);
-		((TextView) input.findViewById(R.id.edit_input)).setText("127.0.0.1:" + site.listen.getLocalPort());
+		Dialog input = siteInput(activity, "");
 
 		site.reply = site.serviceJson("Weekly meetings");
 		input.findViewById(R.id.btn_input).performClick();
@@ -177,7 +176,7 @@ public class EasyLoginJobsTest {
 	@Test
 	public void siteWithoutACaptionIsNotRegisteredUnderTheTitleOfTheSiteAskedBefore() throws Exception {
 		EasyLoginActivity activity = Robolectric.buildActivity(EasyLoginActivity.class).setup().get();
-		Dialog input = siteInput(activity);
+		Dialog input = siteInput(activity, "http://");
 
 		site.reply = "{\"ResultCode\":\"0\",\"ButtonCaption\":{\"DEFAULT\":\"Weekly meetings\"}}";
 		input.findViewById(R.id.btn_input).performClick();
