@@ -39,8 +39,8 @@ public class ScreenRecorder extends Thread {
 	private MediaCodec m_AudioEncoder = null;
 	private MediaMuxer m_MediaMuxer   = null;
 
-	private VideoPrcsThread m_VideoPrcsThread = new VideoPrcsThread();
-	private AudioPrcsThread m_AudioPrcsThread = new AudioPrcsThread();
+	private VideoPrcsThread m_VideoPrcsThread;
+	private AudioPrcsThread m_AudioPrcsThread;
 	private DataRingBuffer  m_AudioRingBuffer = null;
 
 
